@@ -1,0 +1,4 @@
+package com.bradalor.inspiration.model.event;
+
+public class BackToRootActivity {
+}

@@ -1,0 +1,7 @@
+package com.bradalor.inspiration.model.event;
+
+/**
+ * Declares no members; only the implicit no-argument constructor exists.
+ */
+public class BusProvider {
+}

@@ -1,0 +1,7 @@
+package com.bradalor.inspiration.model.event;
+
+/**
+ * Carries no data, so it does not identify any photo.
+ */
+public class PhotoSuccess {
+}

@@ -1,0 +1,7 @@
+package com.bradalor.inspiration.model.event;
+
+/**
+ * Carries no data; its type alone sets it apart from ScrollDown.
+ */
+public class ScrollUp {
+}

@@ -1,0 +1,7 @@
+package com.bradalor.inspiration.model.event;
+
+/**
+ * Has no fields; the type is the entire payload.
+ */
+public class UserHomeUpdate {
+}
