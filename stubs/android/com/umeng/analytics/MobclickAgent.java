@@ -1,0 +1,45 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent (not served): keeps the configuration it is started
+// with; records and sends no events.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class MobclickAgent {
+
+    private static UMAnalyticsConfig sConfig;
+
+    public static void startWithConfigure(UMAnalyticsConfig config) {
+        sConfig = config;
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onEvent(Context context, String eventId, String label) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
+    }
+
+    public static void reportError(Context context, String error) {
+    }
+
+    public static class UMAnalyticsConfig {
+
+        public final String appKey;
+        public final String channelId;
+
+        public UMAnalyticsConfig(Context context, String appKey, String channelId) {
+            this.appKey = appKey;
+            this.channelId = channelId;
+        }
+    }
+}
