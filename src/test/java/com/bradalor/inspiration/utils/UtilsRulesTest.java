@@ -12,6 +12,7 @@ import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.Date;
 
 /** The storage and text rules that screens rest on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UtilsRulesTest {
 
     @Test
