@@ -42,6 +42,8 @@ final class Plans {
     static final class Day {
         final long id;
         final List<Long> pts = new ArrayList<>();
+        /** {poi_id, poi_type} of the POIs attached to the day (e.g. its hotel) */
+        final List<JsonObject> attachments = new ArrayList<>();
 
         Day(long id) {
             this.id = id;
@@ -183,9 +185,14 @@ final class Plans {
             if (dests.add(destId) && s.firstWikiPage(destId) != null) pages.add(s.firstWikiPage(destId));
         }
         long firstDest = dests.isEmpty() ? p.destId : dests.iterator().next();
+        JsonArray attachments = new JsonArray();
+        for (JsonObject a : d.attachments) {
+            attachments.add(o("poi_id", lng(a, "poi_id"), "poi_type", str(a, "poi_type"), "poi", s.poi(lng(a, "poi_id"))));
+        }
         return o("id", d.id, "title", "DAY" + (index + 1), "description", String.join("-", names), "plan_id", p.id,
                 "position", index, "index", index, "points", pts, "mixed", dests.size() > 1, "destination", s.dest(firstDest),
-                "inspiration_activities_count", pts.size(), "days_count", 1, "wiki_pages", pages, "destination_names", names);
+                "inspiration_activities_count", pts.size(), "days_count", 1, "wiki_pages", pages, "destination_names", names,
+                "attachments", attachments);
     }
 
     private JsonArray daysJson(Plan p) {
@@ -198,7 +205,10 @@ final class Plans {
         return days;
     }
 
-    /** One answer for every plan read and edit: the fields of PlanListDetail and of PlanMapModel together. */
+    /**
+     * One answer for every plan read and edit: the fields of PlanListDetail (days, user_exist_plan) and of
+     * PlanMapModel and DestinationPlans (plan) together.
+     */
     JsonObject planJson(Plan p) {
         JsonArray days = daysJson(p);
         JsonArray invalid = new JsonArray(), removed = new JsonArray();
@@ -224,7 +234,7 @@ final class Plans {
         map.add(String.valueOf(p.destId), o("sub_destinations", s.childrenOf(p.destId), "collections", cols));
         return o("id", p.id, "destination", s.dest(p.destId), "destination_id", p.destId, "official", false,
                 "mixed", p.merged || dests.size() > 1, "days", days, "invalid_points", invalid, "removed_points", removed,
-                "user_exist_plan", days, "plan_day_points_count", planned, "destinations", map);
+                "user_exist_plan", days, "plan", days, "plan_day_points_count", planned, "destinations", map);
     }
 
     // ---- reads --------------------------------------------------------------------------------
@@ -348,7 +358,9 @@ final class Plans {
         }
         List<Day> rebuilt = new ArrayList<>();
         for (int i = 0; i < order.size(); i++) {
-            Day d = new Day(i < p.days.size() ? p.days.get(i).id : s.newId());
+            Day old = i < p.days.size() ? p.days.get(i) : null;
+            Day d = new Day(old != null ? old.id : s.newId());
+            if (old != null) d.attachments.addAll(old.attachments);
             d.pts.addAll(order.get(i));
             rebuilt.add(d);
         }
@@ -525,6 +537,33 @@ final class Plans {
         }
         p.merged = true;
         return dropped;
+    }
+
+    /** Attaches the POI to each of the caller's days named; a POI already on a day is not attached twice. */
+    JsonObject attach(long uid, String dayIds, long poiId, String poiType) {
+        s.get(s.pois, poiId, "poi");
+        List<Day> days = new ArrayList<>();
+        Plan first = null;
+        for (long dayId : csv(dayIds)) {
+            Day found = null;
+            for (Plan p : plans.values()) {
+                if (p.userId != uid) continue;
+                for (Day d : p.days) {
+                    if (d.id == dayId) {
+                        found = d;
+                        if (first == null) first = p;
+                    }
+                }
+            }
+            if (found == null) throw Store.notFound("plan day " + dayId);
+            days.add(found);
+        }
+        if (first == null) throw new HttpError(422, "day_ids is required");
+        for (Day d : days) {
+            d.attachments.removeIf(a -> lng(a, "poi_id") == poiId);
+            d.attachments.add(o("poi_id", poiId, "poi_type", poiType));
+        }
+        return planJson(first);
     }
 
     JsonObject deleteDay(long uid, long dayId) {

@@ -7,10 +7,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -46,11 +48,14 @@ final class Store {
     final Map<Long, JsonObject> officialPlans = new LinkedHashMap<>();
     final Map<Long, JsonObject> goods = new LinkedHashMap<>();
     final Map<Long, JsonObject> comments = new LinkedHashMap<>();
+    /** the older travel-notes ("CYJ") accounts, each with its trips, their days (nodes) and notes */
+    final Map<Long, JsonObject> cyjAccounts = new LinkedHashMap<>();
     final List<JsonObject> regions = new ArrayList<>();
     final List<JsonObject> wikis = new ArrayList<>();
     final List<JsonObject> ctripTravels = new ArrayList<>();
     final List<JsonObject> events = new ArrayList<>();
     final List<JsonObject> notifications = new ArrayList<>();
+    final List<JsonObject> feedbacks = new ArrayList<>();
     final JsonObject appVersion;
 
     /** photo id → the photo object inside its trip's "contents", and → its trip id */
@@ -68,6 +73,8 @@ final class Store {
     final Map<Long, Set<Long>> favorites = new HashMap<>();
     final Map<Long, Set<Long>> recommends = new HashMap<>();
     final Map<Long, Set<Long>> wishes = new HashMap<>();
+    /** user → the CYJ account bound to it */
+    final Map<Long, Long> cyjBindings = new HashMap<>();
 
     final Plans plans;
     private long nextId = 100000;
@@ -88,6 +95,7 @@ final class Store {
         table(s, "adverts", adverts);
         table(s, "official_plans", officialPlans);
         table(s, "goods", goods);
+        table(s, "cyj_accounts", cyjAccounts);
         list(s, "regions", regions);
         list(s, "wikis", wikis);
         list(s, "ctrip_travels", ctripTravels);
@@ -793,6 +801,88 @@ final class Store {
         if (lng(c, "user_id") != uid && (t == null || lng(t, "user_id") != uid)) throw new HttpError(403, "not your comment");
         comments.remove(commentId);
         notifications.removeIf(n -> lng(n, "comment_id") == commentId);
+    }
+
+    // ---- CYJ accounts and feedback ------------------------------------------------------------
+
+    /** Binds the caller to the CYJ account with that e-mail when the password is right. */
+    JsonObject bindCyj(long uid, String email, String password) {
+        JsonObject account = null;
+        for (JsonObject a : cyjAccounts.values()) if (str(a, "email").equalsIgnoreCase(email.trim())) account = a;
+        if (account == null) throw notFound("cyj account " + email.trim());
+        if (!str(account, "password").equals(password)) throw new HttpError(422, "wrong password for " + email.trim());
+        cyjBindings.put(uid, id(account));
+        return account;
+    }
+
+    /** The account whose token is sent (as HTTP Basic, base64 or plain), else the one bound to the user. */
+    JsonObject cyjAccount(String authorization, long uid) {
+        String sent = authorization == null ? "" : authorization.trim().replaceFirst("(?i)^Basic\\s+", "");
+        String decoded = "";
+        try {
+            decoded = new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException ignored) {
+            // not base64: only the plain form can match
+        }
+        for (JsonObject a : cyjAccounts.values()) {
+            if (!sent.isEmpty() && (str(a, "token").equals(sent) || str(a, "token").equals(decoded))) return a;
+        }
+        return cyjAccounts.get(cyjBindings.getOrDefault(uid, 0L));
+    }
+
+    /** {account, trip} of a CYJ trip id. */
+    JsonObject[] cyjTrip(long tripId) {
+        for (JsonObject a : cyjAccounts.values()) {
+            for (JsonElement t : arr(a, "trips")) {
+                if (id(t.getAsJsonObject()) == tripId) return new JsonObject[]{a, t.getAsJsonObject()};
+            }
+        }
+        throw notFound("cyj trip " + tripId);
+    }
+
+    /** CYJUserModel: the account with its trips; a trip starts on its earliest day. */
+    JsonObject cyjUser(JsonObject a) {
+        JsonArray trips = new JsonArray();
+        for (JsonElement e : arr(a, "trips")) {
+            JsonObject t = e.getAsJsonObject();
+            String start = "";
+            for (JsonElement n : arr(t, "nodes")) {
+                String date = str(n.getAsJsonObject(), "trip_day_date");
+                if (start.isEmpty() || date.compareTo(start) < 0) start = date;
+            }
+            trips.add(o("id", id(t), "name", str(t, "name"), "start_date", start, "serial_id", t.get("serial_id"),
+                    "serial_position", t.get("serial_position")));
+        }
+        return o("id", id(a), "name", str(a, "name"), "gender", lng(a, "gender"), "state", str(a, "state"), "url", str(a, "url"),
+                "image", str(a, "image"), "image_large", str(a, "image_large"), "token", str(a, "token"),
+                "favorites_count", lng(a, "favorites_count"), "attraction_favorites_count", lng(a, "attraction_favorites_count"),
+                "poi_favorites_count", lng(a, "poi_favorites_count"), "likes_count", lng(a, "likes_count"),
+                "fans_count", lng(a, "fans_count"), "friends_count", lng(a, "friends_count"), "trips", trips, "trips_count", trips.size());
+    }
+
+    /** The trip's days as CYJNode{trip_day_date, title, notes[CYJNote{description, photo, trip_day_date}]}. */
+    JsonArray cyjNodes(JsonObject trip) {
+        JsonArray nodes = new JsonArray();
+        for (JsonElement e : arr(trip, "nodes")) {
+            JsonObject n = e.getAsJsonObject();
+            JsonArray notes = new JsonArray();
+            for (JsonElement ne : arr(n, "notes")) {
+                JsonObject note = ne.getAsJsonObject();
+                JsonObject p = note.has("photo") && note.get("photo").isJsonObject() ? note.getAsJsonObject("photo") : null;
+                notes.add(o("description", str(note, "description"), "trip_day_date", str(n, "trip_day_date"), "photo", p == null ? null
+                        : o("image_url", str(p, "image_url"), "exif_lat", dbl(p, "exif_lat"), "exif_lng", dbl(p, "exif_lng"),
+                        "image_width", lng(p, "image_width"), "image_height", lng(p, "image_height"))));
+            }
+            nodes.add(o("trip_day_date", str(n, "trip_day_date"), "title", str(n, "title"), "notes", notes));
+        }
+        return nodes;
+    }
+
+    JsonObject addFeedback(long uid, String content) {
+        if (content == null || content.trim().isEmpty()) throw new HttpError(422, "content is required");
+        JsonObject f = o("id", newId(), "user_id", uid, "content", content.trim(), "created_at", now());
+        feedbacks.add(f);
+        return o("id", id(f), "content", str(f, "content"), "created_at", str(f, "created_at"));
     }
 
     // ---- official plans -----------------------------------------------------------------------

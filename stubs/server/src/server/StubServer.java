@@ -89,6 +89,7 @@ public final class StubServer {
         final JsonObject p = new JsonObject();
         long uid;
         String device;
+        String authorization;
         byte[] body;
         String contentType;
 
@@ -190,6 +191,7 @@ public final class StubServer {
                 }
             }
             String authorization = ex.getRequestHeaders().getFirst("Authorization");
+            r.authorization = authorization;
             Route route = null;
             boolean pathKnown = false;
             for (Route candidate : routes) {
@@ -310,6 +312,21 @@ public final class StubServer {
             u.addProperty("umeng_token", r.str("umeng_token"));
             return data(s.profile(u, id(u)));
         });
+
+        // the bound CYJ account, feedback
+        api("POST", "i/cyj_binding.json", true, r -> {
+            r.need("email");
+            if (r.str("password").isEmpty()) throw new HttpError(422, "password is required");
+            return data(s.cyjUser(s.bindCyj(r.uid, r.str("email"), r.str("password"))));
+        });
+        api("GET", "cyj/trips/{id}/nodes.json", false, r -> {
+            JsonObject account = s.cyjAccount(r.authorization, r.uid);
+            if (account == null) throw new HttpError(401, "no bound cyj account");
+            JsonObject[] found = s.cyjTrip(r.id(1));
+            if (id(found[0]) != id(account)) throw new HttpError(403, "not a trip of the bound cyj account");
+            return data(s.cyjNodes(found[1]));
+        });
+        api("POST", "feedbacks.json", false, r -> data(s.addFeedback(r.uid, r.str("content"))));
 
         // timeline and trips
         api("GET", "timelines.json", false, r -> {
@@ -791,6 +808,11 @@ public final class StubServer {
         });
         api("PUT", "v2/plans/move_days.json", true, r -> data(pl.moveDays(r.uid, r.need("destination_id"), r.str("day_ids"))));
         api("DELETE", "v2/plan_days/{id}.json", true, r -> data(pl.deleteDay(r.uid, r.id(1))));
+        api("PUT", "v2/plan_days/attachments.json", true, r -> {
+            if (r.str("day_ids").trim().isEmpty()) throw new HttpError(422, "day_ids is required");
+            if (r.str("poi_type").trim().isEmpty()) throw new HttpError(422, "poi_type is required");
+            return data(pl.attach(r.uid, r.str("day_ids"), r.need("poi_id"), r.str("poi_type").trim()));
+        });
 
         // Ctrip trips
         on("POST", "restapi/soa2/10129/json/GetTravelInfoListForHB", false, r -> {

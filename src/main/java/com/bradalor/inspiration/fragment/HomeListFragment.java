@@ -217,7 +217,7 @@ public class HomeListFragment extends BaseFragment implements PTRDataSourceListe
                 try {
 
 
-                    Set<Long> followUserIds = new HashSet<>();
+                    HashSet<Long> followUserIds = new HashSet<>();
                     JSONArray jsonArray = response.getJSONArray("data");
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {

@@ -16,6 +16,16 @@ public class ImageSlogan {
         return imgUrl;
     }
 
+    /**
+     * Cropped to exactly wSize by hSize, for fixed-size thumbnails.
+     */
+    public static String image_with_accurate_size2(String imgUrl, int wSize, int hSize) {
+        if(!ImageLoaderUtils.isLocalUrl(imgUrl)) {
+            imgUrl =String.format("%s?imageView2/1/w/%d/h/%d/format/jpg", imgUrl, wSize, hSize);
+        }
+        return imgUrl;
+    }
+
     public static String image_with_width_size(String imgUrl, int wSize) {
         if(!ImageLoaderUtils.isLocalUrl(imgUrl)) {
             imgUrl =String.format("%s?imageView2/2/w/%d/format/jpg", imgUrl, wSize);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradalor.inspiration.R;
-import com.bradalor.inspiration.activities.manager.ActivityController;
+import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.adapter.DestinationHintListAdapter;
 import com.bradalor.inspiration.adapter.HUserListAdapter;
 import com.bradalor.inspiration.adapter.SearchFeaturedAdapter;
@@ -257,8 +257,8 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
         private void getHistoryData() {
             boolean hasHistory = false;
             RealmResults<RealmDestinationObject> destinationdHistory = RealmHelper.getInstance().getRealm().where(RealmDestinationObject.class).findAll();
-            // Sorts newest first by addTime. At most the first three entries are shown.
-            destinationdHistory.sort("addTime", false);
+            // Sorts newest first by updateTime. At most the first three entries are shown.
+            destinationdHistory.sort("updateTime", false);
             int destinationSize = destinationdHistory.size();
             if (destinationSize > 0) {
                 hasHistory = true;

@@ -347,6 +347,32 @@ public class PlanMapUtils {
     }
 
     /**
+     * Attaches one POI (for example a hotel) to each of the days, ids joined by commas. The
+     * callback gets the reply, or null when the request fails.
+     */
+    public static void addDayAttachments(String dayIds, long poiId, String poiType, final OnResponseCallBack onResponseCallBack) {
+        StringBuilder url = new StringBuilder();
+        url.append("plan_days/attachments.json?day_ids=");
+        url.append(dayIds);
+        url.append("&poi_id=");
+        url.append(poiId);
+        url.append("&poi_type=");
+        url.append(poiType);
+        JSONRequest jsonRequest = AppClientManager.doBaseRequest(2, AppClientManager.BASE_V2 + url.toString(), null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                onResponseCallBack.back(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                onResponseCallBack.back(null);
+            }
+        });
+        AppClientManager.addToRequestQueue(jsonRequest, "add_day_attachments" + poiId);
+    }
+
+    /**
      * 添加谷歌附近景点
      *
      * @param destination_id

@@ -126,7 +126,7 @@ public class SortPlanListActivity extends PlanListActivity {
                 data.add(point);
                 if (!destinations.contains(point.inspiration_activity.destination.name))
                     destinations.add(point.inspiration_activity.destination.name);
-                point.position = j;
+                point.position = (long) j;
                 point.dayIndex = i;
                 List<String> info = new ArrayList<>();
                 info.add(point.inspiration_activity.destination.name);

@@ -28,7 +28,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradalor.inspiration.R;
-import com.bradalor.inspiration.activities.manager.ActivityController;
+import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.api.AppClientManager;
 import com.bradalor.inspiration.api.object.ObjectRequest;
 import com.bradalor.inspiration.base.fragment.BaseFragment;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bradalor.inspiration.R;
-import com.bradalor.inspiration.activitys.login.fragment.LoginFragment;
+import com.bradalor.inspiration.activities.login.fragment.LoginFragment;
 import com.bradalor.inspiration.base.fragment.BaseFragment;
 import com.bradalor.inspiration.fragment.user.UserFragment;
 import com.bradalor.inspiration.model.event.LoginStateChanged;

@@ -1,4 +1,4 @@
-package com.bradalor.inspiration.activitys.user;
+package com.bradalor.inspiration.activities.user.trip;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,9 +10,9 @@ import android.view.MotionEvent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalor.inspiration.R;
-import com.bradalor.inspiration.activitys.manager.CacheManager;
 import com.bradalor.inspiration.base.activity.BaseToolBarActivity;
 import com.bradalor.inspiration.fragment.user.trip.create.TripCreateFragment;
+import com.bradalor.inspiration.manager.CacheManager;
 import com.bradalor.inspiration.model.V1.Photo;
 import com.bradalor.inspiration.utils.BitmapUtils;
 import com.bradalor.inspiration.utils.FileUtils;
@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -88,7 +89,7 @@ public class CreateTripActivity extends BaseToolBarActivity {
      *
      * @param data
      */
-    private void saveData(Intent data) {
+    private void saveData(Intent data) throws IOException {
         if (data != null && data.hasExtra("RESULT_DATA")) {// 返回了选中的 智能选中的数据
             @SuppressWarnings("unchecked")
             ArrayList<Photo> selectedArray = ((ArrayList<Photo>) data.getExtras().get("RESULT_DATA"));
@@ -197,7 +198,7 @@ public class CreateTripActivity extends BaseToolBarActivity {
             @Override
             public void run() {
                 mTripListFragment.configData(listData);// 配置插入后的数据
-                hidenLoadingView();
+                hiddenLoadingView();
             }
         });
     }

@@ -7,8 +7,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-public class MainActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.bradalor.inspiration.MainActivity target, Object source) {
+public class HomeActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final com.bradalor.inspiration.HomeActivity target, Object source) {
     View view;
     // findRequiredView throws if the id is not in the layout. The string names the field in that
     // error.
@@ -23,7 +23,7 @@ public class MainActivity$$ViewInjector {
   /**
    * Clears the bound views so the activity no longer refers to them.
    */
-  public static void reset(com.bradalor.inspiration.MainActivity target) {
+  public static void reset(com.bradalor.inspiration.HomeActivity target) {
     target.mTabLayout = null;
     target.mViewPager = null;
     target.fabButton = null;

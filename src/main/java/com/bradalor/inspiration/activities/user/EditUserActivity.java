@@ -1,4 +1,4 @@
-package com.bradalor.inspiration.activitys.user;
+package com.bradalor.inspiration.activities.user;
 
 import android.content.Intent;
 import android.os.Bundle;

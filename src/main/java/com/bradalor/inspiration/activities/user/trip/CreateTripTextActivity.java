@@ -1,4 +1,4 @@
-package com.bradalor.inspiration.activitys.user;
+package com.bradalor.inspiration.activities.user.trip;
 
 import android.os.Bundle;
 import android.view.Menu;
@@ -16,8 +16,9 @@ public class CreateTripTextActivity extends BaseToolBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("游记内容");
-        // The fragment is created without the intent's extras.
+        // The fragment gets the intent's extras, whose "text" is the description written so far.
         mCreateTripTextFragment = new CreateTripTextFragment();
+        mCreateTripTextFragment.setArguments(getIntent().getExtras());
         replaceFragment(mCreateTripTextFragment);
     }
 

@@ -19,11 +19,9 @@ import android.widget.LinearLayout;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
-import com.bradalor.inspiration.activitys.manager.ActivityController;
-import com.bradalor.inspiration.activitys.user.notification.NotificationActivity;
-import com.bradalor.inspiration.activitys.user.notification.NotificationGroupActivity;
-import com.bradalor.inspiration.app.AppApplication;
+import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.base.activity.BaseActivity;
+import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.fragment.home.HomeUserActivityFragment;
 import com.bradalor.inspiration.fragment.home.HomeWishFragment;
 import com.bradalor.inspiration.fragment.home.card.HomeDestinationFragment;
@@ -51,7 +49,7 @@ import de.greenrobot.event.EventBus;
  * Home screen with four tabbed pages in a ViewPager. The tab strip, the pager and the FAB are kept
  * in step through currentSelectIndex and autoScrollPager.
  */
-public class MainActivity extends BaseActivity {
+public class HomeActivity extends BaseActivity {
 
 
     /**
@@ -106,7 +104,7 @@ public class MainActivity extends BaseActivity {
         // Read here because it needs a Context. dispatchTouchEvent uses it as the swipe threshold.
         MAX_DISTANCE = ViewConfiguration.get(this).getScaledTouchSlop();
         getPermissionsFromUser();
-        AppApplication.getPhotoUploadToken();
+        MyApplication.getPhotoUploadToken();
         // This must run after setContentView, because it looks the views up in the inflated
         // layout. Every injected field used below depends on it.
         ButterKnife.inject(this);
@@ -198,36 +196,29 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The create screen opens only when checkAuthorization returns true.
-                if (ActivityController.checkAuthorization(MainActivity.this)) {
+                if (ActivityController.checkAuthorization(HomeActivity.this)) {
                     UserActivityModel uam = new UserActivityModel();
                     // The create screen receives id 0 and the home screen as its source label.
                     uam.id = 0L;
                     uam.fromView = "首页";
-                    ActivityController.openCreateTripActivity(MainActivity.this, uam);
+                    ActivityController.openCreateTripActivity(HomeActivity.this, uam);
                 }
             }
         });
 
-        String device_token = UmengRegistrar.getRegistrationId(MainActivity.this);
+        String device_token = UmengRegistrar.getRegistrationId(HomeActivity.this);
         // The push token is stored and the device registered only when a non-empty token is
         // already available at startup.
         if (!StringUtil.emptyOrNull(device_token)) {
             SharedSqliteUtils.addUmengToken(device_token);
-            AppApplication.getInstance().registDeviceUsers();
+            MyApplication.getInstance().registDeviceUsers();
         }
 
         // Handles the push tap that launched this activity. Later taps arrive through onNewIntent.
         loadNotificationData(getIntent());
-        if(!NetWorkManager.isNetworkValid(AppApplication.getInstance())){
+        if(!NetWorkManager.isNetworkValid(MyApplication.getInstance())){
             ToastUtil.show(R.string.network_error);
         }
-    }
-
-    private void initCtripLoginService() {
-        CTLoginManager.getInstance().init(this, "YOUR_CTRIP_APP_ID");
-        CTLoginManager.getInstance().setChannelID("4306");
-        CTLoginManager.getInstance().setEnvironment(CTLoginManager.Environment.PRD);
-        CTLoginManager.getInstance().restoreLoginStatus();
     }
 
     /**
@@ -239,15 +230,6 @@ public class MainActivity extends BaseActivity {
         mTabLayout.getTabAt(currentSelectIndex).select();
         fabButton.setVisibility(currentSelectIndex == 0 ? View.VISIBLE : View.GONE);
         MobclickAgentUtil.onEvent("home_tab", String.valueOf(currentSelectIndex));
-    }
-
-    /**
-     * A push tap while this activity already exists arrives here instead of in onCreate.
-     */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        loadNotificationData(intent);
     }
 
     /**
@@ -288,31 +270,6 @@ public class MainActivity extends BaseActivity {
 
         // Every event goes on to normal dispatch. This method only observes and never consumes.
         return super.dispatchTouchEvent(event);
-    }
-
-
-    /**
-     * Opens the notification screen matching the push's n_type, compared without case. A null
-     * intent or a missing n_type does nothing. Other n_type values open nothing but are still
-     * logged as from_push.
-     */
-    void loadNotificationData(Intent intent) {
-        if (intent != null && intent.hasExtra("n_type")) {
-            String n_type = intent.getStringExtra("n_type");
-            if ("SystemNotification".equalsIgnoreCase(n_type) || "Follow".equalsIgnoreCase(n_type) || "Like".equalsIgnoreCase(n_type)) {
-                Intent goIntent = new Intent(MainActivity.this, NotificationGroupActivity.class);
-                startActivity(goIntent);
-            } else if ("Comment".equalsIgnoreCase(n_type)) {
-                Intent goIntent = new Intent(MainActivity.this, NotificationActivity.class);
-                Bundle bundle = new Bundle();
-                bundle.putString("title", "评论");
-                bundle.putInt("LOAD_TYPE", 1);
-                goIntent.putExtras(bundle);
-                startActivity(goIntent);
-            }
-            MobclickAgentUtil.onEvent("from_push");
-        }
-
     }
 
 

@@ -1,27 +1,26 @@
-package com.bradalor.inspiration.activitys.card;
+package com.bradalor.inspiration.activities.card;
 
 import android.os.Bundle;
 
 import com.bradalor.inspiration.base.activity.BaseToolBarActivity;
 import com.bradalor.inspiration.fragment.home.card.CardCategoryFragment;
-import com.bradalor.inspiration.model.V1.Destination;
 import com.bradalor.inspiration.model.event.BackToRootActivity;
 
 import de.greenrobot.event.EventBus;
 
 public class CardCategoryActivity extends BaseToolBarActivity {
-    public static final String DESTINATION_EXTRA = "destination";
-    private Destination destination;
+    public static final String TITLE_EXTRA = "title";
+    private String title;
 
     /**
-     * The destination is read only when the extra is present. Otherwise it stays null and onCreate
+     * The title is read only when the extra is present. Otherwise it stays null and onCreate
      * leaves the title unchanged.
      */
     private void injectExtras_() {
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
-            if (extras_.containsKey(DESTINATION_EXTRA)) {
-                destination = extras_.getParcelable(DESTINATION_EXTRA);
+            if (extras_.containsKey(TITLE_EXTRA)) {
+                title = extras_.getString(TITLE_EXTRA);
             }
         }
     }
@@ -32,10 +31,10 @@ public class CardCategoryActivity extends BaseToolBarActivity {
         // Registered so that a posted BackToRootActivity event closes this screen through onEvent.
         EventBus.getDefault().register(this);
         injectExtras_();
-        if (destination != null) {
-            setTitle(destination.name);
+        if (title != null) {
+            setTitle(title);
         }
-        // The fragment receives all the intent extras, not just the destination.
+        // The fragment receives all the intent extras, and reads "destinationId" and "dayId".
         replaceFragment(CardCategoryFragment.newInstance(getIntent().getExtras()));
     }
 

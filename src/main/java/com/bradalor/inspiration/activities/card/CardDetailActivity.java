@@ -1,4 +1,4 @@
-package com.bradalor.inspiration.activitys.card;
+package com.bradalor.inspiration.activities.card;
 
 import android.os.Bundle;
 
