@@ -61,7 +61,8 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService pool;
-    private final Store store;
+    private volatile Store store;
+    private static StubServer shared;
     private final List<Route> routes = new ArrayList<>();
     private final byte[] placeholder = placeholderPng();
 
@@ -151,6 +152,23 @@ public final class StubServer {
         http.start();
     }
 
+    /** One server for the whole JVM (tests and the start share it); started on first use. */
+    public static synchronized StubServer shared() {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
+    }
+
+    /** Back to the seed data, on the same port. */
+    public void reset() throws IOException {
+        Path seed = Path.of(System.getProperty("stub.seed", "stubs/server/seed.json"));
+        Store fresh = new Store(baseUrl(), Files.readString(seed, StandardCharsets.UTF_8));
+        synchronized (store) {
+            store = fresh;
+        }
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -231,6 +249,9 @@ public final class StubServer {
             e.printStackTrace();
             status = 500;
             out = GSON.toJson(o("error", String.valueOf(e), "status", 500)).getBytes(StandardCharsets.UTF_8);
+        }
+        if (Boolean.getBoolean("stub.log")) {
+            System.out.println("stub: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + status);
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -315,7 +336,7 @@ public final class StubServer {
 
         // the bound CYJ account, feedback
         api("POST", "i/cyj_binding.json", true, r -> {
-            r.need("email");
+            if (r.str("email").trim().isEmpty()) throw new HttpError(422, "email is required");
             if (r.str("password").isEmpty()) throw new HttpError(422, "password is required");
             return data(s.cyjUser(s.bindCyj(r.uid, r.str("email"), r.str("password"))));
         });

@@ -15,16 +15,15 @@ import com.bradalor.inspiration.model.V1.UserModel;
 import com.bradalor.inspiration.model.V2.search.SearchSection;
 import com.google.android.gms.maps.model.LatLng;
 
+import com.bradalor.inspiration.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The model rules that screens compute with. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class ModelRulesTest {
 
     @Test

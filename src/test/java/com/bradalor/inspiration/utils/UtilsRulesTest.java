@@ -9,18 +9,17 @@ import com.bradalor.inspiration.api.help.GsonHelper;
 import com.bradalor.inspiration.model.V1.Category;
 import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
 
+import com.bradalor.inspiration.AppTestRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
 
 /** The storage and text rules that screens rest on. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@RunWith(AppTestRunner.class)
 public class UtilsRulesTest {
 
     @Test
