@@ -2,7 +2,10 @@ package com.bradalor.inspiration;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -93,6 +96,30 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Keeps the platform's last known location for the nearby parts of the destinations tab
+     * (latitude, longitude and "lat,lng"); nothing is kept without the location permission.
+     */
+    private void saveLastKnownLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                Location last = locationManager.getLastKnownLocation(provider);
+                if (last != null && (location == null || last.getTime() > location.getTime())) {
+                    location = last;
+                }
+            }
+        } catch (SecurityException e) {
+            return;
+        }
+        if (location != null) {
+            getSharedPrefHelper().applyString(R.string.latitude, String.valueOf(location.getLatitude()));
+            getSharedPrefHelper().applyString(R.string.longitude, String.valueOf(location.getLongitude()));
+            getSharedPrefHelper().applyString(R.string.user_location, location.getLatitude() + "," + location.getLongitude());
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,6 +131,7 @@ public class HomeActivity extends BaseActivity {
         // Read here because it needs a Context. dispatchTouchEvent uses it as the swipe threshold.
         MAX_DISTANCE = ViewConfiguration.get(this).getScaledTouchSlop();
         getPermissionsFromUser();
+        saveLastKnownLocation();
         MyApplication.getPhotoUploadToken();
         // This must run after setContentView, because it looks the views up in the inflated
         // layout. Every injected field used below depends on it.

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -58,6 +62,21 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.fab_button).getVisibility());
         tabs.getTabAt(0).select();
         assertEquals(View.VISIBLE, home.findViewById(R.id.fab_button).getVisibility());
+    }
+
+    @Test
+    public void theStartKeepsTheLastKnownLocationForTheNearbyParts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(35.0);
+        here.setLongitude(135.75);
+        here.setTime(1000);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        HomeActivity home = Screens.start(HomeActivity.class, launchIntent());
+        assertEquals("35.0,135.75", home.getSharedPrefHelper().getString(R.string.user_location, ""));
+        assertEquals("135.75", home.getSharedPrefHelper().getString(R.string.longitude, ""));
     }
 
     @Test

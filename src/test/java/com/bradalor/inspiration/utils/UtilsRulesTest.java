@@ -26,12 +26,12 @@ public class UtilsRulesTest {
     public void sharedSqliteKeepsTheLastValueOfEachKey() {
         SharedSqlite.initialize(RuntimeEnvironment.getApplication());
         SharedSqlite store = SharedSqlite.getInstance();
-        assertEquals("none", store.getStringValue("encrypted_token", "none"));
-        store.addValue("encrypted_token", "it's-a-token");
-        store.addValue("encrypted_token", "tok'2");
+        assertEquals("none", store.getStringValue("user_contact_info", "none"));
+        store.addValue("user_contact_info", "Lin's phone");
+        store.addValue("user_contact_info", "Lin's mail");
         store.addValue("cyj_user_id", 42L);
         store.addValue("pushEnable", false);
-        assertEquals("tok'2", store.getStringValue("encrypted_token", "none"));
+        assertEquals("Lin's mail", store.getStringValue("user_contact_info", "none"));
         assertEquals(42L, store.getLongValue("cyj_user_id", -1));
         assertFalse(store.getBooleanValue("pushEnable", true));
         assertEquals(-1L, store.getLongValue("missing", -1));
