@@ -12,12 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.bradalor.inspiration.AppTestRunner;
@@ -26,6 +28,7 @@ import server.StubServer;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartHome {
     static {
         System.setProperty("stub.log", "true");
@@ -34,6 +37,9 @@ public class StartHome {
 
     @Test
     public void start() throws Exception {
+        // A device id, as a phone has one (the Token header).
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
         // The launcher activity of the manifest, as the system starts it.
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -42,13 +48,12 @@ public class StartHome {
         // Let the first screen load its data: requests run on Volley's threads, answers arrive on
         // the main looper.
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         System.out.println("texts on " + launcher.getSimpleName() + ":\n" + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -65,9 +70,6 @@ public class StartHome {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append("  ").append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.widget.ListView) {
-            texts.append("  [list ").append(((android.widget.ListView) view).getCount()).append(" rows, h=").append(view.getHeight()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
