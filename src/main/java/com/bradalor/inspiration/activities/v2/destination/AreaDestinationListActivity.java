@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.android.volley.VolleyError;
 import com.bradalor.inspiration.R;
-import com.bradalor.inspiration.adapter.DestinationListAdapter;
+import com.bradalor.inspiration.adapter.NearbyDestinationAdapter;
 import com.bradalor.inspiration.api.AppClientManager;
 import com.bradalor.inspiration.api.object.ObjectArrayRequest;
 import com.bradalor.inspiration.base.activity.BaseActivity;
@@ -26,7 +26,7 @@ import java.util.List;
  * do nothing.
  */
 public class AreaDestinationListActivity extends BaseActivity implements PTRDataSourceListener, AdapterView.OnItemClickListener {
-    private DestinationListAdapter mAdapter;
+    private NearbyDestinationAdapter mAdapter;
     private PullToRefreshListView mListView;
     private String area;
 
@@ -42,7 +42,7 @@ public class AreaDestinationListActivity extends BaseActivity implements PTRData
         mListView = (PullToRefreshListView) findView(R.id.mPullToRefreshListView);
         mListView.setDataSourceListener(this);
         // Starts empty; the contents come from the response in loadData.
-        mAdapter = new DestinationListAdapter(this, null);
+        mAdapter = new NearbyDestinationAdapter(this, null);
         mListView.getListView().setAdapter(mAdapter);
         // The pull-to-refresh gesture is off, which matches the empty refreshData.
         mListView.getRefreshLayout().setEnabled(false);
