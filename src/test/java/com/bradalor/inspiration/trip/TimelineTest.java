@@ -1,0 +1,143 @@
+package com.bradalor.inspiration.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.HomeActivity;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.adapter.HomeTripAdapter;
+import com.bradalor.inspiration.model.V1.HomeUserActivityModel;
+import com.bradalor.inspiration.app.MyApplication;
+import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
+import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
+import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshObservableListView;
+
+import ctrip.business.login.CTLoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import server.StubServer;
+
+/** Job 1: the trip timeline on the home screen. */
+@RunWith(AppTestRunner.class)
+public class TimelineTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+    }
+
+    /** Logs in as a seed user the way LoginFragment stores it (Ctrip member, token, user id). */
+    public static void logIn(String ctripUid, String token, long userId) {
+        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
+        CTLoginManager.getInstance().loginAsMember(ctripUid);
+        SharedSqliteUtils.addEncryptedToken(token);
+        SharedSqliteUtils.addCYUserId(userId);
+    }
+
+    /** Leaves no login behind for the next test (the stores outlive one test). */
+    public static void logOut() {
+        CTLoginManager.getInstance().logOut();
+        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
+        MyApplication.getInstance().setEncryptedToken(null);
+        MyApplication.getInstance().setUserId(0);
+    }
+
+    public static void logInAsLin() {
+        logIn("M0001", "tok-lin-0001", 1);
+    }
+
+    /** Calls the stub server as another client; returns the body (or the error body). */
+    public static String http(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    public static HomeActivity startHome() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Screens.start(HomeActivity.class, launch);
+    }
+
+    public static PullToRefreshObservableListView timeline(HomeActivity home) {
+        return (PullToRefreshObservableListView) ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(0)
+                .findViewById(R.id.mPullToRefreshListView);
+    }
+
+    public static HomeTripAdapter adapter(PullToRefreshObservableListView list) {
+        return (HomeTripAdapter) ((HeaderViewListAdapter) list.getListView().getAdapter()).getWrappedAdapter();
+    }
+
+    public static HomeUserActivityModel row(HomeTripAdapter adapter, long tripId) {
+        for (HomeUserActivityModel m : adapter.getContents()) {
+            if (m.activity.id == tripId) {
+                return m;
+            }
+        }
+        throw new AssertionError("trip " + tripId + " not listed");
+    }
+
+    @After
+    public void tearDown() {
+        logOut();
+    }
+
+    @Test
+    public void timelineShowsPagesWithCountsFollowStateRefreshAndNextPage() throws Exception {
+        logInAsLin();
+        HomeActivity home = startHome();
+        Screens.awaitText(home, "Red gates at dawn");
+        final PullToRefreshObservableListView list = timeline(home);
+        final HomeTripAdapter adapter = adapter(list);
+        Screens.await(() -> adapter.followsIds.contains(2L));
+        HomeUserActivityModel gates = row(adapter, 101);
+        assertEquals(1, gates.activity.likesCount);
+        assertEquals(1, gates.activity.commentsCount);
+        assertTrue(gates.activity.current_user_liked);
+        assertTrue(row(adapter, 103).activity.current_user_favorited);
+        assertEquals(1, row(adapter, 103).activity.favorites_count);
+        assertTrue(!adapter.followsIds.contains(3L));
+
+        for (int i = 0; i < 50; i++) {
+            http("POST", "api/user_activities.json", "tok-marco-0002", "{\"topic\":\"Walk " + i + "\",\"district_id\":11}");
+        }
+        list.onRefresh();
+        Screens.await(() -> adapter.getCount() == 50 && list.hasMoreData);
+        assertEquals("Walk 49", adapter.getContents().get(0).activity.topic);
+        list.onScroll(list.getListView(), 48, 3, 52);
+        Screens.await(() -> adapter.getCount() == 55);
+        assertTrue(!list.hasMoreData);
+        assertEquals(3, list.mPageIndex);
+    }
+}
