@@ -365,6 +365,7 @@ public class PlanNodeAdapter extends RecyclerView.Adapter<BaseViewHolder> implem
                     PopupMenu popupMenu = new PopupMenu(mContext, v);
 
                     popupMenu.getMenu().add(10, 100, 10, "导航");
+                    popupMenu.getMenu().add(10, 101, 10, "移到候选");
                     popupMenu.getMenu().add(10, 102, 10, "删除");
                     popupMenu.show();
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -1,0 +1,217 @@
+package com.bradalor.inspiration.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.manager.ShareManager;
+import com.bradalor.inspiration.model.V1.Destination;
+import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
+import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.Consumer;
+
+import ctrip.business.login.CTLoginManager;
+import server.StubServer;
+
+/** The plan jobs, each started as the program starts it, against the stub server. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class PlanJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+        logInAsLin();
+        // Lin's Japan plan: DAY1 Fushimi Inari; DAY2 the tea ceremony, then two more wished cards.
+        wish(1001);
+        wish(1002);
+    }
+
+    /** The login lives in process-wide stores; the next test starts logged out. */
+    @After
+    public void tearDown() {
+        CTLoginManager.getInstance().logOut();
+        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
+    }
+
+    @Test
+    public void itineraryLoadsDaysSyncsADragMovesAPointToCandidatesAndSharesToWechat() throws Exception {
+        PlanListActivity screen = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(screen, "Sushi breakfast at Tsukiji");
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("DAY1:") && shown.contains("DAY2:") && shown.contains("2天，4条旅行计划"));
+
+        // Drag the tea ceremony (DAY2's first point) up under DAY1's point, as the touch helper does.
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.mRecyclerView);
+        screen.mAdapter.onStartDrag();
+        screen.mAdapter.onItemMove(4, 3);
+        screen.mAdapter.onDrop(4, 3);
+        Screens.await(() -> days().equals("[[1003,1004],[1001,1002]]"));
+
+        // The point's menu: back to the candidates.
+        pointMenu(list, "Sushi breakfast at Tsukiji", "移到候选");
+        Screens.await(() -> days().equals("[[1003,1004],[1002]]"));
+        assertTrue(Screens.texts(screen).contains("2天，3条旅行计划"));
+
+        // Share to a WeChat friend.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(screen.getPackageManager()).installPackage(wechat);
+        shadowOf(screen).clickMenuItem(R.id.action_card_share);
+        clickPopupItem("分享给微信好友");
+        Screens.await(() -> lastWechatReq() != null);
+        SendMessageToWX.Req req = lastWechatReq();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("我亲手制作的Japan2天行程：Kyoto-Tokyo", req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/plans/" + planId() + ".html"));
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    private static void logInAsLin() {
+        CTLoginManager.getInstance().loginAsMember("M0001");
+        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
+        SharedSqliteUtils.addCYUserId(1);
+    }
+
+    private static Destination japan() {
+        Destination d = new Destination();
+        d.id = 1;
+        d.name = "Japan";
+        return d;
+    }
+
+    /** The intent that the given call starts from a screen. */
+    private static Intent opened(Consumer<Activity> call) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        call.accept(from);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static SendMessageToWX.Req lastWechatReq() {
+        return WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), ShareManager.WECHAT_APP_KEY, true).getLastReq();
+    }
+
+    /** Opens the "more" menu of the point row with the given topic and picks an entry. */
+    private static void pointMenu(RecyclerView list, String topic, String entry) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Screens.texts(row).contains(topic)) {
+                row.findViewById(R.id.contentMore).performClick();
+                clickPopupItem(entry);
+                return;
+            }
+        }
+        throw new AssertionError(topic + " not in the list");
+    }
+
+    private static void clickPopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = findList(popup.getContentView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (String.valueOf(items.getAdapter().getItem(i)).equals(title)) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the menu");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void wish(long cardId) throws Exception {
+        call("POST", "api/wishes.json", "wishable_type=InspirationActivity&wishable_id=" + cardId + "&op=add");
+    }
+
+    private static JsonObject plan() throws Exception {
+        return call("GET", "api/v2/plans/detail.json?destination_id=1", null).getAsJsonObject("data");
+    }
+
+    private static long planId() throws Exception {
+        return plan().get("id").getAsLong();
+    }
+
+    /** The plan's days as card ids, e.g. [[1003],[1004,1001]]. */
+    private static String days() throws Exception {
+        JsonArray out = new JsonArray();
+        for (JsonElement day : plan().getAsJsonArray("days")) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement point : day.getAsJsonObject().getAsJsonArray("points")) {
+                cards.add(point.getAsJsonObject().getAsJsonObject("inspiration_activity").get("id"));
+            }
+            out.add(cards);
+        }
+        return out.toString();
+    }
+
+    /** Asks the stub server as Lin. */
+    private static JsonObject call(String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "tok-lin-0001");
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.hasNext() ? s.next() : "{}").getAsJsonObject();
+        }
+    }
+}
