@@ -12,14 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.app.Dialog;
 
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
+import com.bradalor.inspiration.activities.v2.plan.PlanMapActivity;
+import com.bradalor.inspiration.activities.v2.plan.SortPlanDayListActivity;
+import com.bradalor.inspiration.activities.v2.plan.SortPlanListActivity;
+import com.bradalor.map.model.MarkerWrap;
+import com.bradalor.map.ui.Map;
+import com.bradalor.map.ui.MapFragment;
+import android.support.v4.app.FragmentActivity;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.manager.ShareManager;
 import com.bradalor.inspiration.model.V1.Destination;
+import com.bradalor.inspiration.model.V2.plan.PlanPoint;
 import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
 import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import com.google.gson.JsonArray;
@@ -37,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,16 +65,14 @@ import server.StubServer;
 
 /** The plan jobs, each started as the program starts it, against the stub server. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w400dp-h1600dp")
+@Config(qualifiers = "w800dp-h1600dp")
 public class PlanJobsTest {
 
     @Before
     public void setUp() throws Exception {
         Screens.freshServer();
+        // Lin's Japan plan: DAY1 Fushimi Inari; DAY2 the tea ceremony. Wishing a card adds it to the last day.
         logInAsLin();
-        // Lin's Japan plan: DAY1 Fushimi Inari; DAY2 the tea ceremony, then two more wished cards.
-        wish(1001);
-        wish(1002);
     }
 
     /** The login lives in process-wide stores; the next test starts logged out. */
@@ -74,6 +84,8 @@ public class PlanJobsTest {
 
     @Test
     public void itineraryLoadsDaysSyncsADragMovesAPointToCandidatesAndSharesToWechat() throws Exception {
+        wish(1001);
+        wish(1002);
         PlanListActivity screen = Screens.start(PlanListActivity.class, opened(from ->
                 ActivityController.openPlanListActivity(from, japan(), false)));
         Screens.awaitText(screen, "Sushi breakfast at Tsukiji");
@@ -105,12 +117,127 @@ public class PlanJobsTest {
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/plans/" + planId() + ".html"));
     }
 
+    @Test
+    public void planMapShowsTheDaysAsMarkersAddsARecommendedFoodAndAutoSorts() throws Exception {
+        wish(1008);
+        PlanMapActivity screen = Screens.start(PlanMapActivity.class, opened(from ->
+                ActivityController.openDestinationPlanMapActivity(from, 1, -1)));
+        Screens.awaitText(screen, "Arashiyama Bamboo Grove");
+        assertEquals(3, markers(screen).size());
+        assertTrue(Screens.texts(screen).contains("DAY2"));
+
+        // DAY1 alone, then its nearby foods: Nishiki Market's card goes into DAY1.
+        tapBottomItem(screen, "DAY1");
+        screen.foodView.performClick();
+        Screens.await(() -> markers(screen).size() == 2);
+        map(screen).performMarkerClick(markerOf(screen, 1009));
+        Screens.awaitText(screen, "Pickles at Nishiki Market");
+        clickText(screen.cardRecyclerView, "加入旅行计划");
+        Screens.await(() -> days().equals("[[1003,1009],[1004,1008]]"));
+
+        // The whole plan, then the shortest route: from Fushimi Inari always to the nearest next point.
+        screen.planLayout.performClick();
+        screen.autoSortView.performClick();
+        clickDialogButton("优化");
+        Screens.await(() -> days().equals("[[1003,1004],[1009,1008]]"));
+    }
+
+    @Test
+    public void sortingMovesAPointIntoANewDayThenMovesThatDayFirst() throws Exception {
+        wish(1001);
+        wish(1002);
+        PlanListActivity plan = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(plan, "Cross Shibuya at rush hour");
+        dayMenu(plan, "DAY1:", "新增或移动一天");
+        SortPlanListActivity sort = Screens.start(SortPlanListActivity.class, shadowOf(plan).getNextStartedActivity());
+        Screens.awaitText(sort, "Cross Shibuya at rush hour");
+
+        // Content: DAY1 1003 +day DAY2 1004 1001 1002 +day +point. Shibuya goes below DAY2's "new day".
+        sort.mAdapter.onStartDrag();
+        sort.mAdapter.onItemMove(6, 7);
+        sort.mAdapter.onDrop(6, 7);
+        Screens.await(() -> days().equals("[[1003],[1004,1001],[1002]]"));
+
+        clickText(sort.getWindow().getDecorView(), "日期排序");
+        SortPlanDayListActivity sortDays = Screens.start(SortPlanDayListActivity.class, shadowOf(sort).getNextStartedActivity());
+        Screens.awaitText(sortDays, "DAY3");
+        sortDays.mAdapter.onItemMove(2, 1);
+        sortDays.mAdapter.onItemMove(1, 0);
+        sortDays.mAdapter.onDrop(2, 0);
+        Screens.await(() -> days().equals("[[1002],[1003],[1004,1001]]"));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private static void logInAsLin() {
         CTLoginManager.getInstance().loginAsMember("M0001");
         SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
         SharedSqliteUtils.addCYUserId(1);
+    }
+
+    private static Map map(Activity screen) {
+        return ((MapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMap();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<MarkerWrap> markers(Activity screen) throws Exception {
+        Method getMarkers = Map.class.getDeclaredMethod("getMarkers");
+        getMarkers.setAccessible(true);
+        return (List<MarkerWrap>) getMarkers.invoke(map(screen));
+    }
+
+    /** The marker of the point that stands for this card. */
+    private static MarkerWrap markerOf(Activity screen, long cardId) throws Exception {
+        for (MarkerWrap marker : markers(screen)) {
+            if (marker.getTag() instanceof PlanPoint && ((PlanPoint) marker.getTag()).inspiration_activity.id == cardId) {
+                return marker;
+            }
+        }
+        throw new AssertionError("card " + cardId + " has no marker");
+    }
+
+    /** Taps the item of the map's bottom list that shows the text. */
+    private static void tapBottomItem(PlanMapActivity screen, String text) {
+        RecyclerView list = screen.mBottomRecyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                Screens.settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in the bottom list");
+    }
+
+    /** Clicks the TextView showing exactly this text. */
+    private static void clickText(View root, String text) {
+        View found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError(text + " not shown:\n" + Screens.texts(root));
+        }
+        found.performClick();
+        Screens.settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void clickDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickText(dialog.getWindow().getDecorView(), text);
     }
 
     private static Destination japan() {
@@ -129,6 +256,20 @@ public class PlanJobsTest {
 
     private static SendMessageToWX.Req lastWechatReq() {
         return WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), ShareManager.WECHAT_APP_KEY, true).getLastReq();
+    }
+
+    /** Opens the add menu of a day row and picks an entry. */
+    private static void dayMenu(PlanListActivity screen, String day, String entry) {
+        RecyclerView list = screen.mRecyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (Screens.texts(row).contains(day)) {
+                row.findViewById(R.id.addPlanView).performClick();
+                clickPopupItem(entry);
+                return;
+            }
+        }
+        throw new AssertionError(day + " not in the list");
     }
 
     /** Opens the "more" menu of the point row with the given topic and picks an entry. */
