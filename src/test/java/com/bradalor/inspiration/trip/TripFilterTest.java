@@ -1,0 +1,104 @@
+package com.bradalor.inspiration.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.trip.TripFilterActivity;
+import com.bradalor.inspiration.activities.trip.TripListActivity;
+import com.bradalor.inspiration.adapter.UserActivityAdapter;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.model.V1.UserActivityModel;
+import com.bradalor.inspiration.model.V2.MapPoint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 4: trips filtered by category, month, district or POI, and one user's trips in a district. */
+@RunWith(AppTestRunner.class)
+public class TripFilterTest {
+
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TimelineTest.logOut();
+    }
+
+    /** The topics a trip list screen shows, once its list has loaded. */
+    private static List<String> topics(final Activity screen) throws Exception {
+        final List<String> topics = new ArrayList<>();
+        Screens.await(() -> {
+            topics.clear();
+            ListView list = TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof UserActivityModel) {
+                    topics.add(((UserActivityModel) item).topic);
+                }
+            }
+            return !topics.isEmpty();
+        });
+        return topics;
+    }
+
+    private List<String> filtered() throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(TripFilterActivity.class.getName(), intent.getComponent().getClassName());
+        return topics(Screens.start(TripFilterActivity.class, intent));
+    }
+
+    @Test
+    public void filtersByMonthDistrictCategoryAndPoi() throws Exception {
+        ActivityController.openTripListActivityByMonth(host, 4, "氢游记");
+        List<String> april = filtered();
+        assertEquals(2, april.size());
+        assertTrue(april.contains("Red gates at dawn") && april.contains("Tuna at seven"));
+
+        ActivityController.openTripListActivityByDistrictId(host, 1, "Japan", new MapPoint());
+        assertEquals(april.size(), filtered().size());
+
+        ActivityController.openTripListActivityByCategoryId(host, 3, "Museum");
+        List<String> museum = filtered();
+        assertEquals(1, museum.size());
+        assertEquals("Louvre after dark", museum.get(0));
+
+        ActivityController.openTripListActivityByPOIId(host, 803, "Fushimi Inari", new MapPoint());
+        List<String> inari = filtered();
+        assertEquals(1, inari.size());
+        assertEquals("Red gates at dawn", inari.get(0));
+    }
+
+    @Test
+    public void oneUsersTripsInADistrictOldestFirst() throws Exception {
+        TimelineTest.http("POST", "api/user_activities.json", "tok-marco-0002",
+                "{\"topic\":\"Night in Shibuya\",\"district_id\":11,\"made_at\":\"2016-03-01 20:00:00\"}");
+        ActivityController.openUserTripListActivity(host, "Japan旅行记", 1, 2);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(TripListActivity.class.getName(), intent.getComponent().getClassName());
+        List<String> topics = topics(Screens.start(TripListActivity.class, intent));
+        assertEquals(2, topics.size());
+        assertEquals("Night in Shibuya", topics.get(0));
+        assertEquals("Red gates at dawn", topics.get(1));
+        assertFalse(topics.contains("Steam in the lava field"));
+    }
+}
