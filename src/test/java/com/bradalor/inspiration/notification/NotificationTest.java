@@ -1,0 +1,102 @@
+package com.bradalor.inspiration.notification;
+
+import static com.bradalor.inspiration.trip.TimelineTest.http;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.comment.SendCommentActivity;
+import com.bradalor.inspiration.activities.user.notification.NotificationActivity;
+import com.bradalor.inspiration.activities.user.notification.NotificationGroupActivity;
+import com.bradalor.inspiration.trip.TimelineTest;
+import com.bradalor.inspiration.trip.TripDetailTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7: notifications of each kind, the unread counts, and a reply from a comment notification. */
+@RunWith(AppTestRunner.class)
+public class NotificationTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TimelineTest.logOut();
+    }
+
+    /** NotificationActivity as a Comment or Favorite push opens it (BaseActivity.loadNotificationData). */
+    private static NotificationActivity kind(String title, int loadType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("LOAD_TYPE", loadType);
+        return Screens.start(NotificationActivity.class, intent);
+    }
+
+    private static String unread() throws Exception {
+        return http("GET", "api/i/unread.json", "tok-lin-0001", null);
+    }
+
+    @Test
+    public void eachKindListsItsNotificationsAndReadingClearsItsUnreadCount() throws Exception {
+        http("POST", "api/favorites.json", "tok-marco-0002", "{\"target_type\":\"UserActivity\",\"target_id\":102}");
+        http("POST", "api/favorites.json", "tok-aiko-0003", "{\"target_type\":\"UserActivity\",\"target_id\":102}");
+        TimelineTest.logInAsLin();
+        assertTrue(unread().contains("\"follows\":2") && unread().contains("\"favorites\":2") && unread().contains("\"comments\":1"));
+
+        NotificationActivity comments = kind("评论", 1);
+        Screens.awaitText(comments, "That tuna!");
+        Screens.awaitText(comments, "Marco");
+        NotificationActivity favorites = kind("收藏", 5);
+        Screens.awaitText(favorites, "Aiko");
+        Screens.awaitText(favorites, "Marco");
+
+        final NotificationGroupActivity group = Screens.start(NotificationGroupActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationGroupActivity.class));
+        TabLayout tabs = (TabLayout) group.findViewById(R.id.tabLayout);
+        assertEquals(3, tabs.getTabCount());
+        Screens.await(() -> unread().matches(".*\"likes\":0.*") && unread().matches(".*\"follows\":0.*") && unread().matches(".*\"systems\":0.*"));
+        Screens.awaitText(group, "Aiko");
+        tabs.getTabAt(2).select();
+        Screens.awaitText(group, "Spring picks are out");
+        assertTrue(unread().contains("\"comments\":0") && unread().contains("\"favorites\":0"));
+    }
+
+    @Test
+    public void aCommentNotificationIsAnsweredFromTheReplyScreen() throws Exception {
+        TimelineTest.logInAsLin();
+        final NotificationActivity comments = kind("评论", 1);
+        Screens.await(() -> TripDetailTest.findList(comments.getWindow().getDecorView(), ListView.class) != null);
+        ListView list = TripDetailTest.findList(comments.getWindow().getDecorView(), ListView.class);
+        Intent intent = TripDetailTest.tap(comments, list, list.getHeaderViewsCount());
+        assertEquals(SendCommentActivity.class.getName(), intent.getComponent().getClassName());
+        Activity reply = Screens.start(SendCommentActivity.class, intent);
+        EditText text = (EditText) reply.findViewById(R.id.text_content);
+        assertEquals("回复Marco: ", text.getHint().toString());
+
+        shadowOf(reply).clickMenuItem(R.id.upload);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        text.setText("Every morning");
+        shadowOf(reply).clickMenuItem(R.id.upload);
+        Screens.await(reply::isFinishing);
+        String thread = http("GET", "api/comments.json?commentable_type=UserActivity&commentable_id=102", null, null);
+        assertTrue(thread.contains("\"comment\":\"回复Marco: Every morning\""));
+        assertTrue(http("GET", "api/i/unread.json", "tok-marco-0002", null).contains("\"comments\":2"));
+    }
+}
