@@ -21,6 +21,7 @@ import com.bradalor.inspiration.utils.MobclickAgentUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -102,6 +103,13 @@ public class NearbyCardListActivity extends BaseActivity {
 
     private void fillData(List<CardModel> response) {
         mAdapter.setData(response);
+        if (response != null) {
+            List<Long> ids = new ArrayList<>();
+            for (CardModel item : response) {
+                ids.add(item.id);
+            }
+            getWishState(ids);
+        }
     }
 
     /**
