@@ -754,6 +754,12 @@ public final class StubServer {
             }
             return data(list(Store.page(cs, r.page())));
         });
+        api("GET", "activity_collections/{id}/inspiration_activities.json", false, r -> {
+            long colId = id(s.get(s.collections, r.id(1), "activity_collection"));
+            List<JsonObject> cs = new ArrayList<>();
+            for (JsonObject c : s.cards.values()) if (ids(arr(c, "collection_ids")).contains(colId)) cs.add(s.card(c));
+            return data(list(Store.page(cs, r.page())));
+        });
         api("GET", "inspiration_activities/nearby.json", false, r -> {
             Matcher ll = LAT_LNG.matcher(r.str("location"));
             if (!ll.matches()) return data(new JsonArray());

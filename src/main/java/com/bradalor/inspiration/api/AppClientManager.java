@@ -447,6 +447,14 @@ public class AppClientManager {
                 listener, errorListener, CardModel.class);
     }
 
+    /** The cards of one collection (InspirationCategory), for the card list screen. */
+    public static ObjectArrayRequest<CardModel> getCollectionCardList(long collectionId,
+            ObjectArrayRequest.ObjectArrayListener<CardModel> listener,
+            ObjectArrayRequest.ObjectArrayErrorListener<CardModel> errorListener) {
+        return arrayRequest(BASE_API + "activity_collections/" + collectionId + "/inspiration_activities.json",
+                listener, errorListener, CardModel.class);
+    }
+
     public static ObjectRequest<CardDetailModel> getCardDetail(long cardId, Response.Listener<CardDetailModel> listener,
                                                                ObjectRequest.ObjectErrorListener<CardDetailModel> errorListener) {
         return objectRequest(BASE_API + "inspiration_activities/" + cardId + ".json", listener, errorListener,

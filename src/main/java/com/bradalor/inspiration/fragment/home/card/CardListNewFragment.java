@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.adapter.CardListAdapter;
 import com.bradalor.inspiration.api.AppClientManager;
+import com.bradalor.inspiration.api.object.ObjectArrayRequest;
 import com.bradalor.inspiration.base.fragment.BaseFragment;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.manager.UserManager;
@@ -87,6 +88,21 @@ public class CardListNewFragment extends BaseFragment implements AdapterView.OnI
         mListView.setDividerHeight(0);
 
         mListView.setOnItemClickListener(this);
+        loadData();
+    }
+
+    private void loadData() {
+        AppClientManager.addToRequestQueue(AppClientManager.getCollectionCardList(categoryId, new ObjectArrayRequest.ObjectArrayListener<CardModel>() {
+            @Override
+            public void onResponse(List<CardModel> response) {
+                fillData(response);
+                loadingView.setVisibility(View.GONE);
+            }
+        }, new ObjectArrayRequest.ObjectArrayErrorListener<CardModel>() {
+            @Override
+            public void onRequestError(VolleyError error, boolean isCache) {
+            }
+        }), "getCollectionCardList");
     }
 
     /**

@@ -1,0 +1,146 @@
+package com.bradalor.inspiration.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.UserWishListActivity;
+import com.bradalor.inspiration.activities.card.CardCategoryActivity;
+import com.bradalor.inspiration.activities.card.CardDetailActivity;
+import com.bradalor.inspiration.activities.login.LoginActivity;
+import com.bradalor.inspiration.activities.card.CardListActivity;
+import com.bradalor.inspiration.activities.card.DestinationCategoryActivity;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
+import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
+
+import ctrip.business.login.CTLoginManager;
+import ctrip.business.login.sender.LoginService;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+/** A destination's card categories, a collection's cards, a card, and wishing it onto the wish list. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CardsAndWishesTest {
+
+    private Activity from;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The login store outlives the test's application: leave it empty, as a fresh install has it. */
+    @After
+    public void tearDown() {
+        CTLoginManager.getInstance().logOut();
+        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
+    }
+
+    /** Lin, as the login stores her. */
+    private void logInAsLin() {
+        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
+        LoginService.getInstance().sendLogin("lin", "secret");
+        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
+        SharedSqliteUtils.addCYUserId(1);
+    }
+
+    private static String serverGet(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void categoriesToCardsToDetailThenWishShowsOnTheWishList() throws Exception {
+        logInAsLin();
+        ActivityController.openAliasModelCardCategoryActivity(from, 1, "Japan");
+        DestinationCategoryActivity categories = Screens.start(DestinationCategoryActivity.class, shadowOf(from).getNextStartedActivity());
+        Screens.awaitText(categories, "Tokyo bites and sights");
+        TabLayout tabs = (TabLayout) categories.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Kyoto", tabs.getTabAt(1).getText().toString());
+
+        ListView collections = (ListView) categories.findViewById(R.id.viewPager).findViewById(R.id.mListView);
+        tapRow(collections, 0);
+        Intent toList = shadowOf(categories).getNextStartedActivity();
+        assertEquals(CardListActivity.class.getName(), toList.getComponent().getClassName());
+        CardListActivity cards = Screens.start(CardListActivity.class, toList);
+        Screens.awaitText(cards, "Cross Shibuya at rush hour");
+        assertTrue(Screens.texts(cards).contains("Sushi breakfast at Tsukiji"));
+
+        tapRow((ListView) cards.findViewById(R.id.listView), 0);
+        Intent toDetail = shadowOf(cards).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        CardDetailActivity detail = Screens.start(CardDetailActivity.class, toDetail);
+        Screens.awaitText(detail, "Sushi breakfast at Tsukiji");
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        Screens.await(() -> serverGet("api/i/wishes.json", "tok-lin-0001").contains("Sushi breakfast at Tsukiji"));
+
+        UserWishListActivity wishes = Screens.start(UserWishListActivity.class, new Intent(from, UserWishListActivity.class));
+        Screens.awaitText(wishes, "Sushi breakfast at Tsukiji");
+    }
+
+    @Test
+    public void unwishingACardTakesItOffTheWishList() throws Exception {
+        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
+        LoginService.getInstance().sendLogin("marco", "secret");
+        SharedSqliteUtils.addEncryptedToken("tok-marco-0002");
+        SharedSqliteUtils.addCYUserId(2);
+        UserWishListActivity wishes = Screens.start(UserWishListActivity.class, new Intent(from, UserWishListActivity.class));
+        final View wishList = wishes.findViewById(R.id.mListView);
+        Screens.await(() -> Screens.texts(wishList).contains("An evening at the Louvre"));
+
+        ActivityController.openCardDetailActivity(wishes, 1005);
+        CardDetailActivity detail = Screens.start(CardDetailActivity.class, shadowOf(wishes).getNextStartedActivity());
+        Screens.awaitText(detail, "An evening at the Louvre");
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        Screens.await(() -> !Screens.texts(wishList).contains("An evening at the Louvre"));
+        assertTrue(!serverGet("api/i/wishes.json", "tok-marco-0002").contains("Louvre"));
+    }
+
+    @Test
+    public void aDestinationsCardCategoryListsItsCollectionsAndWishingNeedsALogin() throws Exception {
+        ActivityController.openCardCategoryActivity(from, "Kyoto", 12, 0);
+        CardCategoryActivity category = Screens.start(CardCategoryActivity.class, shadowOf(from).getNextStartedActivity());
+        Screens.awaitText(category, "Kyoto shrines and tea");
+        assertTrue(!Screens.texts(category).contains("Tokyo bites and sights"));
+
+        ActivityController.openCardDetailActivity(from, 1003);
+        CardDetailActivity detail = Screens.start(CardDetailActivity.class, shadowOf(from).getNextStartedActivity());
+        Screens.awaitText(detail, "Walk the Fushimi Inari gates");
+        shadowOf(detail).clickMenuItem(R.id.action_fav);
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(serverGet("api/inspiration_activities/1003.json", "").contains("\"wishes_count\":1,"));
+    }
+}
