@@ -1,0 +1,114 @@
+package com.bradalor.inspiration.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.activities.card.GoogleSearchCardActivity;
+import com.bradalor.inspiration.activities.card.SearchCardActivity;
+import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
+import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
+
+import ctrip.business.login.CTLoginManager;
+import ctrip.business.login.sender.LoginService;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.StubServer;
+
+/** Searching a destination's cards, and adding a place that has no card to my plan. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CardSearchTest {
+
+    private Activity from;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+        from = Robolectric.buildActivity(Activity.class).setup().get();
+        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
+        LoginService.getInstance().sendLogin("lin", "secret");
+        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
+        SharedSqliteUtils.addCYUserId(1);
+    }
+
+    /** The login store outlives the test's application: leave it empty, as a fresh install has it. */
+    @After
+    public void tearDown() {
+        CTLoginManager.getInstance().logOut();
+        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
+    }
+
+    private static String serverGet(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "tok-lin-0001");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static SearchCardActivity searchCards(Activity from, String query) throws Exception {
+        ActivityController.openSearchCardActivity(from, 1);
+        SearchCardActivity search = Screens.start(SearchCardActivity.class, shadowOf(from).getNextStartedActivity());
+        search.searchView.setQuery(query, true);
+        return search;
+    }
+
+    @Test
+    public void cardSearchFindsCardsAndAnUnmatchedTopicAddsAPlaceToMyPlan() throws Exception {
+        SearchCardActivity search = searchCards(from, "Market");
+        Screens.awaitText(search, "Pickles at Nishiki Market");
+        ListView results = (ListView) search.findViewById(R.id.mListView);
+        int custom = results.getCount() - 1;
+        assertTrue(Screens.texts(search), Screens.texts(search).endsWith("自定义添加 “Market”\n"));
+
+        results.performItemClick(results.getChildAt(custom), custom, custom);
+        Intent toPlaces = shadowOf(search).getNextStartedActivity();
+        assertEquals(GoogleSearchCardActivity.class.getName(), toPlaces.getComponent().getClassName());
+        assertEquals("Market", toPlaces.getStringExtra("topic"));
+        assertTrue(!serverGet("api/v2/plans/detail.json?destination_id=1").contains("Tsukiji Outer Market"));
+        GoogleSearchCardActivity places = Screens.start(GoogleSearchCardActivity.class, toPlaces);
+        Screens.awaitText(places, "Tsukiji Outer Market");
+        assertTrue(Screens.texts(places).contains("Nishiki Market"));
+        ListView placeRows = (ListView) places.findViewById(R.id.mListView);
+        placeRows.performItemClick(placeRows.getChildAt(0), 0, 0);
+        Screens.await(() -> places.isFinishing());
+        assertEquals(PlanListActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(serverGet("api/v2/plans/detail.json?destination_id=1").contains("Tsukiji Outer Market"));
+    }
+
+    @Test
+    public void aTopicWithNoCardOffersOnlyTheCustomEntryAndClearingTheQueryEmptiesTheList() throws Exception {
+        SearchCardActivity search = searchCards(from, "Volcano");
+        Screens.awaitText(search, "自定义添加 “Volcano”");
+        final ListView results = (ListView) search.findViewById(R.id.mListView);
+        assertEquals(1, results.getCount());
+
+        search.searchTextView.requestFocus();
+        search.autoAssociate = true;
+        search.searchView.setQuery("", false);
+        Screens.await(() -> results.getCount() == 0);
+        assertEquals(android.view.View.GONE, search.findViewById(R.id.emptyView).getVisibility());
+    }
+}
