@@ -20,6 +20,9 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
 import com.bradalor.inspiration.activities.v2.plan.PlanMapActivity;
+import com.bradalor.inspiration.activities.v2.plan.ClassicsPlanActivity;
+import com.bradalor.inspiration.model.V1.plan.PlanModel;
+import com.bradalor.inspiration.activities.v2.plan.PlanWishActivity;
 import com.bradalor.inspiration.activities.v2.plan.SortPlanDayListActivity;
 import com.bradalor.inspiration.activities.v2.plan.SortPlanListActivity;
 import com.bradalor.map.model.MarkerWrap;
@@ -105,9 +108,7 @@ public class PlanJobsTest {
         assertTrue(Screens.texts(screen).contains("2天，3条旅行计划"));
 
         // Share to a WeChat friend.
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(screen.getPackageManager()).installPackage(wechat);
+        installWechat(screen);
         shadowOf(screen).clickMenuItem(R.id.action_card_share);
         clickPopupItem("分享给微信好友");
         Screens.await(() -> lastWechatReq() != null);
@@ -166,6 +167,65 @@ public class PlanJobsTest {
         sortDays.mAdapter.onItemMove(1, 0);
         sortDays.mAdapter.onDrop(2, 0);
         Screens.await(() -> days().equals("[[1002],[1003],[1004,1001]]"));
+    }
+
+    @Test
+    public void wishedPointsOutOfThePlanAreListedAndOneIsRemoved() throws Exception {
+        wish(1001);
+        wish(1002);
+        toCandidates(1001);
+        toCandidates(1002);
+        PlanListActivity plan = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(plan, "Sushi breakfast at Tsukiji\nCross Shibuya at rush hour");
+        plan.wishFooterView.performClick();
+        PlanWishActivity wishes = Screens.start(PlanWishActivity.class, shadowOf(plan).getNextStartedActivity());
+        Screens.awaitText(wishes, "Cross Shibuya at rush hour");
+
+        RecyclerView list = (RecyclerView) wishes.findViewById(R.id.mRecyclerView);
+        list.getChildAt(0).findViewById(R.id.contentMore).performClick();
+        clickPopupItem("删除");
+        assertEquals("Cross Shibuya at rush hour\nTokyo · Tokyo bites and sights\n", Screens.texts(list));
+        Screens.await(() -> plan().getAsJsonArray("invalid_points").size() == 1
+                && plan().getAsJsonArray("removed_points").size() == 1);
+        // The itinerary's footer follows.
+        assertEquals("Cross Shibuya at rush hour", plan.wishFooterView.getTextViewInfo().getText().toString());
+    }
+
+    @Test
+    public void officialPlanPreviewsTheMergeDeletesADayMergesAndShares() throws Exception {
+        wish(1008);
+        PlanModel official = new PlanModel();
+        official.id = 601;
+        official.name = "Kyoto and Tokyo in two days";
+        ClassicsPlanActivity screen = Screens.start(ClassicsPlanActivity.class, opened(from ->
+                ActivityController.openClassicsPlanActivity(from, official)));
+        Screens.awaitText(screen, "Cross Shibuya at rush hour");
+
+        // The preview: my two days, then the official plan as one entry of two days.
+        screen.addToPlanView.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View sheetView = sheet.getWindow().getDecorView();
+        Screens.await(() -> Screens.texts(sheetView).contains("Day3-4\nKyoto and Tokyo in two days"));
+        assertTrue(Screens.texts(sheetView), Screens.texts(sheetView).contains("Day1\n") && Screens.texts(sheetView).contains("Day2\n"));
+
+        // Delete my first day (Fushimi Inari), then merge: the tea ceremony is planned already and is dropped.
+        ListView rows = (ListView) sheet.findViewById(R.id.listView);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.contentMore).performClick();
+        clickPopupItem("删除");
+        Screens.await(() -> days().equals("[[1004,1008]]"));
+        clickText(sheetView, "确定");
+        Screens.await(() -> days().equals("[[1004,1008],[1003],[1001,1002]]"));
+        clickDialogButton("知道了");
+        assertEquals(PlanListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        installWechat(screen);
+        shadowOf(screen).clickMenuItem(R.id.action_card_share);
+        clickPopupItem("分享到朋友圈");
+        Screens.await(() -> lastWechatReq() != null);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWechatReq().scene);
+        assertEquals("Kyoto and Tokyo in two days", lastWechatReq().message.title);
+        assertTrue(((WXWebpageObject) lastWechatReq().message.mediaObject).webpageUrl.endsWith("/plans/601.html"));
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -254,6 +314,12 @@ public class PlanJobsTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    private static void installWechat(Activity screen) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(screen.getPackageManager()).installPackage(wechat);
+    }
+
     private static SendMessageToWX.Req lastWechatReq() {
         return WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), ShareManager.WECHAT_APP_KEY, true).getLastReq();
     }
@@ -315,6 +381,19 @@ public class PlanJobsTest {
 
     private static void wish(long cardId) throws Exception {
         call("POST", "api/wishes.json", "wishable_type=InspirationActivity&wishable_id=" + cardId + "&op=add");
+    }
+
+    /** Takes the card's point out of the days, as the itinerary's menu does. */
+    private static void toCandidates(long cardId) throws Exception {
+        for (JsonElement day : plan().getAsJsonArray("days")) {
+            for (JsonElement point : day.getAsJsonObject().getAsJsonArray("points")) {
+                if (point.getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong() == cardId) {
+                    call("PUT", "api/v2/plans/move.json", "destination_id=1&day=candidate&point_id=" + point.getAsJsonObject().get("id"));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("card " + cardId + " is not planned");
     }
 
     private static JsonObject plan() throws Exception {
