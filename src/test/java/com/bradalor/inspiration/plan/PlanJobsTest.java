@@ -20,6 +20,11 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
 import com.bradalor.inspiration.activities.v2.plan.PlanMapActivity;
+import com.bradalor.inspiration.activities.v2.plan.SearchHotelActivity;
+import com.bradalor.inspiration.activities.v2.plan.CustomPlanMapActivity;
+import com.bradalor.inspiration.api.help.GsonHelper;
+import com.bradalor.inspiration.model.V2.GoogleResultItem;
+import org.json.JSONArray;
 import com.bradalor.inspiration.activities.v2.plan.ClassicsPlanActivity;
 import com.bradalor.inspiration.model.V1.plan.PlanModel;
 import com.bradalor.inspiration.activities.v2.plan.PlanWishActivity;
@@ -226,6 +231,56 @@ public class PlanJobsTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWechatReq().scene);
         assertEquals("Kyoto and Tokyo in two days", lastWechatReq().message.title);
         assertTrue(((WXWebpageObject) lastWechatReq().message.mediaObject).webpageUrl.endsWith("/plans/601.html"));
+    }
+
+    /** Nothing in this version opens the custom-point map: it is started directly, with a searched place. */
+    @Test
+    public void customPointMapAddsASearchedPlaceToADay() throws Exception {
+        JSONArray found = new JSONArray(call("GET", "api/maps/search.json?q=Gion", null).getAsJsonArray("results").toString());
+        GoogleResultItem place = GsonHelper.jsonArrayToTypeList(found, GoogleResultItem.class).get(0);
+        long firstDay = plan().getAsJsonArray("days").get(0).getAsJsonObject().get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPlanMapActivity.class);
+        intent.putExtra("destination_id", 1L);
+        intent.putExtra("dayId", firstDay);
+        intent.putExtra("GoogleResultItem", place);
+        CustomPlanMapActivity screen = Screens.start(CustomPlanMapActivity.class, intent);
+        Screens.awaitText(screen, "Gion Garden Hotel");
+        assertEquals(1, markers(screen).size());
+
+        clickText(screen.cardRecyclerView, "加入旅行计划");
+        Screens.await(screen::isFinishing);
+        JsonArray days = plan().getAsJsonArray("days");
+        assertEquals(2, days.size());
+        JsonArray points = days.get(0).getAsJsonObject().getAsJsonArray("points");
+        assertEquals(2, points.size());
+        assertTrue(points.get(1).getAsJsonObject().get("is_custom").getAsBoolean());
+        assertEquals("Gion Garden Hotel", points.get(1).getAsJsonObject().getAsJsonObject("inspiration_activity").get("topic").getAsString());
+    }
+
+    /** Nothing in this version opens the hotel search: it is started directly, for the plan's second day. */
+    @Test
+    public void hotelSearchAttachesAHotelToTwoDays() throws Exception {
+        wish(1008);
+        JsonArray planDays = plan().getAsJsonArray("days");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHotelActivity.class);
+        intent.putExtra("destinationId", 1L);
+        intent.putExtra("dayId", planDays.get(1).getAsJsonObject().get("id").getAsLong());
+        SearchHotelActivity screen = Screens.start(SearchHotelActivity.class, intent);
+        screen.searchView.setQuery("Gion", true);
+        Screens.awaitText(screen, "Gion Garden Hotel");
+
+        clickText(screen.mListView, "添加");
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals("Day1\nKyoto\nDay2\nKyoto\n", Screens.texts(days));
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Screens.await(screen::isFinishing);
+        for (JsonElement day : plan().getAsJsonArray("days")) {
+            JsonArray attachments = day.getAsJsonObject().getAsJsonArray("attachments");
+            assertEquals(1, attachments.size());
+            assertEquals(811, attachments.get(0).getAsJsonObject().get("poi_id").getAsLong());
+        }
     }
 
     // ---- helpers ----------------------------------------------------------------------------
