@@ -35,6 +35,7 @@ import com.bradalor.map.ui.Map;
 import com.bradalor.map.ui.MapFragment;
 import android.support.v4.app.FragmentActivity;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.manager.PlanMapManager;
 import com.bradalor.inspiration.manager.ShareManager;
 import com.bradalor.inspiration.model.V1.Destination;
 import com.bradalor.inspiration.model.V2.plan.PlanPoint;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -281,6 +283,92 @@ public class PlanJobsTest {
             assertEquals(1, attachments.size());
             assertEquals(811, attachments.get(0).getAsJsonObject().get("poi_id").getAsLong());
         }
+    }
+
+    // ---- rules and error paths these jobs rest on --------------------------------------------
+
+    /** A point's menu: "delete" unwishes its card; "to the candidates" keeps it wished (a wished point out of the days). */
+    @Test
+    public void itineraryDeleteUnwishesTheCardWhileCandidatesKeepItWished() throws Exception {
+        wish(1001);
+        PlanListActivity screen = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(screen, "Sushi breakfast at Tsukiji");
+        pointMenu(screen.mRecyclerView, "Sushi breakfast at Tsukiji", "删除");
+        pointMenu(screen.mRecyclerView, "Matcha tea ceremony", "移到候选");
+        Screens.await(() -> days().equals("[[1003]]"));
+        assertEquals(1004, plan().getAsJsonArray("invalid_points").get(0).getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong());
+        assertEquals(1001, plan().getAsJsonArray("removed_points").get(0).getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong());
+    }
+
+    /** A plan not made yet: no days, and the share menu does nothing until a plan exists. */
+    @Test
+    public void anEmptyPlanShowsNoDaysAndIsNotShared() throws Exception {
+        Destination france = new Destination();
+        france.id = 3;
+        france.name = "France";
+        PlanListActivity screen = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, france, false)));
+        Screens.awaitText(screen, "0天，0条旅行计划");
+        installWechat(screen);
+        shadowOf(screen).clickMenuItem(R.id.action_card_share);
+        Screens.settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(null, lastWechatReq());
+    }
+
+    /**
+     * The map's card of a planned point takes it out of the plan (its card unwished); it comes back as a
+     * nearby sight of the day; dragging a point in the bottom list moves it first into another day. The map
+     * screen is the current plan for cards added to a day elsewhere.
+     */
+    @Test
+    public void mapCardTakesAPointOutAndBackAndADragMovesItToAnotherDay() throws Exception {
+        wish(1008);
+        PlanMapActivity screen = Screens.start(PlanMapActivity.class, opened(from ->
+                ActivityController.openDestinationPlanMapActivity(from, 1, -1)));
+        Screens.awaitText(screen, "Arashiyama Bamboo Grove");
+        assertEquals(1, PlanMapManager.getInstance().getCurrentPlanId());
+
+        tapBottomItem(screen, "Fushimi Inari Taisha");
+        clickText(screen.cardRecyclerView, "删除");
+        Screens.await(() -> days().equals("[[1004,1008]]"));
+        assertEquals(2, markers(screen).size());
+        // Back as a nearby sight of the day.
+        tapBottomItem(screen, "DAY1");
+        screen.sceneryView.performClick();
+        Screens.await(() -> markers(screen).size() == 3);
+        map(screen).performMarkerClick(markerOf(screen, 1003));
+        Screens.awaitText(screen, "加入旅行计划");
+        clickText(screen.cardRecyclerView, "加入旅行计划");
+        Screens.await(() -> days().equals("[[1004,1008,1003]]"));
+        screen.planLayout.performClick();
+        Screens.awaitText(screen, "Fushimi Inari Taisha");
+
+        // Content: DAY1 1004 1008 1003. Fushimi Inari goes before the bamboo grove.
+        screen.mBottomAdapter.onItemMove(3, 2);
+        screen.onDrop(3, 2);
+        Screens.await(() -> days().equals("[[1004,1003,1008]]"));
+    }
+
+    /** The hotel's day picker: with every day unselected, nothing is sent and the screen stays. */
+    @Test
+    public void hotelWithNoDaySelectedIsNotAdded() throws Exception {
+        long firstDay = plan().getAsJsonArray("days").get(0).getAsJsonObject().get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHotelActivity.class);
+        intent.putExtra("destinationId", 1L);
+        intent.putExtra("dayId", firstDay);
+        SearchHotelActivity screen = Screens.start(SearchHotelActivity.class, intent);
+        screen.searchView.setQuery("Hotel", true);
+        Screens.awaitText(screen, "Shinjuku Park Hotel");
+        clickText(screen.mListView, "添加");
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("未选择住宿时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, plan().getAsJsonArray("days").get(0).getAsJsonObject().getAsJsonArray("attachments").size());
     }
 
     // ---- helpers ----------------------------------------------------------------------------
