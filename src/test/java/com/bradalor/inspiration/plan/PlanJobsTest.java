@@ -20,6 +20,14 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
 import com.bradalor.inspiration.activities.v2.plan.PlanMapActivity;
+import com.bradalor.inspiration.activities.v2.plan.SearchHotelActivity;
+import com.bradalor.inspiration.activities.v2.plan.CustomPlanMapActivity;
+import com.bradalor.inspiration.api.help.GsonHelper;
+import com.bradalor.inspiration.model.V2.GoogleResultItem;
+import org.json.JSONArray;
+import com.bradalor.inspiration.activities.v2.plan.ClassicsPlanActivity;
+import com.bradalor.inspiration.model.V1.plan.PlanModel;
+import com.bradalor.inspiration.activities.v2.plan.PlanWishActivity;
 import com.bradalor.inspiration.activities.v2.plan.SortPlanDayListActivity;
 import com.bradalor.inspiration.activities.v2.plan.SortPlanListActivity;
 import com.bradalor.map.model.MarkerWrap;
@@ -27,6 +35,7 @@ import com.bradalor.map.ui.Map;
 import com.bradalor.map.ui.MapFragment;
 import android.support.v4.app.FragmentActivity;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.manager.PlanMapManager;
 import com.bradalor.inspiration.manager.ShareManager;
 import com.bradalor.inspiration.model.V1.Destination;
 import com.bradalor.inspiration.model.V2.plan.PlanPoint;
@@ -48,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -105,9 +115,7 @@ public class PlanJobsTest {
         assertTrue(Screens.texts(screen).contains("2天，3条旅行计划"));
 
         // Share to a WeChat friend.
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        shadowOf(screen.getPackageManager()).installPackage(wechat);
+        installWechat(screen);
         shadowOf(screen).clickMenuItem(R.id.action_card_share);
         clickPopupItem("分享给微信好友");
         Screens.await(() -> lastWechatReq() != null);
@@ -166,6 +174,201 @@ public class PlanJobsTest {
         sortDays.mAdapter.onItemMove(1, 0);
         sortDays.mAdapter.onDrop(2, 0);
         Screens.await(() -> days().equals("[[1002],[1003],[1004,1001]]"));
+    }
+
+    @Test
+    public void wishedPointsOutOfThePlanAreListedAndOneIsRemoved() throws Exception {
+        wish(1001);
+        wish(1002);
+        toCandidates(1001);
+        toCandidates(1002);
+        PlanListActivity plan = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(plan, "Sushi breakfast at Tsukiji\nCross Shibuya at rush hour");
+        plan.wishFooterView.performClick();
+        PlanWishActivity wishes = Screens.start(PlanWishActivity.class, shadowOf(plan).getNextStartedActivity());
+        Screens.awaitText(wishes, "Cross Shibuya at rush hour");
+
+        RecyclerView list = (RecyclerView) wishes.findViewById(R.id.mRecyclerView);
+        list.getChildAt(0).findViewById(R.id.contentMore).performClick();
+        clickPopupItem("删除");
+        assertEquals("Cross Shibuya at rush hour\nTokyo · Tokyo bites and sights\n", Screens.texts(list));
+        Screens.await(() -> plan().getAsJsonArray("invalid_points").size() == 1
+                && plan().getAsJsonArray("removed_points").size() == 1);
+        // The itinerary's footer follows.
+        assertEquals("Cross Shibuya at rush hour", plan.wishFooterView.getTextViewInfo().getText().toString());
+    }
+
+    @Test
+    public void officialPlanPreviewsTheMergeDeletesADayMergesAndShares() throws Exception {
+        wish(1008);
+        PlanModel official = new PlanModel();
+        official.id = 601;
+        official.name = "Kyoto and Tokyo in two days";
+        ClassicsPlanActivity screen = Screens.start(ClassicsPlanActivity.class, opened(from ->
+                ActivityController.openClassicsPlanActivity(from, official)));
+        Screens.awaitText(screen, "Cross Shibuya at rush hour");
+
+        // The preview: my two days, then the official plan as one entry of two days.
+        screen.addToPlanView.performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View sheetView = sheet.getWindow().getDecorView();
+        Screens.await(() -> Screens.texts(sheetView).contains("Day3-4\nKyoto and Tokyo in two days"));
+        assertTrue(Screens.texts(sheetView), Screens.texts(sheetView).contains("Day1\n") && Screens.texts(sheetView).contains("Day2\n"));
+
+        // Delete my first day (Fushimi Inari), then merge: the tea ceremony is planned already and is dropped.
+        ListView rows = (ListView) sheet.findViewById(R.id.listView);
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.contentMore).performClick();
+        clickPopupItem("删除");
+        Screens.await(() -> days().equals("[[1004,1008]]"));
+        clickText(sheetView, "确定");
+        Screens.await(() -> days().equals("[[1004,1008],[1003],[1001,1002]]"));
+        clickDialogButton("知道了");
+        assertEquals(PlanListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        installWechat(screen);
+        shadowOf(screen).clickMenuItem(R.id.action_card_share);
+        clickPopupItem("分享到朋友圈");
+        Screens.await(() -> lastWechatReq() != null);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWechatReq().scene);
+        assertEquals("Kyoto and Tokyo in two days", lastWechatReq().message.title);
+        assertTrue(((WXWebpageObject) lastWechatReq().message.mediaObject).webpageUrl.endsWith("/plans/601.html"));
+    }
+
+    /** Nothing in this version opens the custom-point map: it is started directly, with a searched place. */
+    @Test
+    public void customPointMapAddsASearchedPlaceToADay() throws Exception {
+        JSONArray found = new JSONArray(call("GET", "api/maps/search.json?q=Gion", null).getAsJsonArray("results").toString());
+        GoogleResultItem place = GsonHelper.jsonArrayToTypeList(found, GoogleResultItem.class).get(0);
+        long firstDay = plan().getAsJsonArray("days").get(0).getAsJsonObject().get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPlanMapActivity.class);
+        intent.putExtra("destination_id", 1L);
+        intent.putExtra("dayId", firstDay);
+        intent.putExtra("GoogleResultItem", place);
+        CustomPlanMapActivity screen = Screens.start(CustomPlanMapActivity.class, intent);
+        Screens.awaitText(screen, "Gion Garden Hotel");
+        assertEquals(1, markers(screen).size());
+
+        clickText(screen.cardRecyclerView, "加入旅行计划");
+        Screens.await(screen::isFinishing);
+        JsonArray days = plan().getAsJsonArray("days");
+        assertEquals(2, days.size());
+        JsonArray points = days.get(0).getAsJsonObject().getAsJsonArray("points");
+        assertEquals(2, points.size());
+        assertTrue(points.get(1).getAsJsonObject().get("is_custom").getAsBoolean());
+        assertEquals("Gion Garden Hotel", points.get(1).getAsJsonObject().getAsJsonObject("inspiration_activity").get("topic").getAsString());
+    }
+
+    /** Nothing in this version opens the hotel search: it is started directly, for the plan's second day. */
+    @Test
+    public void hotelSearchAttachesAHotelToTwoDays() throws Exception {
+        wish(1008);
+        JsonArray planDays = plan().getAsJsonArray("days");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHotelActivity.class);
+        intent.putExtra("destinationId", 1L);
+        intent.putExtra("dayId", planDays.get(1).getAsJsonObject().get("id").getAsLong());
+        SearchHotelActivity screen = Screens.start(SearchHotelActivity.class, intent);
+        screen.searchView.setQuery("Gion", true);
+        Screens.awaitText(screen, "Gion Garden Hotel");
+
+        clickText(screen.mListView, "添加");
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals("Day1\nKyoto\nDay2\nKyoto\n", Screens.texts(days));
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        Screens.await(screen::isFinishing);
+        for (JsonElement day : plan().getAsJsonArray("days")) {
+            JsonArray attachments = day.getAsJsonObject().getAsJsonArray("attachments");
+            assertEquals(1, attachments.size());
+            assertEquals(811, attachments.get(0).getAsJsonObject().get("poi_id").getAsLong());
+        }
+    }
+
+    // ---- rules and error paths these jobs rest on --------------------------------------------
+
+    /** A point's menu: "delete" unwishes its card; "to the candidates" keeps it wished (a wished point out of the days). */
+    @Test
+    public void itineraryDeleteUnwishesTheCardWhileCandidatesKeepItWished() throws Exception {
+        wish(1001);
+        PlanListActivity screen = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(screen, "Sushi breakfast at Tsukiji");
+        pointMenu(screen.mRecyclerView, "Sushi breakfast at Tsukiji", "删除");
+        pointMenu(screen.mRecyclerView, "Matcha tea ceremony", "移到候选");
+        Screens.await(() -> days().equals("[[1003]]"));
+        assertEquals(1004, plan().getAsJsonArray("invalid_points").get(0).getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong());
+        assertEquals(1001, plan().getAsJsonArray("removed_points").get(0).getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong());
+    }
+
+    /** A plan not made yet: no days, and the share menu does nothing until a plan exists. */
+    @Test
+    public void anEmptyPlanShowsNoDaysAndIsNotShared() throws Exception {
+        Destination france = new Destination();
+        france.id = 3;
+        france.name = "France";
+        PlanListActivity screen = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, france, false)));
+        Screens.awaitText(screen, "0天，0条旅行计划");
+        installWechat(screen);
+        shadowOf(screen).clickMenuItem(R.id.action_card_share);
+        Screens.settle();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(null, lastWechatReq());
+    }
+
+    /**
+     * The map's card of a planned point takes it out of the plan (its card unwished); it comes back as a
+     * nearby sight of the day; dragging a point in the bottom list moves it first into another day. The map
+     * screen is the current plan for cards added to a day elsewhere.
+     */
+    @Test
+    public void mapCardTakesAPointOutAndBackAndADragMovesItToAnotherDay() throws Exception {
+        wish(1008);
+        PlanMapActivity screen = Screens.start(PlanMapActivity.class, opened(from ->
+                ActivityController.openDestinationPlanMapActivity(from, 1, -1)));
+        Screens.awaitText(screen, "Arashiyama Bamboo Grove");
+        assertEquals(1, PlanMapManager.getInstance().getCurrentPlanId());
+
+        tapBottomItem(screen, "Fushimi Inari Taisha");
+        clickText(screen.cardRecyclerView, "删除");
+        Screens.await(() -> days().equals("[[1004,1008]]"));
+        assertEquals(2, markers(screen).size());
+        // Back as a nearby sight of the day.
+        tapBottomItem(screen, "DAY1");
+        screen.sceneryView.performClick();
+        Screens.await(() -> markers(screen).size() == 3);
+        map(screen).performMarkerClick(markerOf(screen, 1003));
+        Screens.awaitText(screen, "加入旅行计划");
+        clickText(screen.cardRecyclerView, "加入旅行计划");
+        Screens.await(() -> days().equals("[[1004,1008,1003]]"));
+        screen.planLayout.performClick();
+        Screens.awaitText(screen, "Fushimi Inari Taisha");
+
+        // Content: DAY1 1004 1008 1003. Fushimi Inari goes before the bamboo grove.
+        screen.mBottomAdapter.onItemMove(3, 2);
+        screen.onDrop(3, 2);
+        Screens.await(() -> days().equals("[[1004,1003,1008]]"));
+    }
+
+    /** The hotel's day picker: with every day unselected, nothing is sent and the screen stays. */
+    @Test
+    public void hotelWithNoDaySelectedIsNotAdded() throws Exception {
+        long firstDay = plan().getAsJsonArray("days").get(0).getAsJsonObject().get("id").getAsLong();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchHotelActivity.class);
+        intent.putExtra("destinationId", 1L);
+        intent.putExtra("dayId", firstDay);
+        SearchHotelActivity screen = Screens.start(SearchHotelActivity.class, intent);
+        screen.searchView.setQuery("Hotel", true);
+        Screens.awaitText(screen, "Shinjuku Park Hotel");
+        clickText(screen.mListView, "添加");
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertEquals("未选择住宿时间", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, plan().getAsJsonArray("days").get(0).getAsJsonObject().getAsJsonArray("attachments").size());
     }
 
     // ---- helpers ----------------------------------------------------------------------------
@@ -254,6 +457,12 @@ public class PlanJobsTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    private static void installWechat(Activity screen) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(screen.getPackageManager()).installPackage(wechat);
+    }
+
     private static SendMessageToWX.Req lastWechatReq() {
         return WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), ShareManager.WECHAT_APP_KEY, true).getLastReq();
     }
@@ -315,6 +524,19 @@ public class PlanJobsTest {
 
     private static void wish(long cardId) throws Exception {
         call("POST", "api/wishes.json", "wishable_type=InspirationActivity&wishable_id=" + cardId + "&op=add");
+    }
+
+    /** Takes the card's point out of the days, as the itinerary's menu does. */
+    private static void toCandidates(long cardId) throws Exception {
+        for (JsonElement day : plan().getAsJsonArray("days")) {
+            for (JsonElement point : day.getAsJsonObject().getAsJsonArray("points")) {
+                if (point.getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong() == cardId) {
+                    call("PUT", "api/v2/plans/move.json", "destination_id=1&day=candidate&point_id=" + point.getAsJsonObject().get("id"));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("card " + cardId + " is not planned");
     }
 
     private static JsonObject plan() throws Exception {
