@@ -497,7 +497,7 @@ final class Store {
         long uid = id(u);
         boolean isFollow = viewer != 0 && rel(follows, viewer).contains(uid);
         return o("id", uid, "name", str(u, "name"), "gender", lng(u, "gender"), "level", lng(u, "level"),
-                "photo_url", str(u, "photo_url"), "introduce", str(u, "introduce"), "header_photo", u.get("header_photo"),
+                "photo_url", str(u, "photo_url"), "introduce", str(u, "introduce"), "header_photo", u.get("header_photo") == null || u.get("header_photo").isJsonNull() ? o("id", 0, "photo_url", "", "width", 0, "height", 0) : u.get("header_photo"),
                 "followers_count", followersOf(uid), "followings_count", rel(follows, uid).size(),
                 "user_activities_count", tripsWhere(t -> lng(t, "user_id") == uid).size(), "wishes_count", rel(wishes, uid).size(),
                 "is_follow", isFollow, "follow_each_other", isFollow && rel(follows, uid).contains(viewer));
