@@ -87,6 +87,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         checkAppLayout.setOnClickListener(this);
         introduceLayout.setOnClickListener(this);
         bindCYJLayout.setOnClickListener(this);
+        view.findViewById(R.id.feedbackLayout).setOnClickListener(this);
         pushCheckBox.setChecked(pushEnable);
         // The cache directory is measured off the main thread because it touches disk. The result
         // comes back through _hanHandler as what == 2.
