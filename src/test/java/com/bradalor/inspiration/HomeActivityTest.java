@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
+import com.bradalor.inspiration.activities.AlbumActivity;
 import com.bradalor.inspiration.activities.WebActivity;
+import com.bradalor.inspiration.activities.trip.TripFilterActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationGroupActivity;
 import com.umeng.message.PushAgent;
@@ -66,6 +68,11 @@ public class HomeActivityTest {
                 {"{\"n_type\":\"URL\",\"n_id\":\"http://example.org/a\"}", WebActivity.class.getName()},
                 {"{\"n_type\":\"Comment\",\"n_id\":\"5\"}", NotificationActivity.class.getName()},
                 {"{\"n_type\":\"Follow\",\"n_id\":\"12\"}", NotificationGroupActivity.class.getName()},
+                {"{\"n_type\":\"Like\",\"n_id\":\"101\"}", NotificationGroupActivity.class.getName()},
+                {"{\"n_type\":\"SystemNotification\",\"n_id\":\"3\"}", NotificationGroupActivity.class.getName()},
+                {"{\"n_type\":\"Favorite\",\"n_id\":\"101\"}", NotificationActivity.class.getName()},
+                {"{\"n_type\":\"ActivityCategory\",\"n_id\":\"12\",\"target_title\":\"Eating\",\"category_type\":\"activity\"}", TripFilterActivity.class.getName()},
+                {"{\"n_type\":\"Album\",\"n_id\":\"701\"}", AlbumActivity.class.getName()},
         };
         for (String[] push : pushes) {
             UMessage message = new UMessage();
@@ -81,7 +88,7 @@ public class HomeActivityTest {
                 assertEquals("http://example.org/a", routed.getStringExtra("url"));
             }
             if (push[1].equals(NotificationActivity.class.getName())) {
-                assertEquals(1, routed.getIntExtra("LOAD_TYPE", 0));
+                assertEquals(push[0].contains("Comment") ? 1 : 5, routed.getIntExtra("LOAD_TYPE", 0));
             }
         }
     }
