@@ -566,6 +566,9 @@ public final class StubServer {
             return new Raw(200, type, f);
         });
 
+        // the static map images that plan and destination headers show (a placeholder: no renderer here)
+        on("GET", "maps/api/staticmap", false, r -> new Raw(200, "image/png", placeholder));
+
         // home: categories, adverts, albums, regions, app version
         api("GET", "categories.json", false, r -> {
             List<JsonObject> cs = new ArrayList<>();

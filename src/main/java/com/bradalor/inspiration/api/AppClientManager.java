@@ -77,7 +77,7 @@ public class AppClientManager {
     private static final String SERVER_ROOT = serverRoot(System.getProperty(SERVER_PROPERTY));
     /** Hosts that callers name in absolute URLs and that the setting replaces. */
     private static final String[] REPLACED_HOSTS = {"http://api.host.example", "http://upload.qiniu.com",
-            "https://upload.qiniu.com", "https://m.ctrip.com"};
+            "https://upload.qiniu.com", "https://m.ctrip.com", "http://www.google.cn"};
 
     public static final String BASE_HOST = SERVER_ROOT == null ? DEFAULT_HOST : SERVER_ROOT + "/";
     public static final String BASE_API = BASE_HOST + "api/";

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bradalor.inspiration.api.AppClientManager;
 import com.bradalor.inspiration.view.imageview.ImageProgress;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -14,10 +15,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 
 /**
- * Shows images through the app's ImageLoader. Remote urls are loaded as given; a plain file path
- * ("/storage/...") is loaded as a "file://" uri. Unless a call says otherwise, images are kept in
- * the memory and disk caches, EXIF orientation is applied, and a recycled view is cleared before
- * the new image loads.
+ * Shows images through the app's ImageLoader. Remote urls go through the host setting
+ * (AppClientManager.resolveUrl); a plain file path ("/storage/...") is loaded as a "file://" uri.
+ * Unless a call says otherwise, images are kept in the memory and disk caches, EXIF orientation
+ * is applied, and a recycled view is cleared before the new image loads.
  */
 public class ImageLoaderUtils {
 
@@ -156,6 +157,6 @@ public class ImageLoaderUtils {
         if (url != null && url.startsWith("/")) {
             return "file://" + url;
         }
-        return url;
+        return AppClientManager.resolveUrl(url);
     }
 }
