@@ -371,6 +371,23 @@ public class PlanJobsTest {
         assertEquals(0, plan().getAsJsonArray("days").get(0).getAsJsonObject().getAsJsonArray("attachments").size());
     }
 
+    /** The itinerary's "city order" opens the map by destinations; dragging Tokyo's block first moves its points first. */
+    @Test
+    public void cityOrderMovesADestinationsPointsFirst() throws Exception {
+        wish(1001);
+        PlanListActivity plan = Screens.start(PlanListActivity.class, opened(from ->
+                ActivityController.openPlanListActivity(from, japan(), false)));
+        Screens.awaitText(plan, "Sushi breakfast at Tsukiji");
+        dayMenu(plan, "DAY2:", "城市排序");
+        PlanMapActivity map = Screens.start(PlanMapActivity.class, shadowOf(plan).getNextStartedActivity());
+        Screens.await(() -> map.mBottomAdapter.getItemCount() == 2);
+
+        // Kyoto (Fushimi Inari, the tea ceremony), then Tokyo (Tsukiji).
+        map.mBottomAdapter.onItemMove(1, 0);
+        map.onDrop(1, 0);
+        Screens.await(() -> days().equals("[[1001,1003],[1004]]"));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
 
     private static void logInAsLin() {
