@@ -1,0 +1,136 @@
+package com.bradalor.inspiration.trip;
+
+import static com.bradalor.inspiration.trip.TimelineTest.http;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.HomeActivity;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.login.LoginActivity;
+import com.bradalor.inspiration.adapter.HomeTripAdapter;
+import com.bradalor.inspiration.model.V1.HomeUserActivityModel;
+import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshObservableListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the row actions rest on: login first, owner-only entries, and undoing a refused action. */
+@RunWith(AppTestRunner.class)
+public class TripRulesTest {
+
+    private HomeActivity home;
+    private HomeTripAdapter adapter;
+    private PullToRefreshObservableListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+    }
+
+    @After
+    public void tearDown() {
+        TimelineTest.logOut();
+    }
+
+    private void openTimeline() throws Exception {
+        home = TimelineTest.startHome();
+        list = TimelineTest.timeline(home);
+        adapter = TimelineTest.adapter(list);
+        Screens.await(() -> adapter.getCount() == 5);
+    }
+
+    private View row(long tripId) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).activity.id == tripId) {
+                return adapter.getView(i, null, list.getListView());
+            }
+        }
+        throw new AssertionError("trip " + tripId + " not listed");
+    }
+
+    private List<String> menu(long tripId) {
+        row(tripId).findViewById(R.id.item_more).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = find(popup.getContentView());
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            entries.add(String.valueOf(items.getAdapter().getItem(i)));
+        }
+        popup.dismiss();
+        return entries;
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void loggedOutRowActionsOpenTheLoginAndChangeNothing() throws Exception {
+        openTimeline();
+        for (int item : new int[]{R.id.item_fav, R.id.item_like, R.id.item_comment}) {
+            row(102).findViewById(item).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        Screens.settle();
+        String status = http("GET", "api/statuses.json?target_type=UserActivity&target_ids=102", null, null);
+        assertTrue(status.contains("\"likes_count\":1") && status.contains("\"favorites_count\":0"));
+    }
+
+    @Test
+    public void onlyMyOwnTripsOfferEditAndDeleteAndOthersRecommend() throws Exception {
+        TimelineTest.logInAsLin();
+        openTimeline();
+        List<String> mine = menu(102);
+        assertTrue(mine.contains("修改") && mine.contains("删除"));
+        assertFalse(mine.contains("推荐给粉丝"));
+        List<String> marcos = menu(104);
+        assertTrue(marcos.contains("推荐给粉丝"));
+        assertFalse(marcos.contains("删除"));
+        assertTrue(http("DELETE", "api/user_activities/104.json", "tok-lin-0001", null).contains("\"status\":403"));
+    }
+
+    @Test
+    public void aLikeTheServerRefusesIsUndoneOnTheRow() throws Exception {
+        TimelineTest.logInAsLin();
+        openTimeline();
+        Screens.await(() -> adapter.followsIds.contains(2L));
+        http("DELETE", "api/user_activities/104.json", "tok-marco-0002", null);
+        View lagoon = row(104);
+        lagoon.findViewById(R.id.item_fav).performClick();
+        HomeUserActivityModel model = null;
+        for (HomeUserActivityModel m : adapter.getContents()) {
+            if (m.activity.id == 104) {
+                model = m;
+            }
+        }
+        final HomeUserActivityModel refused = model;
+        assertTrue(refused.activity.current_user_liked);
+        assertEquals(1, refused.activity.likesCount);
+        Screens.await(() -> !refused.activity.current_user_liked);
+        assertEquals(0, refused.activity.likesCount);
+    }
+}
