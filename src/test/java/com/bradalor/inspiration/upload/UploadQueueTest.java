@@ -3,6 +3,7 @@ package com.bradalor.inspiration.upload;
 import static com.bradalor.inspiration.trip.TimelineTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.HomeActivity;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.login.LoginActivity;
 import com.bradalor.inspiration.adapter.UploadUserActivityListAdapter;
 import com.bradalor.inspiration.model.realm.RealmActivityObject;
 import com.bradalor.inspiration.model.realm.RealmPhotoObject;
@@ -58,6 +60,10 @@ public class UploadQueueTest {
      * TripCreateFragment and PhotoUploadManager leave it (state 2, failed).
      */
     private static long failedTrip(String topic) throws Exception {
+        return trip(topic, 2);
+    }
+
+    private static long trip(String topic, int state) throws Exception {
         JsonObject trip = JsonParser.parseString(http("POST", "api/user_activities.json", "tok-lin-0001",
                 "{\"topic\":\"" + topic + "\",\"district_id\":21,\"contents\":[{\"caption\":\"a\"},{\"caption\":\"b\"}]}"))
                 .getAsJsonObject().getAsJsonObject("data").getAsJsonObject("user_activity");
@@ -76,8 +82,8 @@ public class UploadQueueTest {
         RealmActivityObject record = new RealmActivityObject();
         record.setUserActivityId(tripId);
         record.setPhotos(photos);
-        record.setUploadState(2);
-        record.setErrorCount(2);
+        record.setUploadState(state);
+        record.setErrorCount(state == 2 ? 2 : 0);
         record.setTotalCount(2);
         Realm realm = RealmHelper.getInstance().getRealm();
         realm.beginTransaction();
@@ -110,5 +116,21 @@ public class UploadQueueTest {
         queue.getView(0, null, header).findViewById(R.id.btn_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Screens.await(() -> trip(dropped).contains("\"status\":404") && queue.getCount() == 0);
+    }
+
+    @Test
+    public void anUploadCutOffByARestartShowsAsFailedAndRetryNeedsALogin() throws Exception {
+        long cut = trip("Night ferry", 0);
+        TimelineTest.logOut();
+        HomeActivity home = TimelineTest.startHome();
+        ListView header = (ListView) TimelineTest.timeline(home).getListView().findViewById(R.id.listview);
+        UploadUserActivityListAdapter queue = (UploadUserActivityListAdapter) header.getAdapter();
+        assertEquals(1, queue.getCount());
+        assertEquals(2, queue.getItem(0).getUploadState());
+        View row = queue.getView(0, null, header);
+        row.findViewById(R.id.btn_reupload).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, queue.getItem(0).getUploadState());
+        assertTrue(trip(cut).contains("\"photo_url\":\"\""));
     }
 }
