@@ -118,7 +118,6 @@ public class WikiSingleImageActivity extends BaseActivity implements ViewPager.O
             titleView.setVisibility(View.GONE);
         }
 
-        moreButton.setVisibility(View.GONE);
     }
 
 

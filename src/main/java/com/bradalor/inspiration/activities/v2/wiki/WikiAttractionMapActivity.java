@@ -217,12 +217,11 @@ public class WikiAttractionMapActivity extends BaseActivity {
 					MarkerOptions options = new MarkerOptions();
 					options.position(latLng).title(currentItem.getName());
 					if (mMapFragment.getMap().isMapNative()) {
-						// Hotels reuse the Attraction default type string as the first argument,
-						// paired with the hotel's own default type.
-						options.icon(BitmapDescriptorFactory.fromResource(MapUtils.getMapMarkerIconRes(Attraction.getDefaultType().toString(),
+						// Hotels pass their own default type as the entry type, so they get the hotel pin.
+						options.icon(BitmapDescriptorFactory.fromResource(MapUtils.getMapMarkerIconRes(currentItem.getDefaultType(),
 								currentItem.getDefaultType(), false)));
 					} else {
-						mapMarkerOptionsWrap.setWebIconPath(MapUtils.getMapGreenMarkerWebIconPath(Attraction.getDefaultType().toString(),
+						mapMarkerOptionsWrap.setWebIconPath(MapUtils.getMapGreenMarkerWebIconPath(currentItem.getDefaultType(),
 								currentItem.getDefaultType(), false));
 					}
 					mapMarkerOptionsWrap.setOptions(options);

@@ -1,0 +1,165 @@
+package com.bradalor.inspiration.wiki;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.image.wiki.WikiSingleImageActivity;
+import com.bradalor.inspiration.activities.v2.destination.HomeDestinationActivity;
+import com.bradalor.inspiration.activities.v2.wiki.DestinationWikiDetailActivity;
+import com.bradalor.inspiration.activities.v2.wiki.WikiAttractionMapActivity;
+import com.bradalor.inspiration.activities.v2.wiki.WikiListActivity;
+import com.bradalor.inspiration.activities.v2.wiki.WikiRelatedContentActivity;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.view.imageview.ProgressablePhotoView;
+import com.bradalor.map.ui.Map;
+import com.bradalor.map.ui.MapFragment;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A destination's wiki: categories, a page, related pages, the map and the photo viewer. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class WikiTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+    }
+
+    @Test
+    public void wikiCategoriesOpenAPageAndItsRelatedPage() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController.openHomeDestinationDetailActivity(from, 12);
+        HomeDestinationActivity kyoto = Screens.start(HomeDestinationActivity.class, shadowOf(from).getNextStartedActivity());
+        Screens.awaitText(kyoto, "查看Kyoto攻略");
+        kyoto.findViewById(R.id.wikiLayout).performClick();
+        shadowOf(kyoto).getNextStartedActivity();
+        Intent toList = shadowOf(kyoto).getNextStartedActivity();
+        WikiListActivity list = Screens.start(WikiListActivity.class, toList);
+        Screens.awaitText(list, "Kyoto food");
+        clickText(list.getWindow().getDecorView(), "Kyoto food");
+        Intent toPage = shadowOf(list).getNextStartedActivity();
+        assertEquals(DestinationWikiDetailActivity.class.getName(), toPage.getComponent().getClassName());
+        DestinationWikiDetailActivity page = Screens.start(DestinationWikiDetailActivity.class, toPage);
+        Screens.awaitText(page, "Try a short ceremony.");
+        assertTrue(Screens.texts(page).startsWith("Kyoto food"));
+
+        // A related page named in the section opens on its own.
+        clickText(page.getWindow().getDecorView(), "Kyoto basics");
+        Intent toRelatedPage = shadowOf(page).getNextStartedActivity();
+        assertEquals(WikiRelatedContentActivity.class.getName(), toRelatedPage.getComponent().getClassName());
+        WikiRelatedContentActivity related = Screens.start(WikiRelatedContentActivity.class, toRelatedPage);
+        Screens.awaitText(related, "Buses reach every shrine; walk the lanes.");
+        assertTrue(Screens.texts(related).contains("Where to stay"));
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    @Test
+    public void aSectionsPlacesShowOnTheMapAndOpenInAMapApp() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WikiRelatedContentActivity related = openKyotoBasics(from);
+        clickText(related.getWindow().getDecorView(), "Traveller says By bus and on foot");
+        Intent toMap = shadowOf(related).getNextStartedActivity();
+        assertEquals(WikiAttractionMapActivity.class.getName(), toMap.getComponent().getClassName());
+        WikiAttractionMapActivity map = Screens.start(WikiAttractionMapActivity.class, toMap);
+        final Map shown = ((MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        Screens.await(() -> shown.getInfoWindowMarker() != null);
+        assertEquals("Fushimi Inari Taisha", shown.getInfoWindowMarker().getTitle());
+
+        shown.performInfoWindowClick(shown.getInfoWindowMarker());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AdapterView<?> items = findAdapterView(sheet.getWindow().getDecorView());
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        Intent geo = shadowOf(map).getNextStartedActivity();
+        assertEquals("geo:0,0?q=34.9671,135.7727(Fushimi Inari Taisha)", geo.getDataString());
+    }
+
+    @Test
+    public void aWikiPhotoOpensInTheViewerAndSavesToTheGallery() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WikiRelatedContentActivity related = openKyotoBasics(from);
+        HListView strip = find(related.getWindow().getDecorView(), HListView.class);
+        strip.performItemClick(strip.getChildAt(0), 0, 0);
+        Intent toViewer = shadowOf(related).getNextStartedActivity();
+        assertEquals(WikiSingleImageActivity.class.getName(), toViewer.getComponent().getClassName());
+        WikiSingleImageActivity viewer = Screens.start(WikiSingleImageActivity.class, toViewer);
+        final ProgressablePhotoView photo = (ProgressablePhotoView) viewer.findViewById(R.id.single_image_viewpager).findViewById(R.id.single_image);
+        Screens.await(() -> photo.getImageView().getDrawable() instanceof BitmapDrawable);
+
+        viewer.findViewById(R.id.moreButton).performClick();
+        AdapterView<?> menu = findAdapterView(topWindow());
+        menu.performItemClick(menu.getChildAt(0), 0, 0); // "save image"
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
+    }
+
+    /** The last window added, e.g. a popup menu's. */
+    private static View topWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        String[] names = (String[]) global.getMethod("getViewRootNames").invoke(instance);
+        return (View) global.getMethod("getRootView", String.class).invoke(instance, names[names.length - 1]);
+    }
+
+    private WikiRelatedContentActivity openKyotoBasics(Activity from) throws Exception {
+        ActivityController.openHomeDestinationDetailActivity(from, 12);
+        HomeDestinationActivity kyoto = Screens.start(HomeDestinationActivity.class, shadowOf(from).getNextStartedActivity());
+        Screens.awaitText(kyoto, "查看Kyoto攻略");
+        kyoto.findViewById(R.id.wikiLayout).performClick();
+        WikiRelatedContentActivity related = Screens.start(WikiRelatedContentActivity.class, shadowOf(kyoto).getNextStartedActivity());
+        Screens.awaitText(related, "Buses reach every shrine; walk the lanes.");
+        return related;
+    }
+
+    private static AdapterView<?> findAdapterView(View root) {
+        return find(root, AdapterView.class);
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
