@@ -714,7 +714,10 @@ public final class StubServer {
             if (type.equals("hint")) {
                 JsonArray a = new JsonArray();
                 for (JsonObject d : s.destinations.values()) {
-                    if (matches(q, str(d, "name"), str(d, "name_en"), str(d, "title"))) a.add(s.dest(id(d)));
+                    if (!matches(q, str(d, "name"), str(d, "name_en"), str(d, "title"))) continue;
+                    JsonObject hint = s.dest(id(d));
+                    hint.addProperty("q", str(d, "name"));
+                    a.add(hint);
                 }
                 return a;
             }

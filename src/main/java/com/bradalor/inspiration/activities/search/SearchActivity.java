@@ -335,6 +335,7 @@ public class SearchActivity extends BaseActivity {
             list.add(destination);
         }
         mHistoryAdapter.setContents(list);
+        mHistoryAdapter.isHistory = true;
         mHistoryAdapter.notifyDataSetChanged();
         historyListView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
     /**
      * Non-static inner fragment: it uses the activity's searchView and search_src_text directly.
      */
-    public class SearchFeaturedFragment extends BaseFragment implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
+    public static class SearchFeaturedFragment extends BaseFragment implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
         @Override
         public int getLayoutResId() {
             return R.layout.layout_search_featured_act;
@@ -240,8 +240,8 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
                     ActivityController.openSearchActivity(getActivity(), es.name, es.id);
                     // Focus is dropped before setText so the focus listener clears autoAssociate.
                     // The text set here then starts no hint query.
-                    searchView.clearFocus();
-                    search_src_text.setText(es.name);
+                    ((SearchFeaturedActivity) getActivity()).searchView.clearFocus();
+                    ((SearchFeaturedActivity) getActivity()).search_src_text.setText(es.name);
                     hiddenSuggestionView();
                     MobclickAgentUtil.onEvent("clicked_search_hint");
                 }
