@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.R;
@@ -46,6 +47,10 @@ public class DestinationPageTest {
         String shown = Screens.texts(page);
         assertTrue(shown, shown.contains("Destinations\nTokyo\n") && shown.contains("Kyoto"));
         assertTrue(shown, shown.contains("Collections") && shown.contains("Trips") && shown.contains("Plans\n2日行程"));
+        // The sub-destinations' photos are square.
+        View firstCell = ((ViewGroup) page.findViewById(R.id.destinationLayout).findViewById(R.id.childListView)).getChildAt(0);
+        ViewGroup.LayoutParams photo = firstCell.findViewById(R.id.photo_item_image).getLayoutParams();
+        assertTrue(photo.height > 0 && photo.height == photo.width);
 
         page.findViewById(R.id.destinationLayout).findViewById(R.id.moreItemLayout).performClick();
         Intent toGroups = shadowOf(page).getNextStartedActivity();

@@ -34,6 +34,8 @@ public class HDestinationListAdapter extends AbstractListAdapter<Destination> {
         // scrolls. For example, a 1080 px screen with cellPadding 20 and bigPadding 40 gives (1080
         // - 60 - 40) / 3.5 = 280 px.
         mItemWidth = (int) ((screenWidth - 3 * cellPadding - bigPadding) / 3.5);
+        // Square photos.
+        mItemHeight = mItemWidth;
     }
 
     @Override
