@@ -166,6 +166,8 @@ public final class StubServer {
         Store fresh = new Store(baseUrl(), Files.readString(seed, StandardCharsets.UTF_8));
         synchronized (store) {
             store = fresh;
+            routes.clear();
+            routes();
         }
     }
 
