@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** A destination's wiki: categories, a page, related pages, the map and the photo viewer. */
 @RunWith(AppTestRunner.class)
@@ -108,6 +110,7 @@ public class WikiTest {
 
     @Test
     public void aWikiPhotoOpensInTheViewerAndSavesToTheGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WikiRelatedContentActivity related = openKyotoBasics(from);
         HListView strip = find(related.getWindow().getDecorView(), HListView.class);
@@ -123,7 +126,9 @@ public class WikiTest {
         menu.performItemClick(menu.getChildAt(0), 0, 0); // "save image"
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertTrue(new File(scan.getData().getPath()).length() > 0);
+        File saved = new File(scan.getData().getPath());
+        assertTrue(saved.length() > 0);
+        assertTrue(saved.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
     }
 
     /** The last window added, e.g. a popup menu's. */
