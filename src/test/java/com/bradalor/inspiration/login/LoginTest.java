@@ -27,6 +27,7 @@ import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.manager.UserManager;
 import com.bradalor.inspiration.model.V1.UserModel;
+import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
 import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 
 import org.junit.After;
@@ -57,10 +58,13 @@ public class LoginTest {
         CTLoginManager.getInstance().logOut();
         SharedSqliteUtils.addEncryptedToken(null);
         SharedSqliteUtils.addCYUserId(0L);
+        SharedSqlite.getInstance().addValue("cyj_user_object", (String) null);
+        MyApplication.getInstance().setCurrentUser(null);
     }
 
     /** A seed user is logged in, with the values the login keeps. */
     public static void loggedInAs(String ctripUid, long userId, String token) {
+        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
         LoginService.getInstance().sendLogin(ctripUid, "pw");
         SharedSqliteUtils.addEncryptedToken(token);
         SharedSqliteUtils.addCYUserId(userId);

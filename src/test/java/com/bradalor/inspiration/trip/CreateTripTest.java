@@ -1,0 +1,170 @@
+package com.bradalor.inspiration.trip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.HomeActivity;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.user.SelectDestinationActivity;
+import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
+import com.bradalor.inspiration.activities.user.trip.CreateTripTextActivity;
+import com.bradalor.inspiration.activities.user.trip.TripTagsActivity;
+import com.bradalor.inspiration.fragment.user.trip.create.SelectDestinationFragment;
+import com.bradalor.inspiration.login.LoginTest;
+import com.bradalor.inspiration.user.Pictures;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import server.StubServer;
+
+/** Writing a trip: title, text, date, destination, tags and photos; saving uploads the photos. */
+@RunWith(AppTestRunner.class)
+public class CreateTripTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+        LoginTest.loggedInAs("M0001", 1, "tok-lin-0001");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LoginTest.dropScreens();
+        LoginTest.loggedOut();
+    }
+
+    private static JSONArray linsTrips() throws Exception {
+        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/users/1/user_activities.json").openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data");
+        }
+    }
+
+    private CreateTripActivity createScreen() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomeActivity home = Screens.start(HomeActivity.class, launch);
+        home.findViewById(R.id.fab_button).performClick();
+        Intent toCreate = shadowOf(home).getNextStartedActivity();
+        return Screens.start(CreateTripActivity.class, toCreate);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Screens.start(screen, intent);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void addPhotos(CreateTripActivity create, int... positions) throws Exception {
+        RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        Pictures.pick(create, positions);
+        Screens.await(() -> grid.getAdapter().getItemCount() == positions.length + 1);
+    }
+
+    private void chooseDestination(CreateTripActivity create, String name) throws Exception {
+        create.findViewById(R.id.item_destination).performClick();
+        SelectDestinationActivity select = next(create, SelectDestinationActivity.class);
+        SelectDestinationFragment results = (SelectDestinationFragment) select.getSupportFragmentManager().getFragments().get(0);
+        results.query(name);
+        Screens.awaitText(select, name);
+        ListView list = results.getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (withText(list.getChildAt(i), name) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+    }
+
+    @Test
+    public void writeATripWithTwoPhotosThenItIsPostedAndItsPhotosUploaded() throws Exception {
+        Pictures.onDevice("gate.jpg", "moss.jpg");
+        CreateTripActivity create = createScreen();
+        addPhotos(create, 0, 1);
+        ((EditText) create.findViewById(R.id.edit_text_trip)).setText("Moss and gates");
+        create.findViewById(R.id.descView).performClick();
+        CreateTripTextActivity text = next(create, CreateTripTextActivity.class);
+        ((EditText) text.findViewById(R.id.text_content)).setText("Two quiet temples.");
+        shadowOf(text).clickMenuItem(R.id.upload);
+        chooseDestination(create, "Kyoto");
+        create.findViewById(R.id.item_tag).performClick();
+        TripTagsActivity tags = next(create, TripTagsActivity.class);
+        Screens.awaitText(tags, "Food");
+        withText(tags.findViewById(R.id.hotView), "Food").performClick();
+        shadowOf(tags).clickMenuItem(R.id.upload);
+        Screens.settle();
+        shadowOf(create).clickMenuItem(R.id.upload);
+        Screens.await(create::isFinishing);
+        JSONObject trip = linsTrips().getJSONObject(0);
+        assertEquals("Moss and gates", trip.getString("topic"));
+        assertEquals("Two quiet temples.", trip.getString("description"));
+        assertEquals("Kyoto", trip.getJSONObject("district").getString("name"));
+        assertEquals("Food", trip.getJSONArray("categories").getJSONObject(0).getString("name"));
+        assertEquals("2016-04-07", trip.getString("made_at").substring(0, 10));
+        Screens.await(() -> {
+            JSONArray photos = linsTrips().getJSONObject(0).getJSONArray("contents");
+            return photos.length() == 2 && photos.getJSONObject(0).getString("photo_url").contains("/files/")
+                    && photos.getJSONObject(1).getString("photo_url").contains("/files/");
+        });
+    }
+
+    @Test
+    public void aTripNeedsATitleOfAtMostThirtyCharactersADateAndADestination() throws Exception {
+        CreateTripActivity create = createScreen();
+        shadowOf(create).clickMenuItem(R.id.upload);
+        assertEquals(create.getString(R.string.trip_title_empty_notice), ShadowToast.getTextOfLatestToast());
+        EditText title = (EditText) create.findViewById(R.id.edit_text_trip);
+        title.setText("A title much longer than thirty characters");
+        shadowOf(create).clickMenuItem(R.id.upload);
+        assertEquals("标题不超过30个字", ShadowToast.getTextOfLatestToast());
+        title.setText("Moss and gates");
+        shadowOf(create).clickMenuItem(R.id.upload);
+        assertEquals("请选择旅行日期", ShadowToast.getTextOfLatestToast());
+        Pictures.onDevice("gate.jpg");
+        addPhotos(create, 0);
+        shadowOf(create).clickMenuItem(R.id.upload);
+        assertEquals("请选择目的地", ShadowToast.getTextOfLatestToast());
+        Screens.settle();
+        assertFalse(create.isFinishing());
+        assertEquals(1, linsTrips().length());
+    }
+}
