@@ -1,0 +1,88 @@
+package com.bradalor.inspiration.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+
+import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.share.TripShareActivity;
+import com.bradalor.inspiration.api.help.GsonHelper;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.manager.ShareManager;
+import com.bradalor.inspiration.model.V1.UserActivityModel;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXImageObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URL;
+import java.util.Scanner;
+
+import server.StubServer;
+
+/** Sharing a trip as a picture. */
+@RunWith(AppTestRunner.class)
+public class TripShareTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.freshServer();
+    }
+
+    private UserActivityModel trip(long id) throws Exception {
+        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/user_activities/" + id + ".json").openStream(), "UTF-8")) {
+            return GsonHelper.getGsonInstance().fromJson(new JSONObject(in.useDelimiter("\\A").next()).getString("data"), UserActivityModel.class);
+        }
+    }
+
+    private TripShareActivity share(UserActivityModel trip) {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ActivityController.openTripShareActivity(host, trip);
+        return Screens.start(TripShareActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    private IWXAPI wechat() {
+        return WXAPIFactory.createWXAPI(RuntimeEnvironment.getApplication(), ShareManager.WECHAT_APP_KEY, true);
+    }
+
+    @Test
+    public void aTripSharedAsAPictureToWechatFriendsAndMomentsAndTheGallery() throws Exception {
+        PackageInfo wechatApp = new PackageInfo();
+        wechatApp.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechatApp);
+        TripShareActivity share = share(trip(102));
+        String shown = Screens.texts(share);
+        assertTrue(shown, shown.contains("Tuna at seven") && shown.contains("@Lin") && shown.contains("Japan,Tokyo"));
+        share.findViewById(R.id.friendBtn).performClick();
+        SendMessageToWX.Req toFriend = wechat().getLastReq();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, toFriend.scene);
+        assertTrue(new File(((WXImageObject) toFriend.message.mediaObject).imagePath).length() > 0);
+        share.findViewById(R.id.commentBtn).performClick();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechat().getLastReq().scene);
+        share.findViewById(R.id.downloadBtn).performClick();
+        assertEquals(share.getString(R.string.save_image_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutWechatNothingIsSentThere() throws Exception {
+        TripShareActivity share = share(trip(101));
+        SendMessageToWX.Req before = wechat().getLastReq();
+        share.findViewById(R.id.friendBtn).performClick();
+        assertEquals(before, wechat().getLastReq());
+    }
+}
