@@ -24,6 +24,9 @@ import com.bradalor.inspiration.activities.user.trip.CreateTripTextActivity;
 import com.bradalor.inspiration.activities.user.trip.TripTagsActivity;
 import com.bradalor.inspiration.fragment.user.trip.create.SelectDestinationFragment;
 import com.bradalor.inspiration.login.LoginTest;
+import com.bradalor.inspiration.manager.PhotoUploadManager;
+import com.bradalor.inspiration.model.realm.RealmActivityObject;
+import com.bradalor.inspiration.utils.RealmHelper;
 import com.bradalor.inspiration.user.Pictures;
 
 import org.json.JSONArray;
@@ -166,5 +169,45 @@ public class CreateTripTest {
         Screens.settle();
         assertFalse(create.isFinishing());
         assertEquals(1, linsTrips().length());
+    }
+
+    @Test
+    public void photosThatCannotBeSentMarkTheTripFailedAndARetrySendsThem() throws Exception {
+        Pictures.onDevice("gate.jpg", "moss.jpg");
+        CreateTripActivity create = createScreen();
+        addPhotos(create, 0, 1);
+        ((EditText) create.findViewById(R.id.edit_text_trip)).setText("Moss and gates");
+        chooseDestination(create, "Kyoto");
+        java.util.List<com.bradalor.inspiration.model.V1.Photo> picked = ((com.bradalor.inspiration.fragment.user.trip.create.TripCreateFragment)
+                create.getSupportFragmentManager().getFragments().get(0)).mAdapter.getOriginalData();
+        java.util.Map<String, byte[]> copies = new java.util.HashMap<>();
+        for (com.bradalor.inspiration.model.V1.Photo photo : picked) {
+            copies.put(photo.savedPath, java.nio.file.Files.readAllBytes(new java.io.File(photo.savedPath).toPath()));
+            assertTrue(new java.io.File(photo.savedPath).delete());
+        }
+        shadowOf(create).clickMenuItem(R.id.upload);
+        Screens.await(create::isFinishing);
+        long tripId = linsTrips().getJSONObject(0).getLong("id");
+        Screens.await(() -> failed(tripId) != null);
+        RealmActivityObject failed = failed(tripId);
+        assertEquals(2, failed.getErrorCount());
+        assertEquals("", linsTrips().getJSONObject(0).getJSONArray("contents").getJSONObject(0).getString("photo_url"));
+        // The files are back; the retry (the feed's re-upload button) sends them.
+        for (java.util.Map.Entry<String, byte[]> copy : copies.entrySet()) {
+            java.nio.file.Files.write(new java.io.File(copy.getKey()).toPath(), copy.getValue());
+        }
+        PhotoUploadManager.getInstance().addUploadModel(failed);
+        Screens.await(() -> {
+            JSONArray photos = linsTrips().getJSONObject(0).getJSONArray("contents");
+            return photos.getJSONObject(0).getString("photo_url").contains("/files/")
+                    && photos.getJSONObject(1).getString("photo_url").contains("/files/");
+        });
+        Screens.await(() -> failed(tripId) == null);
+    }
+
+    private static RealmActivityObject failed(long tripId) {
+        RealmActivityObject found = RealmHelper.getInstance().getRealm().where(RealmActivityObject.class)
+                .equalTo("userActivityId", tripId).findFirst();
+        return found != null && found.getUploadState() == 2 ? found : null;
     }
 }
