@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.share.CardShareActivity;
 import com.bradalor.inspiration.activities.share.TripShareActivity;
 import com.bradalor.inspiration.api.help.GsonHelper;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.manager.ShareManager;
+import com.bradalor.inspiration.model.V1.CardDetailModel;
 import com.bradalor.inspiration.model.V1.UserActivityModel;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -35,7 +38,7 @@ import java.util.Scanner;
 
 import server.StubServer;
 
-/** Sharing a trip as a picture. */
+/** Sharing a trip or a card as a picture. */
 @RunWith(AppTestRunner.class)
 public class TripShareTest {
 
@@ -84,5 +87,26 @@ public class TripShareTest {
         SendMessageToWX.Req before = wechat().getLastReq();
         share.findViewById(R.id.friendBtn).performClick();
         assertEquals(before, wechat().getLastReq());
+    }
+
+    /** Nothing in this version opens the card share, so it is started directly with a card as the server gives it. */
+    @Test
+    public void aCardSharedAsAPictureToWechatMoments() throws Exception {
+        PackageInfo wechatApp = new PackageInfo();
+        wechatApp.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechatApp);
+        CardDetailModel card;
+        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/inspiration_activities/1001.json").openStream(), "UTF-8")) {
+            card = GsonHelper.getGsonInstance().fromJson(new JSONObject(in.useDelimiter("\\A").next()).getString("data"), CardDetailModel.class);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardShareActivity.class);
+        intent.putExtra(CardShareActivity.CARD_EXTRA, card);
+        CardShareActivity share = Screens.start(CardShareActivity.class, intent);
+        String shown = Screens.texts(share);
+        assertTrue(shown, shown.contains("Sushi breakfast at Tsukiji") && shown.contains("Walk the outer market stalls"));
+        share.findViewById(R.id.commentBtn).performClick();
+        SendMessageToWX.Req toMoments = wechat().getLastReq();
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, toMoments.scene);
+        assertTrue(new File(((WXImageObject) toMoments.message.mediaObject).imagePath).length() > 0);
     }
 }
