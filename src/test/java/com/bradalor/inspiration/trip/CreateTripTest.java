@@ -18,6 +18,7 @@ import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.HomeActivity;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.image.ImagesEditActivity;
 import com.bradalor.inspiration.activities.user.SelectDestinationActivity;
 import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
 import com.bradalor.inspiration.activities.user.trip.CreateTripTextActivity;
@@ -209,5 +210,36 @@ public class CreateTripTest {
         RealmActivityObject found = RealmHelper.getInstance().getRealm().where(RealmActivityObject.class)
                 .equalTo("userActivityId", tripId).findFirst();
         return found != null && found.getUploadState() == 2 ? found : null;
+    }
+
+    @Test
+    public void aPickedPhotoGetsACaptionAnotherIsDeletedAndTheTripKeepsThat() throws Exception {
+        Pictures.onDevice("gate.jpg", "moss.jpg");
+        CreateTripActivity create = createScreen();
+        addPhotos(create, 0, 1);
+        RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ImagesEditActivity edit = next(create, ImagesEditActivity.class);
+        Screens.settle();
+        ViewGroup page = (ViewGroup) ((android.support.v4.view.ViewPager) edit.findViewById(R.id.single_image_viewpager)).getChildAt(0);
+        page.findViewById(R.id.edit_note_add_container).performClick();
+        com.afollestad.materialdialogs.MaterialDialog caption = (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        caption.getInputEditText().setText("Moss garden");
+        caption.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        edit.onBackPressed();
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ImagesEditActivity second = next(create, ImagesEditActivity.class);
+        Screens.settle();
+        second.findViewById(R.id.deleteView).performClick();
+        Screens.await(() -> grid.getAdapter().getItemCount() == 2);
+        ((EditText) create.findViewById(R.id.edit_text_trip)).setText("One moss garden");
+        chooseDestination(create, "Kyoto");
+        shadowOf(create).clickMenuItem(R.id.upload);
+        Screens.await(create::isFinishing);
+        JSONArray photos = linsTrips().getJSONObject(0).getJSONArray("contents");
+        assertEquals(1, photos.length());
+        assertEquals("Moss garden", photos.getJSONObject(0).getString("caption"));
     }
 }
