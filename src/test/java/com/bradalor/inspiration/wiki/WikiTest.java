@@ -21,7 +21,10 @@ import com.bradalor.inspiration.activities.v2.wiki.DestinationWikiDetailActivity
 import com.bradalor.inspiration.activities.v2.wiki.WikiAttractionMapActivity;
 import com.bradalor.inspiration.activities.v2.wiki.WikiListActivity;
 import com.bradalor.inspiration.activities.v2.wiki.WikiRelatedContentActivity;
+import com.bradalor.inspiration.adapter.wiki.DestinationWikiAdapter;
+import com.bradalor.inspiration.api.help.GsonHelper;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.model.V2.wiki.WikiPageChild;
 import com.bradalor.inspiration.view.imageview.ProgressablePhotoView;
 import com.bradalor.map.ui.Map;
 import com.bradalor.map.ui.MapFragment;
@@ -30,6 +33,9 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.io.File;
 
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,6 +135,18 @@ public class WikiTest {
         File saved = new File(scan.getData().getPath());
         assertTrue(saved.length() > 0);
         assertTrue(saved.getPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
+    }
+
+    @Test
+    public void aSectionsPlacesShowInTheirOrder() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<WikiPageChild> pages = GsonHelper.jsonArrayToTypeList(new JSONArray("[{\"id\":1,\"title\":\"Sights\",\"sections\":[{\"title\":\"Walks\","
+                + "\"attractions\":[{\"name\":\"First gate\",\"lat\":\"35.0\",\"lng\":\"135.7\"},{\"name\":\"Second gate\",\"lat\":\"35.1\",\"lng\":\"135.8\"},"
+                + "{\"name\":\"Third gate\",\"lat\":\"35.2\",\"lng\":\"135.9\"}],\"hotels\":[]}]}]"), WikiPageChild.class);
+        DestinationWikiAdapter adapter = new DestinationWikiAdapter(screen, pages);
+        View section = adapter.getChildView(0, 0, true, null, new android.widget.FrameLayout(screen));
+        String shown = Screens.texts(section);
+        assertTrue(shown, shown.contains("First gate\nSecond gate\nThird gate\n"));
     }
 
     /** The last window added, e.g. a popup menu's. */

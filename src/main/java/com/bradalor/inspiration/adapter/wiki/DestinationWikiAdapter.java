@@ -375,9 +375,8 @@ public class DestinationWikiAdapter extends  BaseExpandableListAdapter {
                         MobclickAgentUtil.onEvent("wiki_releated_page");
                     }
                 });
-                // The index is one less than the current child count. On an empty group that is
-                // -1, which addViewInLayout treats as append. createPlaces uses the same rule.
-                holder.aboutContent.addViewInLayout(p,holder.aboutContent.getChildCount() - 1,
+                // Appended at the end, so the labels keep their order. createPlaces does the same.
+                holder.aboutContent.addViewInLayout(p,holder.aboutContent.getChildCount(),
                         new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             holder.aboutContent.requestLayout();
@@ -479,7 +478,7 @@ public class DestinationWikiAdapter extends  BaseExpandableListAdapter {
                             MobclickAgentUtil.onEvent("wiki_clicked_poi");
                         }
                     });
-                places.addViewInLayout(p,places.getChildCount() - 1,
+                places.addViewInLayout(p,places.getChildCount(),
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
@@ -502,7 +501,7 @@ public class DestinationWikiAdapter extends  BaseExpandableListAdapter {
                         ActivityController.openWebView(mContext, url);
                     }
                 });
-                places.addViewInLayout(p ,places.getChildCount() - 1 ,
+                places.addViewInLayout(p ,places.getChildCount() ,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
