@@ -82,6 +82,47 @@ public class TripShareTest {
     }
 
     @Test
+    public void theSystemShareOffersTheAppsThatTakeAPictureAndSendsItToTheChosenOne() throws Exception {
+        android.content.pm.ResolveInfo notes = new android.content.pm.ResolveInfo();
+        notes.activityInfo = new android.content.pm.ActivityInfo();
+        notes.activityInfo.packageName = "org.example.notes";
+        notes.activityInfo.name = "org.example.notes.Share";
+        notes.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        notes.activityInfo.applicationInfo.packageName = "org.example.notes";
+        notes.nonLocalizedLabel = "Notes";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, notes);
+        TripShareActivity share = share(trip(102));
+        share.findViewById(R.id.more_button).performClick();
+        Screens.settle();
+        android.view.View label = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Notes");
+        android.view.View row = label;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.AbsListView apps = (android.widget.AbsListView) row.getParent();
+        apps.performItemClick(row, apps.getPositionForView(row), apps.getItemIdAtPosition(apps.getPositionForView(row)));
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals("org.example.notes.Share", sent.getComponent().getClassName());
+        assertTrue(new File(((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    private static android.view.View find(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void withoutWechatNothingIsSentThere() throws Exception {
         TripShareActivity share = share(trip(101));
         SendMessageToWX.Req before = wechat().getLastReq();
