@@ -77,8 +77,12 @@ public class TripShareTest {
         assertTrue(new File(((WXImageObject) toFriend.message.mediaObject).imagePath).length() > 0);
         share.findViewById(R.id.commentBtn).performClick();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechat().getLastReq().scene);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         share.findViewById(R.id.downloadBtn).performClick();
         assertEquals(share.getString(R.string.save_image_success), ShadowToast.getTextOfLatestToast());
+        File[] album = com.bradalor.inspiration.manager.AlbumManager.getInstance(RuntimeEnvironment.getApplication()).getAlbumDir().listFiles();
+        assertEquals(1, album.length);
+        assertTrue(album[0].length() > 0);
     }
 
     @Test
