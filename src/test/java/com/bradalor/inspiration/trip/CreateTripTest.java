@@ -163,8 +163,12 @@ public class CreateTripTest {
         title.setText("Moss and gates");
         shadowOf(create).clickMenuItem(R.id.upload);
         assertEquals("请选择旅行日期", ShadowToast.getTextOfLatestToast());
-        Pictures.onDevice("gate.jpg");
-        addPhotos(create, 0);
+        create.findViewById(R.id.item_travel_date).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2016, 4, 20);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+        assertTrue(Screens.texts(create), Screens.texts(create).contains("2016-05-20"));
         shadowOf(create).clickMenuItem(R.id.upload);
         assertEquals("请选择目的地", ShadowToast.getTextOfLatestToast());
         Screens.settle();
