@@ -1,6 +1,7 @@
 package com.bradalor.inspiration.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -311,10 +312,11 @@ public class PlanJobsTest {
                 ActivityController.openPlanListActivity(from, france, false)));
         Screens.awaitText(screen, "0天，0条旅行计划");
         installWechat(screen);
+        Object before = lastWechatReq();
         shadowOf(screen).clickMenuItem(R.id.action_card_share);
         Screens.settle();
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        assertEquals(null, lastWechatReq());
+        assertSame(before, lastWechatReq());
     }
 
     /**

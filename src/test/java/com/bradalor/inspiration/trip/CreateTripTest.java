@@ -52,6 +52,8 @@ public class CreateTripTest {
     public void setUp() throws Exception {
         Screens.freshServer();
         LoginTest.loggedInAs("M0001", 1, "tok-lin-0001");
+        // A phone's storage: pictures saved for sharing go to its gallery folder.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
     @After
