@@ -25,6 +25,7 @@ import butterknife.InjectView;
 import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.base.activity.BaseActivity;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.manager.UserManager;
 import com.bradalor.inspiration.fragment.home.HomeUserActivityFragment;
 import com.bradalor.inspiration.fragment.home.HomeWishFragment;
 import com.bradalor.inspiration.fragment.home.card.HomeDestinationFragment;
@@ -140,6 +141,8 @@ public class HomeActivity extends BaseActivity {
         if (DeviceInfoUtil.checkIfCPUx86()){
             EncodeUtil.setInfo(true, this);
             initCtripLoginService();
+            // Whether the signed-in user has Ctrip trips to import into a new trip.
+            UserManager.getInstance().doRequestTripTravels();
         }
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.enable();

@@ -384,13 +384,20 @@ public class AppClientManager {
     }
 
     /**
-     * q is a destination name or "lat,lng". It goes into the query as given, since callers join
-     * parts with '&'.
+     * Callers pass a typed name, the stored photo position "latitude=..&longitude=..", or that
+     * position, '&' and a typed name. A name is searched by name; a position alone is sent as
+     * "lat,lng", which lists the nearest destinations.
      */
     public static ObjectArrayRequest<Destination> queryDestination(String q,
             ObjectArrayRequest.ObjectArrayListener<Destination> listener,
             ObjectArrayRequest.ObjectArrayErrorListener<Destination> errorListener) {
-        return arrayRequest(BASE_API + "destinations/query.json?q=" + q, listener, errorListener, Destination.class);
+        String query = q;
+        if (q.startsWith("latitude=")) {
+            String[] parts = q.split("&", 3);
+            query = parts.length > 2 ? parts[2]
+                    : parts[0].substring("latitude=".length()) + "," + parts[1].substring("longitude=".length());
+        }
+        return arrayRequest(BASE_API + "destinations/query.json?q=" + encode(query), listener, errorListener, Destination.class);
     }
 
     public static ObjectArrayRequest<AliasModel> getAliasModelList(long destinationId,

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -103,6 +104,12 @@ public class CreateTripTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 2000);
         grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        Screens.settle();
+        // With Ctrip trips to import, a choice sheet comes first: take the local album.
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        if (sheet != null && sheet.isShowing()) {
+            CtripImportTest.tapRow(sheet.getWindow().getDecorView(), "从相册添加");
+        }
         Pictures.pick(create, positions);
         Screens.await(() -> grid.getAdapter().getItemCount() == positions.length + 1);
     }
@@ -151,6 +158,23 @@ public class CreateTripTest {
             return photos.length() == 2 && photos.getJSONObject(0).getString("photo_url").contains("/files/")
                     && photos.getJSONObject(1).getString("photo_url").contains("/files/");
         });
+    }
+
+    @Test
+    public void aPhotoTakenInKyotoSetsKyotoAsTheDestination() throws Exception {
+        Pictures.onDevice("gate.jpg", "moss.jpg");
+        for (String name : new String[]{"gate.jpg", "moss.jpg"}) {
+            android.media.ExifInterface exif = new android.media.ExifInterface(
+                    new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name).getAbsolutePath());
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "34/1,58/1,0/1");
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "135/1,46/1,0/1");
+            exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+            exif.saveAttributes();
+        }
+        CreateTripActivity create = createScreen();
+        addPhotos(create, 0, 1);
+        Screens.awaitText(create, "Kyoto");
     }
 
     @Test

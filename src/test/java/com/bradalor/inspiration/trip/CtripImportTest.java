@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.HomeActivity;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Importing photos of a Ctrip trip into the trip being written. */
@@ -62,7 +64,7 @@ public class CtripImportTest {
         return null;
     }
 
-    private static void tapRow(View root, String text) {
+    static void tapRow(View root, String text) {
         View view = withText(root, text);
         while (!(view.getParent() instanceof AbsListView)) {
             view = (View) view.getParent();
@@ -80,9 +82,11 @@ public class CtripImportTest {
 
     @Test
     public void photosOfACtripTripAreAddedToTheTripBeingWritten() throws Exception {
-        UserManager.getInstance().doRequestTripTravels();
+        // The home screen asks Ctrip whether the signed-in user has trips to import.
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity host = Screens.start(HomeActivity.class, launch);
         Screens.await(() -> UserManager.getInstance().isHasCtripTrips());
-        Activity host = Robolectric.setupActivity(Activity.class);
         ActivityController.openCreateTripActivity(host, null);
         CreateTripActivity create = Screens.start(CreateTripActivity.class, shadowOf(host).getNextStartedActivity());
         RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);

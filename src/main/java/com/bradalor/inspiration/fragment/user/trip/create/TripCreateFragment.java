@@ -416,11 +416,13 @@ public class TripCreateFragment extends BaseFragment implements OnStartDragListe
                 updateTravelDateView();
             }
             // Coordinates are stored only when both are positive. They are saved as a
-            // "latitude=..&longitude=.." query string, which getLocationInfo reads back.
+            // "latitude=..&longitude=.." query string, which getLocationInfo reads back to set the
+            // destination nearest to the photo.
             if (photo.exifLat > 0 && photo.exifLng > 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("latitude=").append(photo.exifLat).append("&longitude=").append(photo.exifLng);
                 SharedSqlite.getInstance().addValue(SharedSqliteUtils.lat_lng, sb.toString());
+                getLocationInfo();
             }
         }
 
