@@ -98,7 +98,7 @@ public class WikiTest {
     public void aSectionsPlacesShowOnTheMapAndOpenInAMapApp() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WikiRelatedContentActivity related = openKyotoBasics(from);
-        clickText(related.getWindow().getDecorView(), "Traveller says By bus and on foot");
+        clickText(related.getWindow().getDecorView(), "旅行者说：By bus and on foot");
         Intent toMap = shadowOf(related).getNextStartedActivity();
         assertEquals(WikiAttractionMapActivity.class.getName(), toMap.getComponent().getClassName());
         WikiAttractionMapActivity map = Screens.start(WikiAttractionMapActivity.class, toMap);
