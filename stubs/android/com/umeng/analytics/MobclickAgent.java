@@ -1,5 +1,4 @@
-// Stand-in for the Umeng analytics SDK's MobclickAgent (not served): keeps the configuration it is started
-// with; records and sends no events.
+// Stand-in for the Umeng analytics SDK's MobclickAgent (not served): records and sends no events.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -8,10 +7,7 @@ import java.util.Map;
 
 public class MobclickAgent {
 
-    private static UMAnalyticsConfig sConfig;
-
     public static void startWithConfigure(UMAnalyticsConfig config) {
-        sConfig = config;
     }
 
     public static void onResume(Context context) {

@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK's PushAgent (not served): keeps the handlers and switches the app sets
-// (readable back, so a test can hand a UMessage to the click handler) and sends nothing. enable/disable
+// Stand-in for the Umeng push SDK's PushAgent (not served): keeps the handlers the app sets (the click
+// handler readable back, so a test can hand it a UMessage) and sends nothing. enable/disable
 // really toggle a flag kept in a SharedPreferences file; enable also registers the device, i.e. creates the
 // registration ID that UmengRegistrar hands out.
 package com.umeng.message;
@@ -18,9 +18,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private Context context;
-    private boolean debugMode;
-    private boolean mergeNotification = true;
-    private String messageChannel;
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
 
@@ -34,23 +31,13 @@ public class PushAgent {
     }
 
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
-    }
-
-    public void setMergeNotificaiton(boolean mergeNotification) {
-        this.mergeNotification = mergeNotification;
     }
 
     public void setMessageChannel(String messageChannel) {
-        this.messageChannel = messageChannel;
     }
 
     public void setMessageHandler(UmengMessageHandler messageHandler) {
         this.messageHandler = messageHandler;
-    }
-
-    public UmengMessageHandler getMessageHandler() {
-        return messageHandler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler notificationClickHandler) {

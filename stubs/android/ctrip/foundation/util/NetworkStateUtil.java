@@ -24,11 +24,6 @@ public class NetworkStateUtil {
         return info.getTypeName().toUpperCase();
     }
 
-    public static boolean checkNetworkState() {
-        NetworkInfo info = getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
-
     private static NetworkInfo getActiveNetworkInfo() {
         Context context = CTLoginConfig.getApplication();
         if (context == null) {

@@ -20,6 +20,7 @@ import com.bradalor.inspiration.activities.user.notification.NotificationGroupAc
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,9 @@ public class HomeActivityTest {
                     .handleMessage(RuntimeEnvironment.getApplication(), message);
             Intent toHome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+            JSONObject sent = new JSONObject(push[0]);
+            assertEquals(sent.getString("n_type"), toHome.getStringExtra("n_type"));
+            assertEquals(sent.getString("n_id"), String.valueOf(toHome.getExtras().get("n_id")));
             HomeActivity home = Screens.start(HomeActivity.class, toHome);
             Intent routed = shadowOf(home).getNextStartedActivity();
             assertEquals(push[1], routed.getComponent().getClassName());

@@ -11,7 +11,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -51,6 +57,26 @@ public final class Screens {
             await(() -> texts(activity).contains(text));
         } catch (AssertionError e) {
             throw new AssertionError("\"" + text + "\" not shown; the screen shows:\n" + texts(activity));
+        }
+    }
+
+    /** Calls the stub server as another client; returns the body (or the error body). */
+    public static String http(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
         }
     }
 

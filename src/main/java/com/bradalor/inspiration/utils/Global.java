@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import com.bradalor.inspiration.activitys.manager.ActivityController;
-import com.bradalor.inspiration.activitys.manager.PhotoUploadManager;
+import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.manager.PhotoUploadManager;
 import com.bradalor.inspiration.model.event.PhotoSuccess;
 import com.bradalor.inspiration.model.realm.RealmActivityObject;
 

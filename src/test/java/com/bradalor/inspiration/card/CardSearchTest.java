@@ -21,11 +21,6 @@ import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import ctrip.business.login.CTLoginManager;
 import ctrip.business.login.sender.LoginService;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.StubServer;
 
 /** Searching a destination's cards, and adding a place that has no card to my plan. */
 @RunWith(AppTestRunner.class)
@@ -60,14 +53,6 @@ public class CardSearchTest {
         SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
     }
 
-    private static String serverGet(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "tok-lin-0001");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static SearchCardActivity searchCards(Activity from, String query) throws Exception {
         ActivityController.openSearchCardActivity(from, 1);
         SearchCardActivity search = Screens.start(SearchCardActivity.class, shadowOf(from).getNextStartedActivity());
@@ -87,7 +72,7 @@ public class CardSearchTest {
         Intent toPlaces = shadowOf(search).getNextStartedActivity();
         assertEquals(GoogleSearchCardActivity.class.getName(), toPlaces.getComponent().getClassName());
         assertEquals("Market", toPlaces.getStringExtra("topic"));
-        assertTrue(!serverGet("api/v2/plans/detail.json?destination_id=1").contains("Tsukiji Outer Market"));
+        assertTrue(!Screens.http("GET", "api/v2/plans/detail.json?destination_id=1", "tok-lin-0001", null).contains("Tsukiji Outer Market"));
         GoogleSearchCardActivity places = Screens.start(GoogleSearchCardActivity.class, toPlaces);
         Screens.awaitText(places, "Tsukiji Outer Market");
         assertTrue(Screens.texts(places).contains("Nishiki Market"));
@@ -95,7 +80,7 @@ public class CardSearchTest {
         placeRows.performItemClick(placeRows.getChildAt(0), 0, 0);
         Screens.await(() -> places.isFinishing());
         assertEquals(PlanListActivity.class.getName(), shadowOf(places).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(serverGet("api/v2/plans/detail.json?destination_id=1").contains("Tsukiji Outer Market"));
+        assertTrue(Screens.http("GET", "api/v2/plans/detail.json?destination_id=1", "tok-lin-0001", null).contains("Tsukiji Outer Market"));
     }
 
     @Test

@@ -26,11 +26,6 @@ import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import ctrip.business.login.CTLoginManager;
 import ctrip.business.login.sender.LoginService;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import server.StubServer;
 
 /** A destination's card categories, a collection's cards, a card, and wishing it onto the wish list. */
 @RunWith(AppTestRunner.class)
@@ -67,14 +60,6 @@ public class CardsAndWishesTest {
         LoginService.getInstance().sendLogin("lin", "secret");
         SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
         SharedSqliteUtils.addCYUserId(1);
-    }
-
-    private static String serverGet(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static void tapRow(ListView list, int position) {
@@ -105,7 +90,7 @@ public class CardsAndWishesTest {
         CardDetailActivity detail = Screens.start(CardDetailActivity.class, toDetail);
         Screens.awaitText(detail, "Sushi breakfast at Tsukiji");
         shadowOf(detail).clickMenuItem(R.id.action_fav);
-        Screens.await(() -> serverGet("api/i/wishes.json", "tok-lin-0001").contains("Sushi breakfast at Tsukiji"));
+        Screens.await(() -> Screens.http("GET", "api/i/wishes.json", "tok-lin-0001", null).contains("Sushi breakfast at Tsukiji"));
 
         UserWishListActivity wishes = Screens.start(UserWishListActivity.class, new Intent(from, UserWishListActivity.class));
         Screens.awaitText(wishes, "Sushi breakfast at Tsukiji");
@@ -126,7 +111,7 @@ public class CardsAndWishesTest {
         Screens.awaitText(detail, "An evening at the Louvre");
         shadowOf(detail).clickMenuItem(R.id.action_fav);
         Screens.await(() -> !Screens.texts(wishList).contains("An evening at the Louvre"));
-        assertTrue(!serverGet("api/i/wishes.json", "tok-marco-0002").contains("Louvre"));
+        assertTrue(!Screens.http("GET", "api/i/wishes.json", "tok-marco-0002", null).contains("Louvre"));
     }
 
     @Test
@@ -141,6 +126,6 @@ public class CardsAndWishesTest {
         Screens.awaitText(detail, "Walk the Fushimi Inari gates");
         shadowOf(detail).clickMenuItem(R.id.action_fav);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(serverGet("api/inspiration_activities/1003.json", "").contains("\"wishes_count\":1,"));
+        assertTrue(Screens.http("GET", "api/inspiration_activities/1003.json", "", null).contains("\"wishes_count\":1,"));
     }
 }

@@ -74,6 +74,13 @@ public class NearbyTest {
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         final View tab = ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(1);
         Screens.await(() -> tab.findViewById(R.id.nearbyDestinationView).getVisibility() == View.VISIBLE);
+        // The header's "more" hands the shown destinations to the nearby list.
+        tab.findViewById(R.id.moreView).performClick();
+        Intent toList = shadowOf(home).getNextStartedActivity();
+        assertEquals(NearbyDestinationActivity.class.getName(), toList.getComponent().getClassName());
+        assertEquals(3, toList.getParcelableArrayListExtra("nearbyDestinations").size());
+        Screens.awaitText(Screens.start(NearbyDestinationActivity.class, toList), "Reykjavik");
+
         tab.findViewById(R.id.moreDestinationView).performClick();
         Intent toNearby = shadowOf(home).getNextStartedActivity();
         assertEquals(NearbyDestinationActivity.class.getName(), toNearby.getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.bradalor.inspiration.notification;
 
-import static com.bradalor.inspiration.trip.TimelineTest.http;
+import static com.bradalor.inspiration.Screens.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

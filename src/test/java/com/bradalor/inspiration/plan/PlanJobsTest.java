@@ -19,12 +19,15 @@ import android.app.Dialog;
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.plan.PlanCandidateActivity;
+import com.bradalor.inspiration.activities.plan.PlanDestinationSortActivity;
 import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
 import com.bradalor.inspiration.activities.v2.plan.PlanMapActivity;
 import com.bradalor.inspiration.activities.v2.plan.SearchHotelActivity;
 import com.bradalor.inspiration.activities.v2.plan.CustomPlanMapActivity;
 import com.bradalor.inspiration.api.help.GsonHelper;
 import com.bradalor.inspiration.model.V2.GoogleResultItem;
+import com.bradalor.inspiration.model.V2.PlanDestination;
 import org.json.JSONArray;
 import com.bradalor.inspiration.activities.v2.plan.ClassicsPlanActivity;
 import com.bradalor.inspiration.model.V1.plan.PlanModel;
@@ -46,6 +49,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
@@ -60,19 +64,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Consumer;
 
 import ctrip.business.login.CTLoginManager;
-import server.StubServer;
 
 /** The plan jobs, each started as the program starts it, against the stub server. */
 @RunWith(AppTestRunner.class)
@@ -300,6 +297,47 @@ public class PlanJobsTest {
         Screens.await(() -> days().equals("[[1003]]"));
         assertEquals(1004, plan().getAsJsonArray("invalid_points").get(0).getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong());
         assertEquals(1001, plan().getAsJsonArray("removed_points").get(0).getAsJsonObject().getAsJsonObject("inspiration_activity").get("id").getAsLong());
+    }
+
+    /** The candidates screen (nothing opens it in this version), started with the plan's removed points: one goes back. */
+    @Test
+    public void candidatesScreenListsTheRemovedPointsAndPutsOneBackIntoThePlan() throws Exception {
+        wish(1001);
+        toCandidates(1001);
+        call("POST", "api/wishes.json", "wishable_type=InspirationActivity&wishable_id=1001&op=remove");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanCandidateActivity.class);
+        intent.putExtra("destination_id", 1L);
+        intent.putParcelableArrayListExtra("removed_points", GsonHelper.getGsonInstance().fromJson(plan().get("removed_points"),
+                new TypeToken<ArrayList<com.bradalor.inspiration.model.V2.PlanPoint>>() { }.getType()));
+        PlanCandidateActivity screen = Screens.start(PlanCandidateActivity.class, intent);
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.contains("备选计划\nSushi breakfast at Tsukiji\nTokyo · 建议玩Closed on Wednesdays\n"));
+
+        pointMenu((RecyclerView) screen.findViewById(R.id.mRecyclerView), "Sushi breakfast at Tsukiji", "添加");
+        Screens.await(() -> days().equals("[[1003],[1004,1001]]"));
+        assertTrue(!Screens.texts(screen).contains("Sushi breakfast at Tsukiji"));
+    }
+
+    /** The city sort screen (nothing opens it in this version), started with the plan's points grouped by city. */
+    @Test
+    public void citySortScreenShowsEachCityWithItsDistanceFromThePreviousOne() throws Exception {
+        wish(1001);
+        ArrayList<PlanDestination> cities = new ArrayList<>();
+        for (JsonElement day : plan().getAsJsonArray("days")) {
+            for (JsonElement json : day.getAsJsonObject().getAsJsonArray("points")) {
+                com.bradalor.inspiration.model.V2.PlanPoint point = GsonHelper.getGsonInstance().fromJson(json, com.bradalor.inspiration.model.V2.PlanPoint.class);
+                if (cities.isEmpty() || cities.get(cities.size() - 1).destination.id != point.inspiration_activity.destination.id) {
+                    cities.add(new PlanDestination(point.inspiration_activity.destination));
+                }
+                cities.get(cities.size() - 1).points.add(point);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanDestinationSortActivity.class);
+        intent.putExtra("destination_id", 1L);
+        intent.putParcelableArrayListExtra("destinations", cities);
+        PlanDestinationSortActivity screen = Screens.start(PlanDestinationSortActivity.class, intent);
+        String shown = Screens.texts(screen);
+        assertTrue(shown, shown.startsWith("城市排序\n优化路线\nKyoto\n2条旅行计划\nTokyo\n距离Kyoto359公里 · 1条旅行计划\n"));
     }
 
     /** A plan not made yet: no days, and the share menu does nothing until a plan exists. */
@@ -581,19 +619,6 @@ public class PlanJobsTest {
 
     /** Asks the stub server as Lin. */
     private static JsonObject call(String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "tok-lin-0001");
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.hasNext() ? s.next() : "{}").getAsJsonObject();
-        }
+        return JsonParser.parseString(Screens.http(method, path, "tok-lin-0001", form)).getAsJsonObject();
     }
 }

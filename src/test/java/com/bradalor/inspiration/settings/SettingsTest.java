@@ -38,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import server.StubServer;
 
 /** The settings screen and the screens it opens. */
@@ -74,12 +71,6 @@ public class SettingsTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private int cyjStatus(String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + "api/cyj/trips/7201/nodes.json").openConnection();
-        c.setRequestProperty("Authorization", token);
-        return c.getResponseCode();
-    }
-
     @Test
     public void feedbackBindPushCacheVideoAndTheUpdateFromTheSettings() throws Exception {
         SettingActivity settings = settings();
@@ -95,7 +86,7 @@ public class SettingsTest {
         bind.findViewById(R.id.bindButton).performClick();
         Screens.await(bind::isFinishing);
         assertEquals("cyj-lin-7101", MyApplication.getInstance().getCurrentUser().token);
-        assertEquals(200, cyjStatus("tok-lin-0001"));
+        assertTrue(Screens.http("GET", "api/cyj/trips/7201/nodes.json", "tok-lin-0001", null).contains("Day 1 Arriving in Kyoto"));
 
         PushAgent push = PushAgent.getInstance(MyApplication.getInstance());
         push.enable();
@@ -142,7 +133,7 @@ public class SettingsTest {
         bind.findViewById(R.id.bindButton).performClick();
         Screens.await(() -> ShadowToast.showedToast("绑定失败"));
         assertFalse(bind.isFinishing());
-        assertEquals(401, cyjStatus("tok-lin-0001"));
+        assertTrue(Screens.http("GET", "api/cyj/trips/7201/nodes.json", "tok-lin-0001", null).contains("no bound cyj account"));
     }
 
     @Test

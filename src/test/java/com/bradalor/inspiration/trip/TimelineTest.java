@@ -26,15 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
-import server.StubServer;
-
 /** Job 1: the trip timeline on the home screen. */
 @RunWith(AppTestRunner.class)
 public class TimelineTest {
@@ -62,26 +53,6 @@ public class TimelineTest {
 
     public static void logInAsLin() {
         logIn("M0001", "tok-lin-0001", 1);
-    }
-
-    /** Calls the stub server as another client; returns the body (or the error body). */
-    public static String http(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     public static HomeActivity startHome() {
@@ -130,7 +101,7 @@ public class TimelineTest {
         assertTrue(!adapter.followsIds.contains(3L));
 
         for (int i = 0; i < 50; i++) {
-            http("POST", "api/user_activities.json", "tok-marco-0002", "{\"topic\":\"Walk " + i + "\",\"district_id\":11}");
+            Screens.http("POST", "api/user_activities.json", "tok-marco-0002", "{\"topic\":\"Walk " + i + "\",\"district_id\":11}");
         }
         list.onRefresh();
         Screens.await(() -> adapter.getCount() == 50 && list.hasMoreData);

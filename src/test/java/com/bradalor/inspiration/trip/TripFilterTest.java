@@ -11,9 +11,11 @@ import android.widget.ListView;
 
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.InspirationActivity;
 import com.bradalor.inspiration.activities.trip.TripFilterActivity;
 import com.bradalor.inspiration.activities.trip.TripListActivity;
 import com.bradalor.inspiration.adapter.UserActivityAdapter;
+import com.bradalor.inspiration.fragment.home.trip.UserActivityFragment;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.model.V1.UserActivityModel;
 import com.bradalor.inspiration.model.V2.MapPoint;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 4: trips filtered by category, month, district or POI, and one user's trips in a district. */
@@ -88,9 +91,21 @@ public class TripFilterTest {
         assertEquals("Red gates at dawn", inari.get(0));
     }
 
+    /** The inspiration list (nothing opens it in this version), started with the extras it reads: a district's trips. */
+    @Test
+    public void inspirationListShowsADistrictsTripsUnderItsTitle() throws Exception {
+        Intent intent = new Intent(host, InspirationActivity.class);
+        intent.putExtra("title", "京都");
+        intent.putExtra(UserActivityFragment.REQUEST_TPYE_ARG, "district");
+        intent.putExtra(UserActivityFragment.REQUEST_ID_ARG, 12L);
+        InspirationActivity screen = Screens.start(InspirationActivity.class, intent);
+        assertEquals(Collections.singletonList("Red gates at dawn"), topics(screen));
+        assertTrue(Screens.texts(screen), Screens.texts(screen).startsWith("京都\n"));
+    }
+
     @Test
     public void oneUsersTripsInADistrictOldestFirst() throws Exception {
-        TimelineTest.http("POST", "api/user_activities.json", "tok-marco-0002",
+        Screens.http("POST", "api/user_activities.json", "tok-marco-0002",
                 "{\"topic\":\"Night in Shibuya\",\"district_id\":11,\"made_at\":\"2016-03-01 20:00:00\"}");
         ActivityController.openUserTripListActivity(host, "Japan旅行记", 1, 2);
         Intent intent = shadowOf(host).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.bradalor.inspiration.trip;
 
-import static com.bradalor.inspiration.trip.TimelineTest.http;
+import static com.bradalor.inspiration.Screens.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

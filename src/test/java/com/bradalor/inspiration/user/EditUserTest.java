@@ -28,12 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
-import server.StubServer;
-
 /** Editing my profile: name, gender, e-mail and a new avatar. */
 @RunWith(AppTestRunner.class)
 public class EditUserTest {
@@ -51,11 +45,7 @@ public class EditUserTest {
     }
 
     static JSONObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.shared().baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "tok-lin-0001");
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
+        return new JSONObject(Screens.http("GET", path, "tok-lin-0001", null));
     }
 
     /** The profile screen opens the editor with my profile as the server gives it. */

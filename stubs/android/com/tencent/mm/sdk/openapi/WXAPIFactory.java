@@ -29,12 +29,10 @@ public class WXAPIFactory {
     private static class WXApi implements IWXAPI {
 
         private Context context;
-        private String registeredAppId;
         private SendMessageToWX.Req lastReq;
 
         @Override
         public synchronized boolean registerApp(String appId) {
-            registeredAppId = appId;
             return isWXAppInstalled();
         }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalor.inspiration.R;
-import com.bradalor.inspiration.activities.manager.ActivityController;
+import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.activities.manager.PlanManager;
 import com.bradalor.inspiration.base.activity.BaseActivity;
 import com.bradalor.inspiration.model.V2.PlanPoint;
@@ -135,9 +135,8 @@ public class PlanCandidateActivity extends BaseActivity {
             viewholder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the activity's detail screen, passing an empty string and null for the
-                    // other arguments.
-                    ActivityController.openCardDetailActivity(PlanCandidateActivity.this, "", point.inspiration_activity.id, null);
+                    // Opens the activity's detail screen.
+                    ActivityController.openCardDetailActivity(PlanCandidateActivity.this, point.inspiration_activity.id);
                 }
             });
         }

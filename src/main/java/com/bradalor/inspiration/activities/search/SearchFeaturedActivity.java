@@ -181,7 +181,8 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
     }
 
     /**
-     * Non-static inner fragment: it uses the activity's searchView and search_src_text directly.
+     * Static nested fragment: it reaches the activity's searchView and search_src_text through
+     * getActivity().
      */
     public static class SearchFeaturedFragment extends BaseFragment implements it.sephiroth.android.library.widget.AdapterView.OnItemClickListener {
         @Override

@@ -159,7 +159,6 @@ public class TripShareFragment extends BaseFragment implements View.OnClickListe
         fillData();
 
         // Without a positive id, only the model passed in the arguments is shown.
-        fillData();
         if (user_activity_id > 0)
             loadData();
     }

@@ -419,6 +419,7 @@ public class HomeDestinationFragment extends BaseFragment implements PTRDataSour
      * tag set in configNearbyItem.
      */
     private void configNearbyData(List<HomeDestination> response) {
+        nearbyDestinations = response;
         nearbyDestinationsView.setVisibility(View.VISIBLE);
         ItemViewHolder viewHolder1 = new ItemViewHolder(nearbyDestinationsView.findViewById(R.id.item1));
         ItemViewHolder viewHolder2 = new ItemViewHolder(nearbyDestinationsView.findViewById(R.id.item2));
