@@ -57,8 +57,8 @@ public class HomeDestinationsTest {
         final View tab = destinationsTab(home);
         Screens.await(() -> Screens.texts(tab).contains("All of Europe"));
         String shown = Screens.texts(tab);
-        // The three nearest, nearest first, with their distances.
-        assertTrue(shown, shown.startsWith("Tokyo\n距离4公里\nJapan\n距离142公里\nKyoto\n"));
+        // The nearby row's label, then the three nearest, nearest first, with their distances.
+        assertTrue(shown, shown.startsWith("附近目的地\nTokyo\n距离4公里\nJapan\n距离142公里\nKyoto\n"));
         assertTrue(shown, shown.contains("Asia\nJapan\nJapan\nThailand\nThailand\nAll of Asia\nEurope\n"));
         assertEquals(3, ((ViewPager) tab.findViewById(R.id.autoScrollViewPager)).getAdapter().getCount());
 
