@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.login.LoginTest;
 import com.bradalor.inspiration.manager.AppUpdateChecker;
 import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
+import com.bradalor.inspiration.view.CustomVideoView;
 import com.umeng.message.PushAgent;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -117,6 +120,21 @@ public class SettingsTest {
         Intent video = shadowOf(settings).getNextStartedActivity();
         assertEquals(HomeVideoActivity.class.getName(), video.getComponent().getClassName());
         assertFalse(video.getBooleanExtra("needOpenMain", true));
+        HomeVideoActivity intro = Screens.start(HomeVideoActivity.class, video);
+        CustomVideoView player = (CustomVideoView) intro.findViewById(R.id.mVideoView);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.playStartView).getVisibility());
+        intro.findViewById(R.id.playVideoView).performClick();
+        assertEquals("android.resource://" + intro.getPackageName() + "/" + R.raw.home_video, shadowOf(player).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+        assertEquals(View.GONE, intro.findViewById(R.id.playStartView).getVisibility());
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.playStartView).getVisibility());
+        assertEquals(View.GONE, intro.findViewById(R.id.playEndView).getVisibility());
+        intro.findViewById(R.id.playVideoView).performClick();
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.skipVideo).getVisibility());
+        intro.findViewById(R.id.skipVideo).performClick();
+        assertTrue(intro.isFinishing());
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(player).getCurrentVideoState());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         settings.findViewById(R.id.checkAppLayout).performClick();

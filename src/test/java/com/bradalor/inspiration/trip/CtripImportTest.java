@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.HomeActivity;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.user.BindCYJActivity;
+import com.bradalor.inspiration.activities.user.trip.CYJTripListActivity;
 import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
 import com.bradalor.inspiration.activities.user.trip.CtripTripDetailActivity;
 import com.bradalor.inspiration.activities.user.trip.CtripTripListActivity;
@@ -110,6 +113,36 @@ public class CtripImportTest {
         assertTrue(images.isFinishing());
         assertTrue(trips.isFinishing());
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void photosOfTheBoundCyjAccountAreAddedToTheTripBeingWritten() throws Exception {
+        BindCYJActivity bind = Screens.start(BindCYJActivity.class, new Intent(RuntimeEnvironment.getApplication(), BindCYJActivity.class));
+        ((EditText) bind.findViewById(R.id.emailView)).setText("lin@cyj.example");
+        ((EditText) bind.findViewById(R.id.passwordView)).setText("lin-notes-1");
+        bind.findViewById(R.id.bindButton).performClick();
+        Screens.await(bind::isFinishing);
+        ActivityController.openCreateTripActivity(bind, null);
+        CreateTripActivity create = Screens.start(CreateTripActivity.class, shadowOf(bind).getNextStartedActivity());
+        RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.settle();
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从蝉游记添加");
+        CYJTripListActivity trips = next(create, CYJTripListActivity.class);
+        Screens.awaitText(trips, "我的蝉游记");
+        Screens.awaitText(trips, "Two days in Tokyo");
+        tapRow(trips.getWindow().getDecorView(), "Kyoto in the rain");
+        Screens.awaitText(trips, "Day 1 Arriving in Kyoto");
+        Screens.awaitText(trips, "Rain all evening, so noodles near the hotel.");
+        GridView day1 = firstGrid(trips.findViewById(R.id.listView));
+        assertEquals(View.VISIBLE, day1.getChildAt(0).findViewById(R.id.imageview).getVisibility());
+        day1.getChildAt(0).findViewById(R.id.markView).performClick();
+        shadowOf(trips).clickMenuItem(R.id.upload);
+        Screens.settle();
+        assertTrue(trips.isFinishing());
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 
     private static GridView childGrid(Activity images) {
