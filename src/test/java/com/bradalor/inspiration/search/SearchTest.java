@@ -99,6 +99,10 @@ public class SearchTest {
         ListView history = (ListView) again.findViewById(R.id.popupListView);
         Screens.await(() -> history.getCount() == 2);
         assertTrue(Screens.texts(history), Screens.texts(history).startsWith("tea\nKyoto\n"));
+
+        // The search landing shows the same history in its header.
+        SearchFeaturedActivity featured = Screens.start(SearchFeaturedActivity.class, new Intent(from, SearchFeaturedActivity.class));
+        assertEquals("tea\nKyoto\n", Screens.texts(featured.findViewById(R.id.destinationLayout)));
     }
 
     @Test

@@ -95,7 +95,9 @@ public class TripFilterTest {
         ActivityController.openUserTripListActivity(host, "Japan旅行记", 1, 2);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(TripListActivity.class.getName(), intent.getComponent().getClassName());
-        List<String> topics = topics(Screens.start(TripListActivity.class, intent));
+        TripListActivity list = Screens.start(TripListActivity.class, intent);
+        assertTrue(Screens.texts(list).startsWith("Japan旅行记\n"));
+        List<String> topics = topics(list);
         assertEquals(2, topics.size());
         assertEquals("Night in Shibuya", topics.get(0));
         assertEquals("Red gates at dawn", topics.get(1));

@@ -18,12 +18,14 @@ import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.image.wiki.WikiSingleImageActivity;
 import com.bradalor.inspiration.activities.v2.destination.HomeDestinationActivity;
 import com.bradalor.inspiration.activities.v2.wiki.DestinationWikiDetailActivity;
+import com.bradalor.inspiration.activities.v2.wiki.WikiCategoryActivity;
 import com.bradalor.inspiration.activities.v2.wiki.WikiAttractionMapActivity;
 import com.bradalor.inspiration.activities.v2.wiki.WikiListActivity;
 import com.bradalor.inspiration.activities.v2.wiki.WikiRelatedContentActivity;
 import com.bradalor.inspiration.adapter.wiki.DestinationWikiAdapter;
 import com.bradalor.inspiration.api.help.GsonHelper;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.model.V1.Destination;
 import com.bradalor.inspiration.model.V2.wiki.WikiPageChild;
 import com.bradalor.inspiration.view.imageview.ProgressablePhotoView;
 import com.bradalor.map.ui.Map;
@@ -80,6 +82,22 @@ public class WikiTest {
         WikiRelatedContentActivity related = Screens.start(WikiRelatedContentActivity.class, toRelatedPage);
         Screens.awaitText(related, "Buses reach every shrine; walk the lanes.");
         assertTrue(Screens.texts(related).contains("Where to stay"));
+    }
+
+    @Test
+    public void theWikiCategoryScreenShowsTheCategoriesOfTheDestinationsWiki() throws Exception {
+        Destination japan = new Destination();
+        japan.id = 1;
+        japan.name = "Japan";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WikiCategoryActivity.class);
+        intent.putExtra(WikiCategoryActivity.DESTINATION_EXTRA, japan);
+        intent.putExtra("needDisplaySuffix", true);
+        WikiCategoryActivity wiki = Screens.start(WikiCategoryActivity.class, intent);
+        // Japan's only wiki destination is Kyoto, so its categories open directly in the page.
+        Screens.awaitText(wiki, "Kyoto food");
+        String shown = Screens.texts(wiki);
+        assertTrue(shown, shown.startsWith("Japan攻略\n") && shown.contains("Kyoto basics"));
+        assertEquals(View.GONE, wiki.findViewById(R.id.pre_loadingView).getVisibility());
     }
 
     private static void clickText(View root, String text) {
