@@ -58,6 +58,6 @@ public class WebPagesTest {
     public void theHelpScreenShowsHowToUseTheApp() throws Exception {
         AppTipActivity help = Screens.start(AppTipActivity.class, new Intent(RuntimeEnvironment.getApplication(), AppTipActivity.class));
         assertEquals("使用说明", help.getTitle().toString());
-        assertTrue(Screens.texts(help), Screens.texts(help).contains("Write a trip"));
+        assertTrue(Screens.texts(help), Screens.texts(help).contains("写游记"));
     }
 }
