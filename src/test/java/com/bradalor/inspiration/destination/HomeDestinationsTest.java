@@ -55,7 +55,7 @@ public class HomeDestinationsTest {
     public void tabShowsBannerNearestAndRegionsAndMoreOpensTheRegion() throws Exception {
         HomeActivity home = startHome();
         final View tab = destinationsTab(home);
-        Screens.await(() -> Screens.texts(tab).contains("All of Europe"));
+        Screens.await(() -> Screens.texts(tab).contains("All of Asia"));
         String shown = Screens.texts(tab);
         // The nearby row's label, then the three nearest, nearest first, with their distances.
         assertTrue(shown, shown.startsWith("附近目的地\nTokyo\n距离4公里\nJapan\n距离142公里\nKyoto\n"));
