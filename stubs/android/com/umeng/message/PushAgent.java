@@ -1,5 +1,5 @@
-// Stand-in for the Umeng push SDK's PushAgent (not served): keeps the handlers the app sets (the click
-// handler readable back, so a test can hand it a UMessage) and sends nothing. enable/disable
+// Stand-in for the Umeng push SDK's PushAgent (not served): keeps the click handler the app sets (readable
+// back, so a test can hand it a UMessage) and sends nothing. enable/disable
 // really toggle a flag kept in a SharedPreferences file; enable also registers the device, i.e. creates the
 // registration ID that UmengRegistrar hands out.
 package com.umeng.message;
@@ -18,7 +18,6 @@ public class PushAgent {
     private static PushAgent instance;
 
     private Context context;
-    private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
 
     public static synchronized PushAgent getInstance(Context context) {
@@ -37,7 +36,6 @@ public class PushAgent {
     }
 
     public void setMessageHandler(UmengMessageHandler messageHandler) {
-        this.messageHandler = messageHandler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler notificationClickHandler) {

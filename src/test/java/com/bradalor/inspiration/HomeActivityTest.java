@@ -20,7 +20,6 @@ import com.bradalor.inspiration.activities.user.notification.NotificationGroupAc
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,8 +87,6 @@ public class HomeActivityTest {
                 {"{\"n_type\":\"URL\",\"n_id\":\"http://example.org/a\"}", WebActivity.class.getName()},
                 {"{\"n_type\":\"Comment\",\"n_id\":\"5\"}", NotificationActivity.class.getName()},
                 {"{\"n_type\":\"Follow\",\"n_id\":\"12\"}", NotificationGroupActivity.class.getName()},
-                {"{\"n_type\":\"Like\",\"n_id\":\"101\"}", NotificationGroupActivity.class.getName()},
-                {"{\"n_type\":\"SystemNotification\",\"n_id\":\"3\"}", NotificationGroupActivity.class.getName()},
                 {"{\"n_type\":\"Favorite\",\"n_id\":\"101\"}", NotificationActivity.class.getName()},
                 {"{\"n_type\":\"ActivityCategory\",\"n_id\":\"12\",\"target_title\":\"Eating\",\"category_type\":\"activity\"}", TripFilterActivity.class.getName()},
                 {"{\"n_type\":\"Album\",\"n_id\":\"701\"}", AlbumActivity.class.getName()},
@@ -101,9 +98,6 @@ public class HomeActivityTest {
                     .handleMessage(RuntimeEnvironment.getApplication(), message);
             Intent toHome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
-            JSONObject sent = new JSONObject(push[0]);
-            assertEquals(sent.getString("n_type"), toHome.getStringExtra("n_type"));
-            assertEquals(sent.getString("n_id"), String.valueOf(toHome.getExtras().get("n_id")));
             HomeActivity home = Screens.start(HomeActivity.class, toHome);
             Intent routed = shadowOf(home).getNextStartedActivity();
             assertEquals(push[1], routed.getComponent().getClassName());

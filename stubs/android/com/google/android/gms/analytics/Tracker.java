@@ -1,13 +1,10 @@
-// Stand-in for Google Analytics' Tracker: keeps the screen name it is given; sends nothing.
+// Stand-in for Google Analytics' Tracker: takes the screen name and hits the app gives it and sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.Map;
 
 public class Tracker {
-    private String screenName;
-
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
