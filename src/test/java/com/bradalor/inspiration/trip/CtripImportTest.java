@@ -83,6 +83,19 @@ public class CtripImportTest {
         return Screens.start(screen, intent);
     }
 
+    /** Opens the create-trip screen from the given one and picks a source in its add-photo sheet. */
+    private CreateTripActivity addPhotosFrom(Activity from, String source) {
+        ActivityController.openCreateTripActivity(from, null);
+        CreateTripActivity create = Screens.start(CreateTripActivity.class, shadowOf(from).getNextStartedActivity());
+        RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 2000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.settle();
+        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), source);
+        return create;
+    }
+
     @Test
     public void photosOfACtripTripAreAddedToTheTripBeingWritten() throws Exception {
         // The home screen asks Ctrip whether the signed-in user has trips to import.
@@ -90,14 +103,7 @@ public class CtripImportTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity host = Screens.start(HomeActivity.class, launch);
         Screens.await(() -> UserManager.getInstance().isHasCtripTrips());
-        ActivityController.openCreateTripActivity(host, null);
-        CreateTripActivity create = Screens.start(CreateTripActivity.class, shadowOf(host).getNextStartedActivity());
-        RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 2000);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Screens.settle();
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从携程游记添加");
+        CreateTripActivity create = addPhotosFrom(host, "从携程游记添加");
         CtripTripListActivity trips = next(create, CtripTripListActivity.class);
         Screens.awaitText(trips, "Spring in Kyoto");
         Screens.awaitText(trips, "Bangkok nights");
@@ -112,7 +118,7 @@ public class CtripImportTest {
         Screens.settle();
         assertTrue(images.isFinishing());
         assertTrue(trips.isFinishing());
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) create.findViewById(R.id.photoGridView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -122,14 +128,7 @@ public class CtripImportTest {
         ((EditText) bind.findViewById(R.id.passwordView)).setText("lin-notes-1");
         bind.findViewById(R.id.bindButton).performClick();
         Screens.await(bind::isFinishing);
-        ActivityController.openCreateTripActivity(bind, null);
-        CreateTripActivity create = Screens.start(CreateTripActivity.class, shadowOf(bind).getNextStartedActivity());
-        RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 2000);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Screens.settle();
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从蝉游记添加");
+        CreateTripActivity create = addPhotosFrom(bind, "从蝉游记添加");
         CYJTripListActivity trips = next(create, CYJTripListActivity.class);
         Screens.awaitText(trips, "我的蝉游记");
         Screens.awaitText(trips, "Two days in Tokyo");
@@ -142,7 +141,7 @@ public class CtripImportTest {
         shadowOf(trips).clickMenuItem(R.id.upload);
         Screens.settle();
         assertTrue(trips.isFinishing());
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) create.findViewById(R.id.photoGridView)).getAdapter().getItemCount());
     }
 
     private static GridView childGrid(Activity images) {
