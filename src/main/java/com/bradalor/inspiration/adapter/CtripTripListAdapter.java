@@ -1,6 +1,7 @@
 package com.bradalor.inspiration.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +23,17 @@ public class CtripTripListAdapter extends AbstractListAdapter<CtripTripModel> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        CtripTripModel item = getItem(position);
+        return getRowView(mInflater, convertView, item.travelTitle, item.publishDateStr);
+    }
+
+    /**
+     * A trip row, the title over the date; the 蝉游记 trip list shows its trips the same way.
+     */
+    public static View getRowView(LayoutInflater inflater, View convertView, String title, String date) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.item_ctrip_trip, null);
+            convertView = inflater.inflate(R.layout.item_ctrip_trip, null);
             holder = new ViewHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
             holder.dateView = (TextView) convertView.findViewById(R.id.dateView);
@@ -32,9 +41,8 @@ public class CtripTripListAdapter extends AbstractListAdapter<CtripTripModel> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        CtripTripModel item = getItem(position);
-        holder.titleView.setText(item.travelTitle);
-        holder.dateView.setText(item.publishDateStr);
+        holder.titleView.setText(title);
+        holder.dateView.setText(date);
         return convertView;
     }
 

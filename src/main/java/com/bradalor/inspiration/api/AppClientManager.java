@@ -572,8 +572,6 @@ public class AppClientManager {
         return objectRequest(BASE_V2 + "plans/" + planId + ".json", listener, errorListener, PlanDetailModel.class);
     }
 
-    // ---- helpers -------------------------------------------------------------------------------
-
     // ---- the bound CYJ account (settings) -------------------------------------------------------
 
     public static ObjectRequest<CYJUserModel> bindCYJUser(String email, String password, Response.Listener<CYJUserModel> listener,
@@ -588,6 +586,8 @@ public class AppClientManager {
                                                             ObjectArrayRequest.ObjectArrayErrorListener<CYJNode> errorListener) {
         return arrayRequest(BASE_API + "cyj/trips/" + tripId + "/nodes.json", listener, errorListener, CYJNode.class);
     }
+
+    // ---- helpers -------------------------------------------------------------------------------
 
     private static <T> ObjectRequest<T> objectRequest(String url, Response.Listener<T> listener,
                                                       ObjectRequest.ObjectErrorListener<T> errorListener, Class<T> clz) {

@@ -11,11 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.adapter.CYJTripDetailAdapter;
+import com.bradalor.inspiration.adapter.CtripTripListAdapter;
 import com.bradalor.inspiration.api.AppClientManager;
 import com.bradalor.inspiration.api.object.ObjectArrayRequest;
 import com.bradalor.inspiration.app.MyApplication;
@@ -101,25 +101,8 @@ public class CYJTripListActivity extends BaseToolBarActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder;
-            if (convertView == null) {
-                convertView = mInflater.inflate(R.layout.item_ctrip_trip, null);
-                holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
-                holder.dateView = (TextView) convertView.findViewById(R.id.dateView);
-                convertView.setTag(holder);
-            } else {
-                holder = (ViewHolder) convertView.getTag();
-            }
             Trip item = getItem(position);
-            holder.titleView.setText(item.name);
-            holder.dateView.setText(item.startDate);
-            return convertView;
-        }
-
-        static class ViewHolder {
-            TextView titleView;
-            TextView dateView;
+            return CtripTripListAdapter.getRowView(mInflater, convertView, item.name, item.startDate);
         }
     }
 
