@@ -1,7 +1,6 @@
 package com.bradalor.inspiration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,8 +19,9 @@ import com.bradalor.inspiration.activities.user.notification.NotificationGroupAc
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private Intent launchIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()

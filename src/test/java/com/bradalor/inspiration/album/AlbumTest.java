@@ -17,27 +17,19 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.AlbumActivity;
 import com.bradalor.inspiration.adapter.BannerImageAdapter;
-import com.bradalor.inspiration.trip.TimelineTest;
 import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /** Job 5: the album page from the home banner. */
 @RunWith(AppTestRunner.class)
 public class AlbumTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private static ViewPager banner(View view) {
         if (view instanceof ViewPager && ((ViewPager) view).getAdapter() instanceof BannerImageAdapter) {
@@ -56,8 +48,8 @@ public class AlbumTest {
 
     @Test
     public void theAlbumBannerOpensTheAlbumWithItsItems() throws Exception {
-        TimelineTest.logInAsLin();
-        final HomeActivity home = TimelineTest.startHome();
+        Screens.logInAsLin();
+        final HomeActivity home = Screens.startHome();
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         Screens.await(() -> banner(home.getWindow().getDecorView()) != null
                 && banner(home.getWindow().getDecorView()).getAdapter().getCount() == 3);

@@ -19,8 +19,9 @@ import com.bradalor.inspiration.model.V1.HomeUserActivityModel;
 import com.bradalor.inspiration.model.V1.UserModel;
 import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,22 +30,13 @@ import java.util.List;
 import java.util.Map;
 
 import ctrip.business.login.CTLoginManager;
-import ctrip.business.login.sender.LoginService;
 
 /** The request rules every screen rests on: headers and token, the answer envelopes, the cache. */
 @RunWith(AppTestRunner.class)
 public class ApiRulesTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    private static void logIn(String name, String token, long userId) {
-        LoginService.getInstance().sendLogin(name, "secret");
-        SharedSqliteUtils.addEncryptedToken(token);
-        SharedSqliteUtils.addCYUserId(userId);
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     @Test
     public void headersCarryTheDeviceAndTheTokenOnlyWhenLoggedIn() {
@@ -54,7 +46,7 @@ public class ApiRulesTest {
         assertEquals("9774d56d682e549c", out.get("Token"));
         assertEquals(4, out.get("User-Agent").split(";", -1).length);
         assertFalse(out.containsKey("Authorization"));
-        logIn("Lin", "tok-lin-0001", 1);
+        Screens.logInAsLin();
         assertEquals("tok-lin-0001", RequestHeaderUtils.getHeaders().get("Authorization"));
     }
 
@@ -98,7 +90,7 @@ public class ApiRulesTest {
 
     @Test
     public void aFailedGetFallsBackToItsCachedAnswer() throws Exception {
-        logIn("Lin", "tok-lin-0001", 1);
+        Screens.logInAsLin();
         final List<String> names = new ArrayList<String>();
         final List<Boolean> errors = new ArrayList<Boolean>();
         ObjectRequest.ObjectErrorListener<UserModel> onError = new ObjectRequest.ObjectErrorListener<UserModel>() {

@@ -15,18 +15,13 @@ import com.bradalor.inspiration.activities.card.GoogleSearchCardActivity;
 import com.bradalor.inspiration.activities.card.SearchCardActivity;
 import com.bradalor.inspiration.activities.v2.plan.PlanListActivity;
 import com.bradalor.inspiration.manager.ActivityController;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
-import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 
-import ctrip.business.login.CTLoginManager;
-import ctrip.business.login.sender.LoginService;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Searching a destination's cards, and adding a place that has no card to my plan. */
@@ -36,21 +31,13 @@ public class CardSearchTest {
 
     private Activity from;
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         from = Robolectric.buildActivity(Activity.class).setup().get();
-        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
-        LoginService.getInstance().sendLogin("lin", "secret");
-        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
-        SharedSqliteUtils.addCYUserId(1);
-    }
-
-    /** The login store outlives the test's application: leave it empty, as a fresh install has it. */
-    @After
-    public void tearDown() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
+        Screens.logInAsLin();
     }
 
     private static SearchCardActivity searchCards(Activity from, String query) throws Exception {

@@ -20,18 +20,13 @@ import com.bradalor.inspiration.activities.login.LoginActivity;
 import com.bradalor.inspiration.activities.card.CardListActivity;
 import com.bradalor.inspiration.activities.card.DestinationCategoryActivity;
 import com.bradalor.inspiration.manager.ActivityController;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
-import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 
-import ctrip.business.login.CTLoginManager;
-import ctrip.business.login.sender.LoginService;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A destination's card categories, a collection's cards, a card, and wishing it onto the wish list. */
@@ -41,25 +36,12 @@ public class CardsAndWishesTest {
 
     private Activity from;
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         from = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The login store outlives the test's application: leave it empty, as a fresh install has it. */
-    @After
-    public void tearDown() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
-    }
-
-    /** Lin, as the login stores her. */
-    private void logInAsLin() {
-        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
-        LoginService.getInstance().sendLogin("lin", "secret");
-        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
-        SharedSqliteUtils.addCYUserId(1);
     }
 
     private static void tapRow(ListView list, int position) {
@@ -68,7 +50,7 @@ public class CardsAndWishesTest {
 
     @Test
     public void categoriesToCardsToDetailThenWishShowsOnTheWishList() throws Exception {
-        logInAsLin();
+        Screens.logInAsLin();
         ActivityController.openAliasModelCardCategoryActivity(from, 1, "Japan");
         DestinationCategoryActivity categories = Screens.start(DestinationCategoryActivity.class, shadowOf(from).getNextStartedActivity());
         Screens.awaitText(categories, "Tokyo bites and sights");
@@ -98,10 +80,7 @@ public class CardsAndWishesTest {
 
     @Test
     public void unwishingACardTakesItOffTheWishList() throws Exception {
-        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
-        LoginService.getInstance().sendLogin("marco", "secret");
-        SharedSqliteUtils.addEncryptedToken("tok-marco-0002");
-        SharedSqliteUtils.addCYUserId(2);
+        Screens.logIn("M0002", "tok-marco-0002", 2);
         UserWishListActivity wishes = Screens.start(UserWishListActivity.class, new Intent(from, UserWishListActivity.class));
         final View wishList = wishes.findViewById(R.id.mListView);
         Screens.await(() -> Screens.texts(wishList).contains("An evening at the Louvre"));

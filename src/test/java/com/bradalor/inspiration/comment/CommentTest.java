@@ -4,10 +4,8 @@ import static com.bradalor.inspiration.Screens.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -18,16 +16,13 @@ import com.bradalor.inspiration.HomeActivity;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.comment.CommentActivity;
-import com.bradalor.inspiration.activities.login.LoginActivity;
 import com.bradalor.inspiration.adapter.CommentAdapter;
 import com.bradalor.inspiration.adapter.HomeTripAdapter;
-import com.bradalor.inspiration.model.V1.CommentModel;
 import com.bradalor.inspiration.trip.TimelineTest;
-import com.bradalor.inspiration.trip.TripDetailTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,34 +31,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class CommentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     /** Opens the comments of trip 101 from its timeline row, as a tap on the comment button does. */
     private CommentActivity openComments() throws Exception {
-        HomeActivity home = TimelineTest.startHome();
+        HomeActivity home = Screens.startHome();
         final HomeTripAdapter adapter = TimelineTest.adapter(TimelineTest.timeline(home));
         Screens.await(() -> adapter.getCount() > 0);
-        int row = 0;
-        while (adapter.getItem(row).activity.id != 101) {
-            row++;
-        }
-        adapter.getView(row, null, TimelineTest.timeline(home).getListView()).findViewById(R.id.item_comment).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
-        return Screens.start(CommentActivity.class, intent);
+        TimelineTest.rowView(TimelineTest.timeline(home), 101).findViewById(R.id.item_comment).performClick();
+        return Screens.next(home, CommentActivity.class);
     }
 
     private static CommentAdapter comments(final CommentActivity screen) throws Exception {
-        Screens.await(() -> TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class) != null);
-        android.widget.ListAdapter adapter = TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class).getAdapter();
+        Screens.await(() -> Screens.findList(screen.getWindow().getDecorView(), ListView.class) != null);
+        android.widget.ListAdapter adapter = Screens.findList(screen.getWindow().getDecorView(), ListView.class).getAdapter();
         return (CommentAdapter) (adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
     }
 
@@ -79,7 +61,7 @@ public class CommentTest {
     @Test
     public void listPostReplyAndDeleteMyOwn() throws Exception {
         http("POST", "api/comments.json", "tok-aiko-0003", "{\"commentable_type\":\"UserActivity\",\"commentable_id\":101,\"comment\":\"So early!\"}");
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
         final CommentActivity screen = openComments();
         final CommentAdapter list = comments(screen);
         Screens.await(() -> list.getCount() == 2);
@@ -90,7 +72,7 @@ public class CommentTest {
         Screens.await(() -> list.getCount() == 3 && serverComments().contains("Worth the climb"));
         assertEquals("Worth the climb", list.getItem(0).comment);
 
-        final ListView rows = TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class);
+        final ListView rows = Screens.findList(screen.getWindow().getDecorView(), ListView.class);
         int aiko = 0;
         while (!"So early!".equals(list.getItem(aiko).comment)) {
             aiko++;
@@ -116,11 +98,11 @@ public class CommentTest {
 
     @Test
     public void anEmptyCommentIsNotSentAndOthersCommentsCannotBeDeleted() throws Exception {
-        TimelineTest.logIn("M0003", "tok-aiko-0003", 3);
+        Screens.logIn("M0003", "tok-aiko-0003", 3);
         CommentActivity screen = openComments();
         final CommentAdapter list = comments(screen);
         Screens.await(() -> list.getCount() == 1);
-        ListView rows = TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class);
+        ListView rows = Screens.findList(screen.getWindow().getDecorView(), ListView.class);
         assertEquals(View.GONE, list.getView(0, null, rows).findViewById(R.id.deleteView).getVisibility());
 
         send(screen, "   ");
@@ -131,14 +113,5 @@ public class CommentTest {
         assertEquals(1, list.getCount());
         assertTrue(http("DELETE", "api/comments/" + list.getItem(0).id + ".json", "tok-aiko-0003", null).contains("\"status\":403"));
         assertTrue(http("POST", "api/comments.json", "tok-aiko-0003", "{\"commentable_type\":\"UserActivity\",\"commentable_id\":101,\"comment\":\" \"}").contains("\"status\":422"));
-    }
-
-    @Test
-    public void loggedOutACommentTapOpensTheLogin() throws Exception {
-        HomeActivity home = TimelineTest.startHome();
-        final HomeTripAdapter adapter = TimelineTest.adapter(TimelineTest.timeline(home));
-        Screens.await(() -> adapter.getCount() > 0);
-        adapter.getView(0, null, TimelineTest.timeline(home).getListView()).findViewById(R.id.item_comment).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -18,8 +18,9 @@ import com.bradalor.inspiration.activities.v2.wiki.WikiListActivity;
 import com.bradalor.inspiration.activities.v2.wiki.WikiRelatedContentActivity;
 import com.bradalor.inspiration.manager.ActivityController;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -29,10 +30,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class DestinationPageTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private HomeDestinationActivity openDestination(long id) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -17,7 +17,9 @@ import com.bradalor.inspiration.activities.v2.destination.SubDestinationActivity
 import com.bradalor.inspiration.manager.ActivityController;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -29,9 +31,11 @@ public class DestinationsByIdTest {
 
     private Activity from;
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         from = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

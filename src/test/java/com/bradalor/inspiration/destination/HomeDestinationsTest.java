@@ -18,7 +18,9 @@ import com.bradalor.inspiration.activities.v2.destination.AreaDestinationListAct
 import com.bradalor.inspiration.activities.v2.destination.HomeDestinationActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,15 +30,22 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeDestinationsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         // The saved location: central Tokyo.
+        saveLocation("35.68", "139.69");
+    }
+
+    /** The location the start keeps for the nearby parts. */
+    static void saveLocation(String latitude, String longitude) {
         android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(res.getString(R.string.latitude), "35.68")
-                .putString(res.getString(R.string.longitude), "139.69")
-                .putString(res.getString(R.string.user_location), "35.68,139.69")
+                .putString(res.getString(R.string.latitude), latitude)
+                .putString(res.getString(R.string.longitude), longitude)
+                .putString(res.getString(R.string.user_location), latitude + "," + longitude)
                 .commit();
     }
 
@@ -45,15 +54,9 @@ public class HomeDestinationsTest {
         return ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(1);
     }
 
-    private HomeActivity startHome() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Screens.start(HomeActivity.class, launch);
-    }
-
     @Test
     public void tabShowsBannerNearestAndRegionsAndMoreOpensTheRegion() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = Screens.startHome();
         final View tab = destinationsTab(home);
         Screens.await(() -> Screens.texts(tab).contains("All of Asia"));
         String shown = Screens.texts(tab);
@@ -73,7 +76,7 @@ public class HomeDestinationsTest {
 
     @Test
     public void aTappedNearbyDestinationOpensAndLeadsTheHistoryRow() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = Screens.startHome();
         final View tab = destinationsTab(home);
         Screens.await(() -> Screens.texts(tab).contains("Kyoto"));
         assertEquals(View.GONE, tab.findViewById(R.id.historyLayout).getVisibility());
@@ -84,7 +87,7 @@ public class HomeDestinationsTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.historyLayout).getVisibility());
 
         // The next start shows the same history, newest first.
-        HomeActivity again = startHome();
+        HomeActivity again = Screens.startHome();
         final View tabAgain = destinationsTab(again);
         Screens.await(() -> Screens.texts(tabAgain.findViewById(R.id.historyWikiView)).startsWith("Tokyo\n"));
         assertTrue(Screens.texts(tabAgain.findViewById(R.id.historyWikiView)).contains("Kyoto"));

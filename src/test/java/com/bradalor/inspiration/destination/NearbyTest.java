@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,19 +18,14 @@ import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.card.NearbyCardListActivity;
 import com.bradalor.inspiration.activities.v2.destination.NearbyDestinationActivity;
 import com.bradalor.inspiration.adapter.V2.ExpandCardListAdapter;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
-import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
-
-import ctrip.business.login.CTLoginManager;
-import ctrip.business.login.sender.LoginService;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Nearby destinations from the home tab, and the nearby cards with the wished ones marked. */
@@ -39,38 +33,19 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class NearbyTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         // Saved location: Kyoto.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(res.getString(R.string.latitude), "35.01")
-                .putString(res.getString(R.string.longitude), "135.77")
-                .putString(res.getString(R.string.user_location), "35.01,135.77")
-                .commit();
-    }
-
-    /** The login store outlives the test's application: leave it empty, as a fresh install has it. */
-    @After
-    public void tearDown() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
-    }
-
-    /** Aiko, as the login stores her (after the home screen has set up the Ctrip login). */
-    private void logInAsAiko() {
-        LoginService.getInstance().sendLogin("aiko", "secret");
-        SharedSqliteUtils.addEncryptedToken("tok-aiko-0003");
-        SharedSqliteUtils.addCYUserId(3);
+        HomeDestinationsTest.saveLocation("35.01", "135.77");
     }
 
     @Test
     public void homeNearbyMoreListsDestinationsByDistanceThenNearbyCards() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomeActivity home = Screens.start(HomeActivity.class, launch);
-        logInAsAiko();
+        HomeActivity home = Screens.startHome();
+        Screens.logIn("M0003", "tok-aiko-0003", 3);
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(1).select();
         final View tab = ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(1);
         Screens.await(() -> tab.findViewById(R.id.nearbyDestinationView).getVisibility() == View.VISIBLE);

@@ -8,13 +8,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bradalor.inspiration.AppTestRunner;
-import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.WebActivity;
 import com.bradalor.inspiration.activities.good.GoodCategoryActivity;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,10 +24,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp")
 public class GoodsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private GoodCategoryActivity openGoods(long destinationId, boolean fromDay, String entry) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodCategoryActivity.class);
@@ -62,22 +60,11 @@ public class GoodsTest {
     }
 
     /** Clicks the row holding the text (the text view's nearest clickable parent). */
-    private static boolean clickText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            android.view.View v = root;
-            while (!v.hasOnClickListeners()) {
-                v = (android.view.View) v.getParent();
-            }
-            v.performClick();
-            return true;
+    private static void clickText(android.view.View root, String text) {
+        android.view.View v = Screens.withText(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (android.view.View) v.getParent();
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                if (clickText(((android.view.ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        v.performClick();
     }
 }

@@ -1,9 +1,7 @@
 package com.bradalor.inspiration.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -15,38 +13,25 @@ import com.bradalor.inspiration.activities.image.SingleImageActivity;
 import com.bradalor.inspiration.adapter.HomeTripAdapter;
 import com.bradalor.inspiration.trip.TimelineTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
 /** Job 10: the photo viewer from a trip's photos. */
 @RunWith(AppTestRunner.class)
 public class PhotoViewerTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     @Test
     public void aTripsSecondPhotoOpensTheViewerThereAndPagesBack() throws Exception {
-        HomeActivity home = TimelineTest.startHome();
+        HomeActivity home = Screens.startHome();
         final HomeTripAdapter adapter = TimelineTest.adapter(TimelineTest.timeline(home));
         Screens.await(() -> adapter.getCount() > 0);
-        int row = 0;
-        while (adapter.getItem(row).activity.id != 101) {
-            row++;
-        }
-        adapter.getView(row, null, TimelineTest.timeline(home).getListView()).findViewById(R.id.ratioImageView2).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(SingleImageActivity.class.getName(), intent.getComponent().getClassName());
-        SingleImageActivity viewer = Screens.start(SingleImageActivity.class, intent);
+        TimelineTest.rowView(TimelineTest.timeline(home), 101).findViewById(R.id.ratioImageView2).performClick();
+        SingleImageActivity viewer = Screens.next(home, SingleImageActivity.class);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.single_image_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());

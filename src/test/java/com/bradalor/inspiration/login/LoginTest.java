@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,80 +24,34 @@ import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.manager.UserManager;
 import com.bradalor.inspiration.model.V1.UserModel;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
 import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ctrip.business.login.CTLoginManager;
 import ctrip.business.login.sender.LoginService;
-
-import de.greenrobot.event.EventBus;
 
 /** Log in, register by phone and log out, from the screens that start them. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
+    /** A class without the rule (the rules tests) may have left a kept user id behind. */
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        loggedOut();
-    }
-
-    /** No one is logged in: the Ctrip login, the kept token and the user id are cleared. */
-    public static void loggedOut() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqliteUtils.addEncryptedToken(null);
-        SharedSqliteUtils.addCYUserId(0L);
-        SharedSqlite.getInstance().addValue("cyj_user_object", (String) null);
-        MyApplication.getInstance().setCurrentUser(null);
-    }
-
-    /** A seed user is logged in, with the values the login keeps. */
-    public static void loggedInAs(String ctripUid, long userId, String token) {
-        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
-        LoginService.getInstance().sendLogin(ctripUid, "pw");
-        SharedSqliteUtils.addEncryptedToken(token);
-        SharedSqliteUtils.addCYUserId(userId);
-    }
-
-    /** Screens of earlier tests stay subscribed to the bus; they are dropped so they do not act on this test's events. */
-    @After
-    public void dropScreensFromTheBus() throws Exception {
-        dropScreens();
-        loggedOut();
-    }
-
-    public static void dropScreens() throws Exception {
-        java.lang.reflect.Field f = EventBus.class.getDeclaredField("typesBySubscriber");
-        f.setAccessible(true);
-        for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) f.get(EventBus.getDefault())).keySet())) {
-            if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
-                EventBus.getDefault().unregister(subscriber);
-            }
-        }
-    }
-
-    private HomeActivity home() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Screens.start(HomeActivity.class, launch);
+        Screens.logOut();
     }
 
     private void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private LoginActivity loginScreen(Activity from) {
-        Intent toLogin = shadowOf(from).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
-        return Screens.start(LoginActivity.class, toLogin);
     }
 
     private void login(LoginActivity login, String name, String password) {
@@ -112,9 +63,9 @@ public class LoginTest {
 
     @Test
     public void aScreenThatNeedsALoginOpensTheLoginThenTheTokenIsKeptAndSent() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = Screens.startHome();
         home.findViewById(R.id.fab_button).performClick();
-        LoginActivity login = loginScreen(home);
+        LoginActivity login = Screens.next(home, LoginActivity.class);
         login(login, "M0002", "marco-pass");
         Screens.await(() -> SharedSqliteUtils.getCYUserId() == 2L);
         assertEquals("tok-marco-0002", SharedSqliteUtils.getEncryptedToken());

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.AdapterView;
 
 import com.bradalor.inspiration.AppTestRunner;
@@ -18,21 +17,16 @@ import com.bradalor.inspiration.activities.map.SpecialCardMapActivity;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.model.V1.POIModel;
 import com.bradalor.inspiration.model.V2.MapPoint;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
-import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import com.bradalor.map.model.MarkerWrap;
 import com.bradalor.map.ui.Map;
 import com.bradalor.map.ui.MapFragment;
 
-import ctrip.business.login.CTLoginManager;
-import ctrip.business.login.sender.LoginService;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,27 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class MapScreensTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    /** The login store outlives the test's application: leave it empty, as a fresh install has it. */
-    @After
-    public void tearDown() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private static Map mapOf(android.support.v4.app.FragmentActivity screen) {
         return ((MapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMap();
     }
 
     /** Taps the open info window, then the sheet's one entry, and returns the intent it starts. */
-    private static Intent openInMapApp(Activity screen, Map map) {
+    public static Intent openInMapApp(Activity screen, Map map) {
         map.performInfoWindowClick(map.getInfoWindowMarker());
         Dialog sheet = ShadowDialog.getLatestDialog();
-        AdapterView<?> items = find(sheet.getWindow().getDecorView(), AdapterView.class);
+        AdapterView<?> items = Screens.find(sheet.getWindow().getDecorView(), AdapterView.class);
         items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
         return shadowOf(screen).getNextStartedActivity();
     }
@@ -84,10 +69,7 @@ public class MapScreensTest {
 
     @Test
     public void theRouteMapShowsMyPlannedPointsAndTheCardsPlace() throws Exception {
-        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
-        LoginService.getInstance().sendLogin("lin", "secret");
-        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
-        SharedSqliteUtils.addCYUserId(1);
+        Screens.logInAsLin();
         POIModel touched = new POIModel();
         touched.name = "Camellia Tea House";
         touched.lat = 34.9983f;
@@ -118,20 +100,5 @@ public class MapScreensTest {
         java.lang.reflect.Field field = SpecialCardMapActivity.class.getDeclaredField("markers");
         field.setAccessible(true);
         return (List<MarkerWrap>) field.get(screen);
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -13,12 +13,11 @@ import com.bradalor.inspiration.activities.AlbumActivity;
 import com.bradalor.inspiration.activities.trip.TripDetailActivity;
 import com.bradalor.inspiration.activities.user.PeopleActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationActivity;
-import com.bradalor.inspiration.trip.TimelineTest;
-import com.bradalor.inspiration.trip.TripDetailTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,25 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class NotificationRoutesTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         http("POST", "api/favorites.json", "tok-marco-0002", "{\"target_type\":\"UserActivity\",\"target_id\":102}");
-        TimelineTest.logInAsLin();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
+        Screens.logInAsLin();
     }
 
     private static Intent tapFirst(int loadType) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class);
         intent.putExtra("LOAD_TYPE", loadType);
         final Activity screen = Screens.start(NotificationActivity.class, intent);
-        Screens.await(() -> TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class) != null);
-        ListView list = TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class);
-        return TripDetailTest.tap(screen, list, list.getHeaderViewsCount());
+        Screens.await(() -> Screens.findList(screen.getWindow().getDecorView(), ListView.class) != null);
+        ListView list = Screens.findList(screen.getWindow().getDecorView(), ListView.class);
+        return Screens.tap(screen, list, list.getHeaderViewsCount());
     }
 
     @Test

@@ -17,12 +17,10 @@ import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.comment.SendCommentActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationGroupActivity;
-import com.bradalor.inspiration.trip.TimelineTest;
-import com.bradalor.inspiration.trip.TripDetailTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,15 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class NotificationTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     /** NotificationActivity as a Comment or Favorite push opens it (BaseActivity.loadNotificationData). */
     private static NotificationActivity kind(String title, int loadType) {
@@ -57,7 +48,7 @@ public class NotificationTest {
     public void eachKindListsItsNotificationsAndReadingClearsItsUnreadCount() throws Exception {
         http("POST", "api/favorites.json", "tok-marco-0002", "{\"target_type\":\"UserActivity\",\"target_id\":102}");
         http("POST", "api/favorites.json", "tok-aiko-0003", "{\"target_type\":\"UserActivity\",\"target_id\":102}");
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
         assertTrue(unread().contains("\"follows\":2") && unread().contains("\"favorites\":2") && unread().contains("\"comments\":1"));
 
         NotificationActivity comments = kind("评论", 1);
@@ -80,11 +71,11 @@ public class NotificationTest {
 
     @Test
     public void aCommentNotificationIsAnsweredFromTheReplyScreen() throws Exception {
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
         final NotificationActivity comments = kind("评论", 1);
-        Screens.await(() -> TripDetailTest.findList(comments.getWindow().getDecorView(), ListView.class) != null);
-        ListView list = TripDetailTest.findList(comments.getWindow().getDecorView(), ListView.class);
-        Intent intent = TripDetailTest.tap(comments, list, list.getHeaderViewsCount());
+        Screens.await(() -> Screens.findList(comments.getWindow().getDecorView(), ListView.class) != null);
+        ListView list = Screens.findList(comments.getWindow().getDecorView(), ListView.class);
+        Intent intent = Screens.tap(comments, list, list.getHeaderViewsCount());
         assertEquals(SendCommentActivity.class.getName(), intent.getComponent().getClassName());
         Activity reply = Screens.start(SendCommentActivity.class, intent);
         EditText text = (EditText) reply.findViewById(R.id.text_content);

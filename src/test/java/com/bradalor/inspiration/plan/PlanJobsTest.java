@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.app.Dialog;
 
@@ -43,8 +41,6 @@ import com.bradalor.inspiration.manager.PlanMapManager;
 import com.bradalor.inspiration.manager.ShareManager;
 import com.bradalor.inspiration.model.V1.Destination;
 import com.bradalor.inspiration.model.V2.plan.PlanPoint;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
-import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,9 +50,10 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,25 +66,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import ctrip.business.login.CTLoginManager;
-
 /** The plan jobs, each started as the program starts it, against the stub server. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w800dp-h1600dp")
 public class PlanJobsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         // Lin's Japan plan: DAY1 Fushimi Inari; DAY2 the tea ceremony. Wishing a card adds it to the last day.
-        logInAsLin();
-    }
-
-    /** The login lives in process-wide stores; the next test starts logged out. */
-    @After
-    public void tearDown() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
+        Screens.logInAsLin();
     }
 
     @Test
@@ -115,7 +105,7 @@ public class PlanJobsTest {
         // Share to a WeChat friend.
         installWechat(screen);
         shadowOf(screen).clickMenuItem(R.id.action_card_share);
-        clickPopupItem("分享给微信好友");
+        Screens.clickPopupItem("分享给微信好友");
         Screens.await(() -> lastWechatReq() != null);
         SendMessageToWX.Req req = lastWechatReq();
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
@@ -189,7 +179,7 @@ public class PlanJobsTest {
 
         RecyclerView list = (RecyclerView) wishes.findViewById(R.id.mRecyclerView);
         list.getChildAt(0).findViewById(R.id.contentMore).performClick();
-        clickPopupItem("删除");
+        Screens.clickPopupItem("删除");
         assertEquals("Cross Shibuya at rush hour\nTokyo · Tokyo bites and sights\n", Screens.texts(list));
         Screens.await(() -> plan().getAsJsonArray("invalid_points").size() == 1
                 && plan().getAsJsonArray("removed_points").size() == 1);
@@ -217,7 +207,7 @@ public class PlanJobsTest {
         // Delete my first day (Fushimi Inari), then merge: the tea ceremony is planned already and is dropped.
         ListView rows = (ListView) sheet.findViewById(R.id.listView);
         rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.contentMore).performClick();
-        clickPopupItem("删除");
+        Screens.clickPopupItem("删除");
         Screens.await(() -> days().equals("[[1004,1008]]"));
         clickText(sheetView, "确定");
         Screens.await(() -> days().equals("[[1004,1008],[1003],[1001,1002]]"));
@@ -226,7 +216,7 @@ public class PlanJobsTest {
 
         installWechat(screen);
         shadowOf(screen).clickMenuItem(R.id.action_card_share);
-        clickPopupItem("分享到朋友圈");
+        Screens.clickPopupItem("分享到朋友圈");
         Screens.await(() -> lastWechatReq() != null);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWechatReq().scene);
         assertEquals("Kyoto and Tokyo in two days", lastWechatReq().message.title);
@@ -430,12 +420,6 @@ public class PlanJobsTest {
 
     // ---- helpers ----------------------------------------------------------------------------
 
-    private static void logInAsLin() {
-        CTLoginManager.getInstance().loginAsMember("M0001");
-        SharedSqliteUtils.addEncryptedToken("tok-lin-0001");
-        SharedSqliteUtils.addCYUserId(1);
-    }
-
     private static Map map(Activity screen) {
         return ((MapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.googleMap)).getMap();
     }
@@ -472,27 +456,12 @@ public class PlanJobsTest {
 
     /** Clicks the TextView showing exactly this text. */
     private static void clickText(View root, String text) {
-        View found = findText(root, text);
+        View found = Screens.withText(root, text);
         if (found == null) {
             throw new AssertionError(text + " not shown:\n" + Screens.texts(root));
         }
         found.performClick();
         Screens.settle();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void clickDialogButton(String text) {
@@ -531,7 +500,7 @@ public class PlanJobsTest {
             View row = list.getChildAt(i);
             if (Screens.texts(row).contains(day)) {
                 row.findViewById(R.id.addPlanView).performClick();
-                clickPopupItem(entry);
+                Screens.clickPopupItem(entry);
                 return;
             }
         }
@@ -544,39 +513,11 @@ public class PlanJobsTest {
             View row = list.getChildAt(i);
             if (Screens.texts(row).contains(topic)) {
                 row.findViewById(R.id.contentMore).performClick();
-                clickPopupItem(entry);
+                Screens.clickPopupItem(entry);
                 return;
             }
         }
         throw new AssertionError(topic + " not in the list");
-    }
-
-    private static void clickPopupItem(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (String.valueOf(items.getAdapter().getItem(i)).equals(title)) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                Screens.settle();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in the menu");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void wish(long cardId) throws Exception {

@@ -26,7 +26,9 @@ import com.bradalor.inspiration.manager.ActivityController;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -38,9 +40,11 @@ public class SearchTest {
 
     private Activity from;
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         from = Robolectric.buildActivity(Activity.class).setup().get();
         clearHistory();
     }
@@ -76,7 +80,7 @@ public class SearchTest {
     public void typingShowsHintsAndSubmittingShowsSectionsAndKeepsHistory() throws Exception {
         ActivityController.openSearchActivity(from, null, 0);
         SearchActivity search = Screens.start(SearchActivity.class, shadowOf(from).getNextStartedActivity());
-        SearchView box = find(search.getWindow().getDecorView(), SearchView.class);
+        SearchView box = Screens.find(search.getWindow().getDecorView(), SearchView.class);
         box.findViewById(R.id.search_src_text).requestFocus();
         box.setQuery("Ky", false);
         Screens.awaitText(search, "Kyoto");
@@ -112,25 +116,10 @@ public class SearchTest {
         Screens.await(() -> search.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, search.findViewById(R.id.wikLayout).getVisibility());
 
-        SearchView box = find(search.getWindow().getDecorView(), SearchView.class);
+        SearchView box = Screens.find(search.getWindow().getDecorView(), SearchView.class);
         box.setQuery("", true);
         Screens.settle();
         assertEquals(View.VISIBLE, search.findViewById(R.id.emptyView).getVisibility());
         assertEquals(0, RealmHelper.getInstance().getRealm().where(RealmDestinationObject.class).findAll().size());
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.bradalor.inspiration.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,15 +25,15 @@ import com.bradalor.inspiration.activities.SuggestionsActivity;
 import com.bradalor.inspiration.activities.user.BindCYJActivity;
 import com.bradalor.inspiration.activities.v2.HomeVideoActivity;
 import com.bradalor.inspiration.app.MyApplication;
-import com.bradalor.inspiration.login.LoginTest;
 import com.bradalor.inspiration.manager.AppUpdateChecker;
 import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
 import com.bradalor.inspiration.view.CustomVideoView;
 import com.umeng.message.PushAgent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,16 +46,12 @@ import server.StubServer;
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        LoginTest.loggedInAs("M0001", 1, "tok-lin-0001");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LoginTest.dropScreens();
-        LoginTest.loggedOut();
+        Screens.logInAsLin();
     }
 
     private SettingActivity settings() {
@@ -65,9 +60,7 @@ public class SettingsTest {
 
     private <T extends android.app.Activity> T open(SettingActivity settings, int row, Class<T> screen) {
         settings.findViewById(row).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Screens.start(screen, next);
+        return Screens.next(settings, screen);
     }
 
     private MaterialDialog dialog() {

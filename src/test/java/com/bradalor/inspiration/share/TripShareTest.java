@@ -1,7 +1,6 @@
 package com.bradalor.inspiration.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,32 +24,25 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXImageObject;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
-
-import server.StubServer;
 
 /** Sharing a trip or a card as a picture. */
 @RunWith(AppTestRunner.class)
 public class TripShareTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private UserActivityModel trip(long id) throws Exception {
-        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/user_activities/" + id + ".json").openStream(), "UTF-8")) {
-            return GsonHelper.getGsonInstance().fromJson(new JSONObject(in.useDelimiter("\\A").next()).getString("data"), UserActivityModel.class);
-        }
+        return GsonHelper.getGsonInstance().fromJson(new JSONObject(Screens.http("GET", "api/user_activities/" + id + ".json", null, null)).getString("data"), UserActivityModel.class);
     }
 
     private TripShareActivity share(UserActivityModel trip) {
@@ -99,31 +91,10 @@ public class TripShareTest {
         TripShareActivity share = share(trip(102));
         share.findViewById(R.id.more_button).performClick();
         Screens.settle();
-        android.view.View label = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Notes");
-        android.view.View row = label;
-        while (!(row.getParent() instanceof android.widget.AbsListView)) {
-            row = (android.view.View) row.getParent();
-        }
-        android.widget.AbsListView apps = (android.widget.AbsListView) row.getParent();
-        apps.performItemClick(row, apps.getPositionForView(row), apps.getItemIdAtPosition(apps.getPositionForView(row)));
+        Screens.tapRow(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Notes");
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals("org.example.notes.Share", sent.getComponent().getClassName());
         assertTrue(new File(((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
-    }
-
-    private static android.view.View find(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -140,10 +111,8 @@ public class TripShareTest {
         PackageInfo wechatApp = new PackageInfo();
         wechatApp.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechatApp);
-        CardDetailModel card;
-        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/inspiration_activities/1001.json").openStream(), "UTF-8")) {
-            card = GsonHelper.getGsonInstance().fromJson(new JSONObject(in.useDelimiter("\\A").next()).getString("data"), CardDetailModel.class);
-        }
+        CardDetailModel card = GsonHelper.getGsonInstance().fromJson(
+                new JSONObject(Screens.http("GET", "api/inspiration_activities/1001.json", null, null)).getString("data"), CardDetailModel.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardShareActivity.class);
         intent.putExtra(CardShareActivity.CARD_EXTRA, card);
         CardShareActivity share = Screens.start(CardShareActivity.class, intent);

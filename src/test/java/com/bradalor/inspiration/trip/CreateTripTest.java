@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.HomeActivity;
@@ -24,7 +20,6 @@ import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
 import com.bradalor.inspiration.activities.user.trip.CreateTripTextActivity;
 import com.bradalor.inspiration.activities.user.trip.TripTagsActivity;
 import com.bradalor.inspiration.fragment.user.trip.create.SelectDestinationFragment;
-import com.bradalor.inspiration.login.LoginTest;
 import com.bradalor.inspiration.manager.PhotoUploadManager;
 import com.bradalor.inspiration.model.realm.RealmActivityObject;
 import com.bradalor.inspiration.utils.RealmHelper;
@@ -32,71 +27,37 @@ import com.bradalor.inspiration.user.Pictures;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
-
-import server.StubServer;
-
 /** Writing a trip: title, text, date, destination, tags and photos; saving uploads the photos. */
 @RunWith(AppTestRunner.class)
 public class CreateTripTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        LoginTest.loggedInAs("M0001", 1, "tok-lin-0001");
+        Screens.logInAsLin();
         // A phone's storage: pictures saved for sharing go to its gallery folder.
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        LoginTest.dropScreens();
-        LoginTest.loggedOut();
-    }
-
     private static JSONArray linsTrips() throws Exception {
-        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/users/1/user_activities.json").openStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data");
-        }
+        return new JSONObject(Screens.http("GET", "api/users/1/user_activities.json", null, null)).getJSONArray("data");
     }
 
     private CreateTripActivity createScreen() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        HomeActivity home = Screens.start(HomeActivity.class, launch);
+        HomeActivity home = Screens.startHome();
         home.findViewById(R.id.fab_button).performClick();
-        Intent toCreate = shadowOf(home).getNextStartedActivity();
-        return Screens.start(CreateTripActivity.class, toCreate);
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Screens.start(screen, intent);
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.next(home, CreateTripActivity.class);
     }
 
     private void addPhotos(CreateTripActivity create, int... positions) throws Exception {
@@ -108,7 +69,7 @@ public class CreateTripTest {
         // With Ctrip trips to import, a choice sheet comes first: take the local album.
         android.app.Dialog sheet = ShadowDialog.getLatestDialog();
         if (sheet != null && sheet.isShowing()) {
-            CtripImportTest.tapRow(sheet.getWindow().getDecorView(), "从相册添加");
+            Screens.tapRow(sheet.getWindow().getDecorView(), "从相册添加");
         }
         Pictures.pick(create, positions);
         Screens.await(() -> grid.getAdapter().getItemCount() == positions.length + 1);
@@ -116,13 +77,13 @@ public class CreateTripTest {
 
     private void chooseDestination(CreateTripActivity create, String name) throws Exception {
         create.findViewById(R.id.item_destination).performClick();
-        SelectDestinationActivity select = next(create, SelectDestinationActivity.class);
+        SelectDestinationActivity select = Screens.next(create, SelectDestinationActivity.class);
         SelectDestinationFragment results = (SelectDestinationFragment) select.getSupportFragmentManager().getFragments().get(0);
         results.query(name);
         Screens.awaitText(select, name);
         ListView list = results.getListView();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (withText(list.getChildAt(i), name) != null) {
+            if (Screens.withText(list.getChildAt(i), name) != null) {
                 list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
             }
         }
@@ -135,14 +96,14 @@ public class CreateTripTest {
         addPhotos(create, 0, 1);
         ((EditText) create.findViewById(R.id.edit_text_trip)).setText("Moss and gates");
         create.findViewById(R.id.descView).performClick();
-        CreateTripTextActivity text = next(create, CreateTripTextActivity.class);
+        CreateTripTextActivity text = Screens.next(create, CreateTripTextActivity.class);
         ((EditText) text.findViewById(R.id.text_content)).setText("Two quiet temples.");
         shadowOf(text).clickMenuItem(R.id.upload);
         chooseDestination(create, "Kyoto");
         create.findViewById(R.id.item_tag).performClick();
-        TripTagsActivity tags = next(create, TripTagsActivity.class);
+        TripTagsActivity tags = Screens.next(create, TripTagsActivity.class);
         Screens.awaitText(tags, "Food");
-        withText(tags.findViewById(R.id.hotView), "Food").performClick();
+        Screens.withText(tags.findViewById(R.id.hotView), "Food").performClick();
         shadowOf(tags).clickMenuItem(R.id.upload);
         Screens.settle();
         shadowOf(create).clickMenuItem(R.id.upload);
@@ -249,7 +210,7 @@ public class CreateTripTest {
         addPhotos(create, 0, 1);
         RecyclerView grid = (RecyclerView) create.findViewById(R.id.photoGridView);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        ImagesEditActivity edit = next(create, ImagesEditActivity.class);
+        ImagesEditActivity edit = Screens.next(create, ImagesEditActivity.class);
         Screens.settle();
         ViewGroup page = (ViewGroup) ((android.support.v4.view.ViewPager) edit.findViewById(R.id.single_image_viewpager)).getChildAt(0);
         page.findViewById(R.id.edit_note_add_container).performClick();
@@ -260,7 +221,7 @@ public class CreateTripTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 2000);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ImagesEditActivity second = next(create, ImagesEditActivity.class);
+        ImagesEditActivity second = Screens.next(create, ImagesEditActivity.class);
         Screens.settle();
         second.findViewById(R.id.deleteView).performClick();
         Screens.await(() -> grid.getAdapter().getItemCount() == 2);

@@ -12,7 +12,6 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
 import com.bradalor.inspiration.activities.user.trip.DraftsBoxActivity;
-import com.bradalor.inspiration.login.LoginTest;
 import com.bradalor.inspiration.model.realm.ActivityObject;
 import com.bradalor.inspiration.utils.RealmHelper;
 
@@ -22,24 +21,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Scanner;
-
-import server.StubServer;
 
 /** The drafts box reopens a draft in the create screen, and saving it posts the trip and drops the draft. */
 @RunWith(AppTestRunner.class)
 public class DraftsTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        LoginTest.loggedInAs("M0001", 1, "tok-lin-0001");
+        Screens.logInAsLin();
     }
 
     @After
@@ -47,8 +46,6 @@ public class DraftsTest {
         for (ActivityObject left : new java.util.ArrayList<>(RealmHelper.getInstance().getRealm().where(ActivityObject.class).findAll())) {
             RealmHelper.getInstance().removeObject(left);
         }
-        LoginTest.dropScreens();
-        LoginTest.loggedOut();
     }
 
     /** A draft as the app keeps it: a UserActivityModel's JSON in a Realm ActivityObject. */
@@ -89,10 +86,8 @@ public class DraftsTest {
         shadowOf(create).clickMenuItem(R.id.upload);
         Screens.await(create::isFinishing);
         assertEquals(1, drafts());
-        try (Scanner in = new Scanner(new URL(StubServer.shared().baseUrl() + "api/users/1/user_activities.json").openStream(), "UTF-8")) {
-            JSONArray trips = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data");
-            assertEquals("Snow in Reykjavik", trips.getJSONObject(0).getString("topic"));
-            assertEquals("Reykjavik", trips.getJSONObject(0).getJSONObject("district").getString("name"));
-        }
+        JSONArray trips = new JSONObject(Screens.http("GET", "api/users/1/user_activities.json", null, null)).getJSONArray("data");
+        assertEquals("Snow in Reykjavik", trips.getJSONObject(0).getString("topic"));
+        assertEquals("Reykjavik", trips.getJSONObject(0).getJSONObject("district").getString("name"));
     }
 }

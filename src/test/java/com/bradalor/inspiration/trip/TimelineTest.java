@@ -3,8 +3,8 @@ package com.bradalor.inspiration.trip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 
 import com.bradalor.inspiration.AppTestRunner;
@@ -13,53 +13,19 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.adapter.HomeTripAdapter;
 import com.bradalor.inspiration.model.V1.HomeUserActivityModel;
-import com.bradalor.inspiration.app.MyApplication;
-import com.bradalor.inspiration.utils.sqlite.SharedSqlite;
-import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshObservableListView;
 
-import ctrip.business.login.CTLoginManager;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the trip timeline on the home screen. */
 @RunWith(AppTestRunner.class)
 public class TimelineTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    /** Logs in as a seed user the way LoginFragment stores it (Ctrip member, token, user id). */
-    public static void logIn(String ctripUid, String token, long userId) {
-        CTLoginManager.getInstance().init(RuntimeEnvironment.getApplication(), "YOUR_CTRIP_APP_ID");
-        CTLoginManager.getInstance().loginAsMember(ctripUid);
-        SharedSqliteUtils.addEncryptedToken(token);
-        SharedSqliteUtils.addCYUserId(userId);
-    }
-
-    /** Leaves no login behind for the next test (the stores outlive one test). */
-    public static void logOut() {
-        CTLoginManager.getInstance().logOut();
-        SharedSqlite.getInstance().getWritableDatabase().delete("shared_values", null, null);
-        MyApplication.getInstance().setEncryptedToken(null);
-        MyApplication.getInstance().setUserId(0);
-    }
-
-    public static void logInAsLin() {
-        logIn("M0001", "tok-lin-0001", 1);
-    }
-
-    public static HomeActivity startHome() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Screens.start(HomeActivity.class, launch);
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     public static PullToRefreshObservableListView timeline(HomeActivity home) {
         return (PullToRefreshObservableListView) ((ViewPager) home.findViewById(R.id.viewPager)).getChildAt(0)
@@ -79,15 +45,21 @@ public class TimelineTest {
         throw new AssertionError("trip " + tripId + " not listed");
     }
 
-    @After
-    public void tearDown() {
-        logOut();
+    /** The row of the trip's first listing, as the list builds it. */
+    public static View rowView(PullToRefreshObservableListView list, long tripId) {
+        HomeTripAdapter adapter = adapter(list);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).activity.id == tripId) {
+                return adapter.getView(i, null, list.getListView());
+            }
+        }
+        throw new AssertionError("trip " + tripId + " not listed");
     }
 
     @Test
     public void timelineShowsPagesWithCountsFollowStateRefreshAndNextPage() throws Exception {
-        logInAsLin();
-        HomeActivity home = startHome();
+        Screens.logInAsLin();
+        HomeActivity home = Screens.startHome();
         Screens.awaitText(home, "Red gates at dawn");
         final PullToRefreshObservableListView list = timeline(home);
         final HomeTripAdapter adapter = adapter(list);

@@ -14,15 +14,15 @@ import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.InspirationActivity;
 import com.bradalor.inspiration.activities.trip.TripFilterActivity;
 import com.bradalor.inspiration.activities.trip.TripListActivity;
-import com.bradalor.inspiration.adapter.UserActivityAdapter;
 import com.bradalor.inspiration.fragment.home.trip.UserActivityFragment;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.model.V1.UserActivityModel;
 import com.bradalor.inspiration.model.V2.MapPoint;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
@@ -36,15 +36,12 @@ public class TripFilterTest {
 
     private Activity host;
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
     }
 
     /** The topics a trip list screen shows, once its list has loaded. */
@@ -52,7 +49,7 @@ public class TripFilterTest {
         final List<String> topics = new ArrayList<>();
         Screens.await(() -> {
             topics.clear();
-            ListView list = TripDetailTest.findList(screen.getWindow().getDecorView(), ListView.class);
+            ListView list = Screens.findList(screen.getWindow().getDecorView(), ListView.class);
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
                 if (item instanceof UserActivityModel) {

@@ -3,12 +3,8 @@ package com.bradalor.inspiration.trip;
 import static com.bradalor.inspiration.Screens.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -21,11 +17,10 @@ import com.bradalor.inspiration.adapter.HomeTripAdapter;
 import com.bradalor.inspiration.view.BottomToolItem;
 import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshObservableListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: a trip row's actions on the timeline change what the server holds and what the row shows. */
@@ -35,32 +30,19 @@ public class TripRowActionsTest {
     private HomeTripAdapter adapter;
     private PullToRefreshObservableListView list;
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private void openTimeline() throws Exception {
-        TimelineTest.logInAsLin();
-        HomeActivity home = TimelineTest.startHome();
+        Screens.logInAsLin();
+        HomeActivity home = Screens.startHome();
         list = TimelineTest.timeline(home);
         adapter = TimelineTest.adapter(list);
         Screens.await(() -> adapter.getCount() == 6 && adapter.followsIds.contains(2L));
     }
 
-    /** The row of the trip's first listing, as the list builds it. */
     private View row(long tripId) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).activity.id == tripId) {
-                return adapter.getView(i, null, list.getListView());
-            }
-        }
-        throw new AssertionError("trip " + tripId + " not listed");
+        return TimelineTest.rowView(list, tripId);
     }
 
     private String status(long tripId) throws Exception {
@@ -74,30 +56,7 @@ public class TripRowActionsTest {
     /** Picks an entry of the row's "more" menu, as a tap on it does. */
     private void more(View row, String entry) {
         row.findViewById(R.id.item_more).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                return;
-            }
-        }
-        throw new AssertionError(entry + " not in the menu");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Screens.clickPopupItem(entry);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -20,9 +19,9 @@ import com.bradalor.inspiration.adapter.HomeTripAdapter;
 import com.bradalor.inspiration.model.V1.HomeUserActivityModel;
 import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshObservableListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,55 +36,30 @@ public class TripRulesTest {
     private HomeTripAdapter adapter;
     private PullToRefreshObservableListView list;
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private void openTimeline() throws Exception {
-        home = TimelineTest.startHome();
+        home = Screens.startHome();
         list = TimelineTest.timeline(home);
         adapter = TimelineTest.adapter(list);
         Screens.await(() -> adapter.getCount() == 5);
     }
 
     private View row(long tripId) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).activity.id == tripId) {
-                return adapter.getView(i, null, list.getListView());
-            }
-        }
-        throw new AssertionError("trip " + tripId + " not listed");
+        return TimelineTest.rowView(list, tripId);
     }
 
     private List<String> menu(long tripId) {
         row(tripId).findViewById(R.id.item_more).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView());
+        ListView items = Screens.find(popup.getContentView(), ListView.class);
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             entries.add(String.valueOf(items.getAdapter().getItem(i)));
         }
         popup.dismiss();
         return entries;
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -102,7 +76,7 @@ public class TripRulesTest {
 
     @Test
     public void onlyMyOwnTripsOfferEditAndDeleteAndOthersRecommend() throws Exception {
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
         openTimeline();
         List<String> mine = menu(102);
         assertTrue(mine.contains("修改") && mine.contains("删除"));
@@ -115,19 +89,13 @@ public class TripRulesTest {
 
     @Test
     public void aLikeTheServerRefusesIsUndoneOnTheRow() throws Exception {
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
         openTimeline();
         Screens.await(() -> adapter.followsIds.contains(2L));
         http("DELETE", "api/user_activities/104.json", "tok-marco-0002", null);
         View lagoon = row(104);
         lagoon.findViewById(R.id.item_fav).performClick();
-        HomeUserActivityModel model = null;
-        for (HomeUserActivityModel m : adapter.getContents()) {
-            if (m.activity.id == 104) {
-                model = m;
-            }
-        }
-        final HomeUserActivityModel refused = model;
+        final HomeUserActivityModel refused = TimelineTest.row(adapter, 104);
         assertTrue(refused.activity.current_user_liked);
         assertEquals(1, refused.activity.likesCount);
         Screens.await(() -> !refused.activity.current_user_liked);

@@ -29,7 +29,9 @@ import io.realm.RealmList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,10 +42,12 @@ import java.nio.file.Files;
 @RunWith(AppTestRunner.class)
 public class UploadQueueTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
     }
 
     @After
@@ -54,7 +58,6 @@ public class UploadQueueTest {
         realm.beginTransaction();
         realm.where(RealmActivityObject.class).findAll().clear();
         realm.commitTransaction();
-        TimelineTest.logOut();
     }
 
     /**
@@ -102,7 +105,7 @@ public class UploadQueueTest {
     public void aFailedUploadIsRetriedAndAnotherDeleted() throws Exception {
         long retried = failedTrip("Harbour lights");
         long dropped = failedTrip("Rainy market");
-        HomeActivity home = TimelineTest.startHome();
+        HomeActivity home = Screens.startHome();
         final ListView header = (ListView) TimelineTest.timeline(home).getListView().findViewById(R.id.listview);
         final UploadUserActivityListAdapter queue = (UploadUserActivityListAdapter) header.getAdapter();
         assertEquals(2, queue.getCount());
@@ -123,8 +126,8 @@ public class UploadQueueTest {
     @Test
     public void anUploadCutOffByARestartShowsAsFailedAndRetryNeedsALogin() throws Exception {
         long cut = trip("Night ferry", 0);
-        TimelineTest.logOut();
-        HomeActivity home = TimelineTest.startHome();
+        Screens.logOut();
+        HomeActivity home = Screens.startHome();
         ListView header = (ListView) TimelineTest.timeline(home).getListView().findViewById(R.id.listview);
         UploadUserActivityListAdapter queue = (UploadUserActivityListAdapter) header.getAdapter();
         assertEquals(1, queue.getCount());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -15,16 +14,15 @@ import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.user.EditUserActivity;
 import com.bradalor.inspiration.api.help.GsonHelper;
-import com.bradalor.inspiration.login.LoginTest;
 import com.bradalor.inspiration.manager.ActivityController;
 import com.bradalor.inspiration.model.V1.UserModel;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,16 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class EditUserTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
-        LoginTest.loggedInAs("M0001", 1, "tok-lin-0001");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        LoginTest.dropScreens();
-        LoginTest.loggedOut();
+        Screens.logInAsLin();
     }
 
     static JSONObject get(String path) throws Exception {

@@ -2,7 +2,6 @@ package com.bradalor.inspiration.user;
 
 import static com.bradalor.inspiration.Screens.http;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +18,11 @@ import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.UserHomeActivity;
 import com.bradalor.inspiration.model.V1.Photo;
 import com.bradalor.inspiration.picker.PhotoBucketActivity;
-import com.bradalor.inspiration.trip.TimelineTest;
-import com.bradalor.inspiration.trip.TripDetailTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,16 +37,13 @@ import java.util.ArrayList;
 @RunWith(AppTestRunner.class)
 public class MyPageTest {
 
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
+
     @Before
     public void setUp() throws Exception {
-        Screens.freshServer();
         http("POST", "api/user_activities.json", "tok-lin-0001", "{\"topic\":\"Paris rain\",\"district_id\":31}");
-        TimelineTest.logInAsLin();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
+        Screens.logInAsLin();
     }
 
     private static String profile() throws Exception {
@@ -57,12 +52,12 @@ public class MyPageTest {
 
     @Test
     public void myPageTabOnHomeShowsMyTripsInItsTabs() throws Exception {
-        final HomeActivity home = TimelineTest.startHome();
+        final HomeActivity home = Screens.startHome();
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(3).select();
-        Screens.await(() -> TripDetailTest.findList(home.getWindow().getDecorView(), GridView.class) != null);
+        Screens.await(() -> Screens.findList(home.getWindow().getDecorView(), GridView.class) != null);
         assertEquals(3, ((TabLayout) home.findViewById(R.id.sliding_tabs)).getTabCount());
         // The grid holds the trips with photos; the list tabs hold all of them.
-        assertEquals(1, TripDetailTest.findList(home.getWindow().getDecorView(), GridView.class).getAdapter().getCount());
+        assertEquals(1, Screens.findList(home.getWindow().getDecorView(), GridView.class).getAdapter().getCount());
         Screens.awaitText(home, "Paris rain");
         Screens.awaitText(home, "Tuna at seven");
     }
@@ -86,7 +81,7 @@ public class MyPageTest {
         picked.add(photo);
         assertTrue(cover().endsWith("files/placeholder.png"));
         page.findViewById(R.id.bgImageView).performClick();
-        AbsListView sheet = TripDetailTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
+        AbsListView sheet = Screens.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class);
         sheet.performItemClick(sheet.getAdapter().getView(0, null, sheet), 0, R.id.from_local);
         Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(PhotoBucketActivity.class.getName(), pick.getComponent().getClassName());

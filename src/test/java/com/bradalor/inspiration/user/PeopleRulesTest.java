@@ -14,11 +14,10 @@ import com.bradalor.inspiration.activities.login.LoginActivity;
 import com.bradalor.inspiration.activities.user.PeopleActivity;
 import com.bradalor.inspiration.activities.user.UserFansActivity;
 import com.bradalor.inspiration.manager.ActivityController;
-import com.bradalor.inspiration.trip.TimelineTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,15 +29,8 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class PeopleRulesTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private static PeopleActivity page(long userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeopleActivity.class);
@@ -53,7 +45,7 @@ public class PeopleRulesTest {
         marco.onFollowedViewClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(marco).getNextStartedActivity().getComponent().getClassName());
 
-        TimelineTest.logInAsLin();
+        Screens.logInAsLin();
         PeopleActivity me = page(1);
         Screens.awaitText(me, "Lin");
         Screens.settle();

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -23,9 +20,9 @@ import com.bradalor.inspiration.activities.user.UserFansActivity;
 import com.bradalor.inspiration.adapter.HomeTripAdapter;
 import com.bradalor.inspiration.trip.TimelineTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,30 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class PeopleTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
-
-    @After
-    public void tearDown() {
-        TimelineTest.logOut();
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     private static boolean linFollowsAiko() throws Exception {
         return http("GET", "api/follows.json?followable_ids=3", "tok-lin-0001", null).contains("\"id\":3");
@@ -65,8 +40,8 @@ public class PeopleTest {
     @Test
     public void anotherUsersPageFollowUnfollowAndHerFriends() throws Exception {
         http("POST", "api/user_activities.json", "tok-aiko-0003", "{\"topic\":\"Orsay clocks\",\"district_id\":31}");
-        TimelineTest.logInAsLin();
-        HomeActivity home = TimelineTest.startHome();
+        Screens.logInAsLin();
+        HomeActivity home = Screens.startHome();
         final HomeTripAdapter adapter = TimelineTest.adapter(TimelineTest.timeline(home));
         Screens.await(() -> adapter.getCount() > 0);
         int row = 0;
@@ -84,8 +59,8 @@ public class PeopleTest {
         Screens.awaitText(page, "Louvre after dark");
         assertEquals(3, ((TabLayout) page.findViewById(R.id.sliding_tabs)).getTabCount());
 
-        Screens.await(() -> withText(page.getWindow().getDecorView(), "关注她") != null);
-        withText(page.getWindow().getDecorView(), "关注她").performClick();
+        Screens.await(() -> Screens.withText(page.getWindow().getDecorView(), "关注她") != null);
+        Screens.withText(page.getWindow().getDecorView(), "关注她").performClick();
         Screens.await(PeopleTest::linFollowsAiko);
         Screens.awaitText(page, "已关注");
 
@@ -99,7 +74,7 @@ public class PeopleTest {
         assertEquals(1, tabs.getSelectedTabPosition());
         Screens.awaitText(lists, "Lin");
 
-        withText(page.getWindow().getDecorView(), "已关注").performClick();
+        Screens.withText(page.getWindow().getDecorView(), "已关注").performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Screens.await(() -> !linFollowsAiko());
         Screens.awaitText(page, "关注她");

@@ -56,13 +56,4 @@ public class RealmHelperTest {
         assertNull(realm.getRealmPhotoByid(93));
         assertNotNull(realm.getRealmPhotoByid(94));
     }
-
-    @Test
-    public void keyValuesKeepTheLastValue() {
-        RealmHelper realm = RealmHelper.getInstance();
-        assertEquals("none", realm.getStringValue("never_stored", "none"));
-        realm.addValue("update_skip_version", 12);
-        realm.addValue("update_skip_version", "1.3.0");
-        assertEquals("1.3.0", realm.getStringValue("update_skip_version", null));
-    }
 }

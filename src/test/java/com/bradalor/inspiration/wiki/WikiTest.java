@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -25,6 +24,7 @@ import com.bradalor.inspiration.activities.v2.wiki.WikiRelatedContentActivity;
 import com.bradalor.inspiration.adapter.wiki.DestinationWikiAdapter;
 import com.bradalor.inspiration.api.help.GsonHelper;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.map.MapScreensTest;
 import com.bradalor.inspiration.model.V1.Destination;
 import com.bradalor.inspiration.model.V2.wiki.WikiPageChild;
 import com.bradalor.inspiration.view.imageview.ProgressablePhotoView;
@@ -38,13 +38,13 @@ import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A destination's wiki: categories, a page, related pages, the map and the photo viewer. */
@@ -52,10 +52,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(qualifiers = "w411dp-h891dp")
 public class WikiTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Screens.freshServer();
-    }
+    @Rule
+    public final TestRule fresh = Screens.freshServerLoggedOut();
 
     @Test
     public void wikiCategoriesOpenAPageAndItsRelatedPage() throws Exception {
@@ -68,7 +66,7 @@ public class WikiTest {
         Intent toList = shadowOf(kyoto).getNextStartedActivity();
         WikiListActivity list = Screens.start(WikiListActivity.class, toList);
         Screens.awaitText(list, "Kyoto food");
-        clickText(list.getWindow().getDecorView(), "Kyoto food");
+        Screens.withText(list.getWindow().getDecorView(), "Kyoto food").performClick();
         Intent toPage = shadowOf(list).getNextStartedActivity();
         assertEquals(DestinationWikiDetailActivity.class.getName(), toPage.getComponent().getClassName());
         DestinationWikiDetailActivity page = Screens.start(DestinationWikiDetailActivity.class, toPage);
@@ -76,7 +74,7 @@ public class WikiTest {
         assertTrue(Screens.texts(page).startsWith("Kyoto food"));
 
         // A related page named in the section opens on its own.
-        clickText(page.getWindow().getDecorView(), "Kyoto basics");
+        Screens.withText(page.getWindow().getDecorView(), "Kyoto basics").performClick();
         Intent toRelatedPage = shadowOf(page).getNextStartedActivity();
         assertEquals(WikiRelatedContentActivity.class.getName(), toRelatedPage.getComponent().getClassName());
         WikiRelatedContentActivity related = Screens.start(WikiRelatedContentActivity.class, toRelatedPage);
@@ -100,23 +98,11 @@ public class WikiTest {
         assertEquals(View.GONE, wiki.findViewById(R.id.pre_loadingView).getVisibility());
     }
 
-    private static void clickText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            root.performClick();
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-            }
-        }
-    }
-
     @Test
     public void aSectionsPlacesShowOnTheMapAndOpenInAMapApp() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WikiRelatedContentActivity related = openKyotoBasics(from);
-        clickText(related.getWindow().getDecorView(), "旅行者说：By bus and on foot");
+        Screens.withText(related.getWindow().getDecorView(), "旅行者说：By bus and on foot").performClick();
         Intent toMap = shadowOf(related).getNextStartedActivity();
         assertEquals(WikiAttractionMapActivity.class.getName(), toMap.getComponent().getClassName());
         WikiAttractionMapActivity map = Screens.start(WikiAttractionMapActivity.class, toMap);
@@ -124,12 +110,7 @@ public class WikiTest {
         Screens.await(() -> shown.getInfoWindowMarker() != null);
         assertEquals("Fushimi Inari Taisha", shown.getInfoWindowMarker().getTitle());
 
-        shown.performInfoWindowClick(shown.getInfoWindowMarker());
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        AdapterView<?> items = findAdapterView(sheet.getWindow().getDecorView());
-        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
-        Intent geo = shadowOf(map).getNextStartedActivity();
-        assertEquals("geo:0,0?q=34.9671,135.7727(Fushimi Inari Taisha)", geo.getDataString());
+        assertEquals("geo:0,0?q=34.9671,135.7727(Fushimi Inari Taisha)", MapScreensTest.openInMapApp(map, shown).getDataString());
     }
 
     @Test
@@ -137,7 +118,7 @@ public class WikiTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WikiRelatedContentActivity related = openKyotoBasics(from);
-        HListView strip = find(related.getWindow().getDecorView(), HListView.class);
+        HListView strip = Screens.find(related.getWindow().getDecorView(), HListView.class);
         strip.performItemClick(strip.getChildAt(0), 0, 0);
         Intent toViewer = shadowOf(related).getNextStartedActivity();
         assertEquals(WikiSingleImageActivity.class.getName(), toViewer.getComponent().getClassName());
@@ -146,7 +127,7 @@ public class WikiTest {
         Screens.await(() -> photo.getImageView().getDrawable() instanceof BitmapDrawable);
 
         viewer.findViewById(R.id.moreButton).performClick();
-        AdapterView<?> menu = findAdapterView(topWindow());
+        AdapterView<?> menu = Screens.find(topWindow(), AdapterView.class);
         menu.performItemClick(menu.getChildAt(0), 0, 0); // "save image"
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -183,24 +164,5 @@ public class WikiTest {
         WikiRelatedContentActivity related = Screens.start(WikiRelatedContentActivity.class, shadowOf(kyoto).getNextStartedActivity());
         Screens.awaitText(related, "Buses reach every shrine; walk the lanes.");
         return related;
-    }
-
-    private static AdapterView<?> findAdapterView(View root) {
-        return find(root, AdapterView.class);
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
