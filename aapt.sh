@@ -11,7 +11,7 @@ OUT=$T/resources.ap_
 if [ -f $OUT ] && [ -z "$(find aapt.sh src/main/res src/main/AndroidManifest.xml $T/aars.txt -newer $OUT | head -1)" ]; then
   exit 0   # up to date
 fi
-rm -rf $T/aar $T/classes $T/apklib/*/ $T/generated-sources/r $OUT
+rm -rf $T/aar $T/classes $T/generated-sources/r $OUT
 mkdir -p $T/aar $T/classes $T/generated-sources/r
 RES="" PKGS="" i=0
 for f in $(tr ':' ' ' < $T/aars.txt); do

@@ -180,6 +180,15 @@ final class Store {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
+    /** The text of a base64 value; "" when it is not base64. */
+    static String fromBase64(String s) {
+        try {
+            return new String(Base64.getDecoder().decode(s), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException notBase64) {
+            return "";
+        }
+    }
+
     static List<Long> ids(JsonArray a) {
         List<Long> r = new ArrayList<>();
         for (JsonElement e : a) r.add(e.getAsLong());
@@ -818,12 +827,7 @@ final class Store {
     /** The account whose token is sent (as HTTP Basic, base64 or plain), else the one bound to the user. */
     JsonObject cyjAccount(String authorization, long uid) {
         String sent = authorization == null ? "" : authorization.trim().replaceFirst("(?i)^Basic\\s+", "");
-        String decoded = "";
-        try {
-            decoded = new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException ignored) {
-            // not base64: only the plain form can match
-        }
+        String decoded = fromBase64(sent);
         for (JsonObject a : cyjAccounts.values()) {
             if (!sent.isEmpty() && (str(a, "token").equals(sent) || str(a, "token").equals(decoded))) return a;
         }

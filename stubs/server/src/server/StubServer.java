@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -139,8 +138,7 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        Path seed = Path.of(System.getProperty("stub.seed", "stubs/server/seed.json"));
-        store = new Store(baseUrl(), Files.readString(seed, StandardCharsets.UTF_8));
+        store = seeded();
         routes();
         pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");
@@ -162,13 +160,17 @@ public final class StubServer {
 
     /** Back to the seed data, on the same port. */
     public void reset() throws IOException {
-        Path seed = Path.of(System.getProperty("stub.seed", "stubs/server/seed.json"));
-        Store fresh = new Store(baseUrl(), Files.readString(seed, StandardCharsets.UTF_8));
+        Store fresh = seeded();
         synchronized (store) {
             store = fresh;
             routes.clear();
             routes();
         }
+    }
+
+    private Store seeded() throws IOException {
+        Path seed = Path.of(System.getProperty("stub.seed", "stubs/server/seed.json"));
+        return new Store(baseUrl(), Files.readString(seed, StandardCharsets.UTF_8));
     }
 
     public int port() {
@@ -278,12 +280,7 @@ public final class StubServer {
         if (header == null || header.trim().isEmpty()) return null;
         String t = header.trim().replaceFirst("(?i)^(Basic|Token|Bearer)\\s+", "").replaceFirst("^token=", "").replace("\"", "");
         if (!store.tokens.containsKey(t)) {
-            try {
-                String decoded = new String(Base64.getDecoder().decode(t), StandardCharsets.UTF_8);
-                for (String part : decoded.split(":")) if (store.tokens.containsKey(part)) return part;
-            } catch (IllegalArgumentException ignored) {
-                // not base64: the token stays as sent and is refused as unknown
-            }
+            for (String part : Store.fromBase64(t).split(":")) if (store.tokens.containsKey(part)) return part;
         }
         return t;
     }

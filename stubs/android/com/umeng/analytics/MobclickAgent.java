@@ -30,12 +30,7 @@ public class MobclickAgent {
 
     public static class UMAnalyticsConfig {
 
-        public final String appKey;
-        public final String channelId;
-
         public UMAnalyticsConfig(Context context, String appKey, String channelId) {
-            this.appKey = appKey;
-            this.channelId = channelId;
         }
     }
 }

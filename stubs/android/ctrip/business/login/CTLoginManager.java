@@ -25,8 +25,6 @@ public class CTLoginManager {
 
     private static CTLoginManager instance;
 
-    private String appID;
-    private String channelID;
     private Environment environment;
     private CTLoginConfig.LoginStatusEnum loginStatus = CTLoginConfig.LoginStatusEnum.LogOUT;
     private UserInfoViewModel userInfoModel;
@@ -40,11 +38,9 @@ public class CTLoginManager {
 
     public synchronized void init(Context context, String appID) {
         CTLoginConfig.setApplication(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-        this.appID = appID;
     }
 
     public synchronized void setChannelID(String channelID) {
-        this.channelID = channelID;
     }
 
     public synchronized void setEnvironment(Environment environment) {

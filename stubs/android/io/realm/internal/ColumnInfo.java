@@ -8,8 +8,6 @@ import java.util.Map;
 
 public abstract class ColumnInfo {
 
-    private Map<String, Long> indicesMap;
-
     /**
      * Returns the index of the named column, or throws RealmMigrationNeededException when the
      * table has no such column.
@@ -22,7 +20,7 @@ public abstract class ColumnInfo {
         return columnIndex;
     }
 
+    /** The stand-in looks indices up by name in the Table, so the proxies' map is not kept. */
     protected final void setIndicesMap(Map<String, Long> indicesMap) {
-        this.indicesMap = indicesMap;
     }
 }

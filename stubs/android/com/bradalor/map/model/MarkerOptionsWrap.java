@@ -1,13 +1,12 @@
 // Stand-in for MarkerOptionsWrap of the maker's map library (com.bradalor.map, not served): the Google
-// MarkerOptions of a marker plus the icon path a web map would load.
+// MarkerOptions of a marker. The icon path a web map would load is dropped: the stand-in renderer draws
+// dots and loads no icons.
 package com.bradalor.map.model;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MarkerOptionsWrap {
     private MarkerOptions options;
-    // Kept as given; the stand-in renderer draws dots and loads no icons.
-    private String webIconPath;
 
     public void setOptions(MarkerOptions options) {
         this.options = options;
@@ -18,6 +17,5 @@ public class MarkerOptionsWrap {
     }
 
     public void setWebIconPath(String webIconPath) {
-        this.webIconPath = webIconPath;
     }
 }

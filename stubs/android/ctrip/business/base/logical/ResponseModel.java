@@ -4,9 +4,6 @@ package ctrip.business.base.logical;
 
 public class ResponseModel {
 
-    /** Error code the app treats as a network failure. */
-    public static final int ERROR_CODE_NETWORK = 90001;
-
     private final boolean success;
     private final int errorCode;
     private final String errorInfo;
