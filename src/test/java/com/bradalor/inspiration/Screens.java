@@ -55,6 +55,8 @@ public final class Screens {
 
             @Override
             protected void after() {
+                // Answers still on their way would land in the next test's start-up.
+                requestQueue().cancelAll(request -> true);
                 for (Object subscriber : subscribers()) {
                     if (subscriber instanceof Activity || subscriber instanceof android.support.v4.app.Fragment) {
                         EventBus.getDefault().unregister(subscriber);
@@ -63,6 +65,16 @@ public final class Screens {
                 logOut();
             }
         };
+    }
+
+    private static com.android.volley.RequestQueue requestQueue() {
+        try {
+            java.lang.reflect.Field f = com.bradalor.inspiration.api.AppClientManager.class.getDeclaredField("sRequestFactory");
+            f.setAccessible(true);
+            return ((com.bradalor.inspiration.api.help.RequestFactory) f.get(null)).getRequestQueue();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static java.util.List<Object> subscribers() {

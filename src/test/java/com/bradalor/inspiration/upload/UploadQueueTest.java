@@ -52,8 +52,6 @@ public class UploadQueueTest {
 
     @After
     public void tearDown() {
-        // The timeline reloads after a retry or delete; its answer must land before the next test starts.
-        Screens.settle();
         Realm realm = RealmHelper.getInstance().getRealm();
         realm.beginTransaction();
         realm.where(RealmActivityObject.class).findAll().clear();
