@@ -52,6 +52,7 @@ public class NearbyDestinationActivity extends BaseActivity implements PullToRef
         mListView = (PullToRefreshListView) findView(R.id.mPullToRefreshListView);
         mListView.setDataSourceListener(this);
         mAdapter = new NearbyDestinationAdapter(this, nearbyDestinations);
+        mListView.getListView().addHeaderView(headerView);
         mListView.getListView().setAdapter(mAdapter);
         // The whole list arrives with the intent, so pull-to-refresh is off and the load callbacks
         // below do nothing.
@@ -60,7 +61,6 @@ public class NearbyDestinationActivity extends BaseActivity implements PullToRef
         mListView.showLoadingView(false);
         mListView.loadingReloadData();
         mListView.getListView().setOnItemClickListener(this);
-        mListView.getListView().addHeaderView(headerView);
         mAdapter.latitude = latitude;
         mAdapter.longitude = longitude;
     }
