@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -242,7 +243,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 }
                 LogUtils.d(String.format("%d____%d_____%d", y, oldY, maxY));
                 userIndicatorLayout.setTranslationY(tabsTranslationY);
-                headerViewLayout.setAlpha(255 - newAlpha);
+                headerViewLayout.setAlpha((255 - newAlpha) / 255f);
                 // Integer half of the scroll gives the header a parallax at half speed.
                 headerViewLayout.setTranslationY(y / 2);
             }
@@ -408,6 +409,13 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public BaseFragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
