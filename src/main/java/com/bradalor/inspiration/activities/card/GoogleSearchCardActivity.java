@@ -155,14 +155,15 @@ public class GoogleSearchCardActivity extends BaseActivity {
 				@Override
 				public void onResponse(JSONObject response) {
                     fillData(response);
-					// Hidden only on success; an error just shows a toast and leaves the loading
-					// view up.
+					// Hidden here on success; an error shows a toast and also hides the loading
+					// view.
 					loadingView.setVisibility(View.GONE);
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtil.show(R.string.network_error);
+					loadingView.setVisibility(View.GONE);
 				}
 			});
 
