@@ -88,8 +88,8 @@ public class NearbyCardListActivity extends BaseActivity {
             @Override
             public void onResponse(List<CardModel> response) {
                 fillData(response);
-                // The loading view is hidden only on success; the error listener leaves it
-                // showing.
+                // The loading view is hidden here on success and by the error listener on
+                // failure.
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -97,6 +97,7 @@ public class NearbyCardListActivity extends BaseActivity {
 
             @Override
             public void onRequestError(VolleyError error, boolean isTokenInvalid) {
+                loadingView.setVisibility(View.GONE);
             }
         }), "getNearbyCardList");
     }
