@@ -1,5 +1,6 @@
 package com.bradalor.inspiration.activities.card;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -89,9 +90,9 @@ public class SearchCardActivity extends BaseSearchActivity {
         } else {
             StringBuffer sb = new StringBuffer();
             sb.append("q=");
-            // The query text goes in exactly as typed. For "tokyo" and destination 12 this gives
+            // The query text goes in URL-encoded. For "tokyo" and destination 12 this gives
             // q=tokyo&destination_id=12.
-            sb.append(queryText);
+            sb.append(Uri.encode(queryText));
             sb.append("&destination_id=").append(destinationId);
             loadingView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -116,10 +117,11 @@ public class SearchCardActivity extends BaseSearchActivity {
 
             }, new ObjectArrayRequest.ObjectArrayErrorListener<InspirationActivity>() {
 
-                // On error the loading view stays visible and the list keeps its previous
+                // On error the loading view is hidden and the list keeps its previous
                 // contents.
                 @Override
                 public void onRequestError(VolleyError error, boolean isTokenInvalid) {
+                    loadingView.setVisibility(View.GONE);
                 }
             }), "getInspirationActivities");
         }
