@@ -52,7 +52,7 @@ public class SendCommentActivity extends BaseToolBarActivity {
 
     private NotificationModel mNotificationModel;
     public long reply_to_id;
-    private String prefix;
+    private String prefix = "";
     @InjectView(R.id.text_content) public EditText text;
     boolean isSending = false;
 
