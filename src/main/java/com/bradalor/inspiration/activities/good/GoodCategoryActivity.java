@@ -74,7 +74,7 @@ public class GoodCategoryActivity extends BasePullToRefreshActivity{
 			
 			@Override
 			public void onRequestError(VolleyError error, boolean showLoginRetryDialog) {
-				
+				mPullToRefreshListView.loadDataComplete(false);
 			}
 		});
 	   // The tag carries the destination id, so requests for different destinations get distinct
