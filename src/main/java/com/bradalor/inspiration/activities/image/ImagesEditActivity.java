@@ -217,6 +217,22 @@ public class ImagesEditActivity extends BaseActivity implements ViewPager.OnPage
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            if (savedInstanceState != null && photo == null) {
+                photos = savedInstanceState.getParcelableArrayList("photos");
+                int position = savedInstanceState.getInt("position", -1);
+                if (photos != null && position >= 0 && position < photos.size()) {
+                    photo = photos.get(position);
+                }
+                isEditable = savedInstanceState.getBoolean("editable");
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putParcelableArrayList("photos", photos);
+            outState.putInt("position", photos == null ? -1 : photos.indexOf(photo));
+            outState.putBoolean("editable", isEditable);
         }
 
 
@@ -245,7 +261,9 @@ public class ImagesEditActivity extends BaseActivity implements ViewPager.OnPage
 
                 @Override
                 public void onClick(View v) {
-                    openTextInputDialog(descView.getText().toString());
+                    if (isEditable) {
+                        openTextInputDialog(descView.getText().toString());
+                    }
                 }
             });
             updateTextView();
