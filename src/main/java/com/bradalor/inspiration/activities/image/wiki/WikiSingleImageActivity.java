@@ -167,6 +167,7 @@ public class WikiSingleImageActivity extends BaseActivity implements ViewPager.O
                     AlbumManager.getInstance(getApplicationContext()).galleryAddPic(file);
                 }
             } catch (IOException e) {
+                return;
             }
 
             ToastUtil.show(R.string.save_image_success);
