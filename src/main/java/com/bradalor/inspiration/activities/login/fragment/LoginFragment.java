@@ -201,8 +201,8 @@ public class LoginFragment extends BaseFragment {
                     public void onResponse(JSONObject response) {
                         try {
 
-                            // A missing "data" key throws JSONException, which is only printed.
-                            // The dialog then stays showing.
+                            // A missing "data" key throws JSONException, which is printed. The
+                            // dialog is then dismissed and an error message is shown.
                             String dataStr = response.getString("data");
                             UserModel userModel = GsonHelper.getGsonInstance().fromJson(dataStr, UserModel.class);
                             if (userModel != null) {
@@ -229,11 +229,17 @@ public class LoginFragment extends BaseFragment {
                                     mDialog.dismiss();
                                 }
                                 MobclickAgentUtil.onEvent("Login", "success");
+                            } else if (mDialog != null) {
+                                mDialog.dismiss();
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mDialog != null) {
+                                mDialog.dismiss();
+                            }
+                            ToastUtil.show(R.string.network_error);
                         }
                     }
                 }
@@ -241,9 +247,13 @@ public class LoginFragment extends BaseFragment {
 
                         , new Response.ErrorListener() {
 
-                    // Errors are ignored here, so the progress dialog is not dismissed.
+                    // On error the progress dialog is dismissed and a network error is shown.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                        ToastUtil.show(R.string.network_error);
                     }
                 }), "users.json");
             } catch (JSONException e) {
