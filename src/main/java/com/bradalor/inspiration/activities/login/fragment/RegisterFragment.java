@@ -210,6 +210,7 @@ public class RegisterFragment extends BaseFragment {
                     if (LoginUtil.isVerifyCode(verifycode, 6) == 0) {
                         ToastUtil.show("验证码不正确");
                         verifycount++;
+                        return;
                     }
                 } else {
                     ToastUtil.show("您输入的验证码已过期，请重新获取");
@@ -307,6 +308,7 @@ public class RegisterFragment extends BaseFragment {
         public void bussinessSuccess(String token, ResponseModel responseModel, boolean isGoback) {
             // The countdown starts only after the server accepts the send. A failed send leaves
             // the link enabled.
+            verifycount = 0;
             time.start();// 开始计时
         }
 
@@ -513,15 +515,21 @@ public class RegisterFragment extends BaseFragment {
                                 if (mDialog != null) {
                                     mDialog.dismiss();
                                 }
+                            } else {
+                                mDialog.dismiss();
+                                ToastUtil.show("登录失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mDialog.dismiss();
+                            ToastUtil.show("登录失败");
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        mDialog.dismiss();
+                        ToastUtil.show("登录失败");
                     }
                 }), "users.json");
             } catch (JSONException e) {
