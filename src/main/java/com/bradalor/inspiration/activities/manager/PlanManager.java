@@ -224,10 +224,16 @@ public class PlanManager {
                     POIModel currentPoi = tail.inspiration_activity.getLastPoi();
                     POIModel leftPoi = lhs.inspiration_activity.getLastPoi();
                     POIModel rightPoi = rhs.inspiration_activity.getLastPoi();
-                    // If the tail or either candidate has no last POI, the pair compares equal, so
-                    // such points are not placed by distance.
-                    if (currentPoi == null || leftPoi == null || rightPoi == null){
+                    // If the tail has no last POI, every pair compares equal. Candidates without a
+                    // last POI are placed after those with one and are not placed by distance.
+                    if (currentPoi == null || (leftPoi == null && rightPoi == null)){
                         return 0;
+                    }
+                    if (leftPoi == null) {
+                        return 1;
+                    }
+                    if (rightPoi == null) {
+                        return -1;
                     }
                     double leftDIstance =  LatLngUtils.gps2m(currentPoi.lat, currentPoi.lng, leftPoi.lat, leftPoi.lng);
                     double rightDistnace =   LatLngUtils.gps2m(currentPoi.lat, currentPoi.lng, rightPoi.lat, rightPoi.lng);
@@ -260,7 +266,7 @@ public class PlanManager {
 
                         List<PlanDay> days = response.days;
                         for (PlanDay day : days) {
-                            day.points = sortPoints(day.points);
+                            day.points = day.points == null ? new ArrayList<PlanPoint>() : sortPoints(day.points);
                         }
 
                         // Builds one array of point ids per day and keeps the day order, e.g.
