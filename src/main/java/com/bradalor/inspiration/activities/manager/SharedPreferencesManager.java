@@ -109,11 +109,21 @@ public enum SharedPreferencesManager {
 	}
 
 	/**
-	 * The same key is written as a string by unlockDetinationID, and reading a set while a string
-	 * is stored throws ClassCastException. Returns an empty set when nothing is stored.
+	 * The same key is written as a string by unlockDetinationID, and a stored string is read back
+	 * as the ids it lists. Returns an empty set when nothing is stored.
 	 */
 	public Set<String> getSharedDestinationIds(){
         Set<String> ids = new HashSet<>();
+        Object stored = sharedPreference.getAll().get(KEY_SHARED_DEST_ID);
+        if (stored instanceof String) {
+            for (String item : TextUtils.split((String) stored, ";")) {
+                String id = item.replace("@", "");
+                if (!TextUtils.isEmpty(id)) {
+                    ids.add(id);
+                }
+            }
+            return ids;
+        }
         ids = (HashSet<String>)sharedPreference.getStringSet(KEY_SHARED_DEST_ID ,null );
         if(ids == null){
             ids =  new HashSet<>();
