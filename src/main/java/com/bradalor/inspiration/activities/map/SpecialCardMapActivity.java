@@ -169,6 +169,8 @@ public class SpecialCardMapActivity extends BaseActivity{
                     loadData();
                 }
             });
+        }else{
+            loadData();
         }
 
     }
@@ -347,11 +349,11 @@ public class SpecialCardMapActivity extends BaseActivity{
             }
         }
 
-        // Building empty bounds throws. When there is no focus point at all, the zoom is skipped
-        // and, because it is in the same block, the route line is not drawn either.
+        // Building empty bounds throws. When there is no focus point at all, the zoom is skipped,
+        // but the route line has already been drawn.
         try{
-            setBestZoomLevel(smallBuilder.build());
             map.addPolyline(lineOptions);
+            setBestZoomLevel(smallBuilder.build());
         }catch (Exception e){
             LogUtils.d("no included points");
         }
