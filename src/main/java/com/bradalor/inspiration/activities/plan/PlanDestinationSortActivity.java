@@ -279,6 +279,7 @@ public class PlanDestinationSortActivity extends BaseActivity {
          */
         @Override
         public void onDrop(Integer mFrom, Integer mTo) {
+            notifyDataSetChanged();
             sync();
         }
     }
