@@ -79,7 +79,7 @@ public class PlanListActivity extends BaseActivity implements PlanNodeAdapter.It
     private List<PlanPoint> removed_points;
     private List<PlanPoint> invalid_points;
 
-    private static View headerView;
+    private View headerView;
     private ImageView mapStaticView;
     private TextView mapTitleView;
     private TextView mapDetailView;
@@ -275,7 +275,7 @@ public class PlanListActivity extends BaseActivity implements PlanNodeAdapter.It
                     new ObjectRequest.ObjectErrorListener<DestinationPlans>() {
                         @Override
                         public void onRequestError(VolleyError error, boolean isFromCache) {
-
+                            loadingView.setVisibility(View.GONE);
                         }
                     });
             AppClientManager.addToRequestQueue(request, "getPlanByDestinationId" + destination_id);
@@ -698,6 +698,9 @@ public class PlanListActivity extends BaseActivity implements PlanNodeAdapter.It
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // We only want the active item to change
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
+                    mFrom = viewHolder.getAdapterPosition();
+                }
                 if (viewHolder instanceof ItemTouchHelperViewHolder) {
                     // Let the view holder know that this item is being moved or dragged
                     ItemTouchHelperViewHolder itemViewHolder = (ItemTouchHelperViewHolder) viewHolder;
