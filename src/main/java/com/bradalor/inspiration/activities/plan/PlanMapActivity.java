@@ -1207,6 +1207,13 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                     while (it.hasNext()) {
                         PlanDay day = it.next();
                         if (day.points == null || day.points.size() == 0) {
+                            if (day.index == displayDayIndex) {
+                                resetDisplayDay();
+                                mapDisplayType = MAP_DISPLAY_ALL;
+                                needReloadMap = true;
+                            } else if (day.index < displayDayIndex) {
+                                setDisPlayDay(displayDayIndex - 1);
+                            }
                             it.remove();
                         }
                     }
