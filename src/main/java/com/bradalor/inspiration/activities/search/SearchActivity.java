@@ -413,7 +413,10 @@ public class SearchActivity extends BaseActivity {
         }, new ObjectRequest.ObjectErrorListener<SearchResult>() {
             @Override
             public void onRequestError(VolleyError error, boolean isFromCache) {
-
+                loadingView.setVisibility(View.GONE);
+                if (!isFromCache) {
+                    emptyView.setVisibility(View.VISIBLE);
+                }
             }
         });
 
