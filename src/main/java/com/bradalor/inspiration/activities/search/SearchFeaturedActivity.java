@@ -312,7 +312,7 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
                     new ObjectRequest.ObjectErrorListener<SearchFeatured>() {
                         @Override
                         public void onRequestError(VolleyError error, boolean isLocal) {
-
+                            loadingView.setVisibility(View.GONE);
                         }
                     });
             AppClientManager.addToRequestQueue(considerStrategyRequest);
@@ -347,7 +347,9 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
                     new ObjectArrayRequest2.ObjectArrayErrorListener<Destination>() {
                         @Override
                         public void onRequestError(VolleyError error, boolean isLocal) {
-
+                            if (!isLocal) {
+                                popupListView.setVisibility(View.GONE);
+                            }
                         }
                     }), "getSearchHintResult");
         }
