@@ -33,9 +33,9 @@ public class SearchUserActivity extends BaseToolBarActivity {
     }
 
     /**
-     * Inner fragment: it reads the activity's q each time a page is loaded.
+     * Nested fragment: it reads the activity's q each time a page is loaded.
      */
-    public class SearchUserFragment extends BaseFragment implements PullToRefreshListView.DataSourceListener, AdapterView.OnItemClickListener {
+    public static class SearchUserFragment extends BaseFragment implements PullToRefreshListView.DataSourceListener, AdapterView.OnItemClickListener {
 
         @Override
         public int getLayoutResId() {
@@ -61,7 +61,7 @@ public class SearchUserActivity extends BaseToolBarActivity {
         public void loadData() {
             // The page number goes with the request, so mPageIndex decides which page the server
             // returns. Results are requested for the current q.
-            AppClientManager.addToRequestQueue(AppClientManager.getSearchResultOfUser(q, mListView.mPageIndex, new ObjectArrayRequest.ObjectArrayListener<UserModel>() {
+            AppClientManager.addToRequestQueue(AppClientManager.getSearchResultOfUser(((SearchUserActivity) getActivity()).q, mListView.mPageIndex, new ObjectArrayRequest.ObjectArrayListener<UserModel>() {
                         @Override
                         public void onResponse(List<UserModel> response) {
                             // Page 1 replaces the list, as on a first load or refresh. Later pages
