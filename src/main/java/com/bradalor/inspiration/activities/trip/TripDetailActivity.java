@@ -109,6 +109,8 @@ public class TripDetailActivity extends BaseToolBarActivity {
                     // A null model leaves the current contents as they are.
                     if (userActivityModel != null) {
                         fillData(userActivityModel);
+                    } else {
+                        loadDataComplete(false);
                     }
                 }
             }, new ObjectRequest.ObjectErrorListener<UserActivityModel>() {
