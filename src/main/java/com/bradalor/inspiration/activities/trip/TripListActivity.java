@@ -211,6 +211,7 @@ public class TripListActivity extends BaseActivity implements PTRDataSourceListe
      * Logging in or out changes the follow state, so the list is fetched again.
      */
     public void onEvent(LoginStateChanged event) {
+        mPullToRefreshListView.mPageIndex = 1;
         loadData();
     }
 
