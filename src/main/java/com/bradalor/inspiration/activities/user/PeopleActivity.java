@@ -15,6 +15,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -217,7 +218,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 userIndicatorLayout.setTranslationY(tabsTranslationY);
-                headerViewLayout.setAlpha(255 - newAlpha);
+                headerViewLayout.setAlpha((255 - newAlpha) / 255f);
                 // The header moves at half the scroll speed. The integer division drops odd
                 // pixels.
                 headerViewLayout.setTranslationY(y / 2);
@@ -324,6 +325,13 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
         @Override
         public BaseFragment getItem(int position) {
             return mFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
