@@ -94,6 +94,7 @@ public class CreateTripActivity extends BaseToolBarActivity {
             @SuppressWarnings("unchecked")
             ArrayList<Photo> selectedArray = ((ArrayList<Photo>) data.getExtras().get("RESULT_DATA"));
             FileNameGenerator fileNameGenerator = CacheManager.getDefaultFileNameGenerator();
+            ArrayList<Photo> savedArray = new ArrayList<Photo>();
             for (Photo item : selectedArray) {
                 // Each photo's target is the individual cache directory plus a name generated from
                 // its original path plus ".jpg". The same source path always maps to the same
@@ -118,7 +119,7 @@ public class CreateTripActivity extends BaseToolBarActivity {
                 // 如果大于1600*1600采样
                 if (width <= 1600 && height <= 1600) {
                     if (item.orientation != 0) {// 旋转角度不为零需要手动旋转
-                        Bitmap bitmap = BitmapFactory.decodeFile(savedpath);
+                        Bitmap bitmap = BitmapFactory.decodeFile(item.originalUrl);
                         Bitmap newbitmap = BitmapUtils.rotate(bitmap, item.orientation);
                         BitmapUtils.saveBitmap(newbitmap, savedpath, true);
                         if (bitmap != null && !bitmap.isRecycled()) {
@@ -161,7 +162,9 @@ public class CreateTripActivity extends BaseToolBarActivity {
                         File file = new File(savedpath);
                         fOut = new FileOutputStream(file);
                         // Re-encodes as JPEG at quality 85.
-                        newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                        if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
+                            throw new IOException("compress failed");
+                        }
                         fOut.flush();
                         if (newBitmap != null && !newBitmap.isRecycled()) {
                             newBitmap.recycle();
@@ -170,6 +173,8 @@ public class CreateTripActivity extends BaseToolBarActivity {
                         BitmapUtils.copyExif(CreateTripActivity.this, item.originalUrl, savedpath);
                         item.savedPath = savedpath;
                     } catch (Exception e) {
+                        // A photo whose resized copy could not be written is left out.
+                        continue;
                     } finally {
                         try {
                             if (fOut != null) {
@@ -180,10 +185,11 @@ public class CreateTripActivity extends BaseToolBarActivity {
                     }
 
                 }
+                savedArray.add(item);
             }
-            // Called once every photo is processed. It passes the same list, whose items now carry
-            // path, size, orientation and coordinates.
-            saveFinished(selectedArray);
+            // Called once every photo is processed. It passes the photos that were saved, whose
+            // items now carry path, size, orientation and coordinates.
+            saveFinished(savedArray);
 
         }
     }
