@@ -167,7 +167,7 @@ public class CtripTripDetailActivity extends BaseToolBarActivity {
                     LogUtils.d(jsonObject.toString());
                     try {
                         // If "TravelImageList" is absent, the JSONException is caught below and
-                        // loadDataComplete is not reached.
+                        // the loading state is ended there.
                         JSONArray jsonArray = jsonObject.getJSONArray("TravelImageList");
                         List<CtripImage> mList = GsonHelper.jsonArrayToTypeList(jsonArray, CtripImage.class);
                         mAdapter.setContents(mList);
@@ -175,13 +175,16 @@ public class CtripTripDetailActivity extends BaseToolBarActivity {
                         mPullToRefreshListView.loadDataComplete(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPullToRefreshListView.loadDataComplete(false);
+                        ToastUtil.show("加载失败");
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mPullToRefreshListView.loadDataComplete(false);
+                    ToastUtil.show("加载失败");
                 }
             }), "get_ctrip_trip_list");
         }
