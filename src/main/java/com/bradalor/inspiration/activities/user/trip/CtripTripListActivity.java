@@ -126,7 +126,7 @@ public class CtripTripListActivity extends BaseToolBarActivity {
                 public void onResponse(JSONObject jsonObject) {
                     try {
                         // If "TravelList" is absent, the JSONException is caught and
-                        // loadDataComplete is not reached.
+                        // loading is completed in the catch block.
                         JSONArray jsonArray = jsonObject.getJSONArray("TravelList");
                         List<CtripTripModel> mList = GsonHelper.jsonArrayToTypeList(jsonArray, CtripTripModel.class);
                         mAdapter.setContents(mList);
@@ -134,13 +134,14 @@ public class CtripTripListActivity extends BaseToolBarActivity {
                         mPullToRefreshListView.loadDataComplete(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPullToRefreshListView.loadDataComplete(false);
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    mPullToRefreshListView.loadDataComplete(false);
                 }
             }), "get_ctrip_trip_list");
         }
