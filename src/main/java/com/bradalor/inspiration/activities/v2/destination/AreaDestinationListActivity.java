@@ -72,7 +72,7 @@ public class AreaDestinationListActivity extends BaseActivity implements PTRData
 
             @Override
             public void onRequestError(VolleyError error, boolean isOfflineData) {
-
+                mListView.loadDataComplete(false);
             }
         });
         // The request is tagged with the area string.
