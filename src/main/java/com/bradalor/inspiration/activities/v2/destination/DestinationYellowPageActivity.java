@@ -142,7 +142,7 @@ public class DestinationYellowPageActivity extends BaseActivity implements Expan
                 }, new ObjectRequest.ObjectErrorListener<SearchDestinationDetail>() {
                     @Override
                     public void onRequestError(VolleyError error, boolean isOfflineData) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
                 }), "getSearchDestinationDetail");
     }
