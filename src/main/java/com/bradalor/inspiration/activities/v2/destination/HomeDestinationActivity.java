@@ -243,7 +243,7 @@ public class HomeDestinationActivity extends BaseActivity {
         }, new ObjectRequest.ObjectErrorListener<DestinationDetailModel>() {
             @Override
             public void onRequestError(VolleyError error, boolean fromDiskCache) {
-
+                loadingView.setVisibility(View.GONE);
             }
         });
         // The tag includes the id, so requests for different destinations get distinct tags.
