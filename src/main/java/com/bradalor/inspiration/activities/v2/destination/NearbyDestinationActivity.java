@@ -98,6 +98,7 @@ public class NearbyDestinationActivity extends BaseActivity implements PTRDataSo
             }, new ObjectArrayRequest.ObjectArrayErrorListener<HomeDestination>() {
                 @Override
                 public void onRequestError(VolleyError error, boolean fromDiskCache) {
+                    mPullToRefreshListView.loadDataComplete(false);
                 }
             }), "getHomeDestinationCategory_recommend");
         }
