@@ -66,7 +66,7 @@ public class SearchDestinationActivity extends BaseActivity implements PTRDataSo
 		}, new ObjectRequest.ObjectErrorListener<SearchResult>() {
 			@Override
 			public void onRequestError(VolleyError error, boolean fromDiskCache) {
-
+				mListView.loadDataComplete(false);
 			}
 		});
 		// The request is tagged with the bare destination id, the same tag format
