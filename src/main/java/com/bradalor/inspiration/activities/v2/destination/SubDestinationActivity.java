@@ -55,7 +55,7 @@ public class SubDestinationActivity extends BasePullToRefreshActivity {
 		}, new ObjectRequest.ObjectErrorListener<SearchResult>() {
 			@Override
 			public void onRequestError(VolleyError error, boolean fromDiskCache) {
-
+				mPullToRefreshListView.loadDataComplete(false);
 			}
 		});
 		// Tagged with the bare destination id, the same as SearchDestinationActivity.
