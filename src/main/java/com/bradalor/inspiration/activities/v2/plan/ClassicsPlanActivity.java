@@ -46,6 +46,7 @@ import com.bradalor.inspiration.utils.ImageLoaderUtils;
 import com.bradalor.inspiration.utils.LogUtils;
 import com.bradalor.inspiration.utils.MobclickAgentUtil;
 import com.bradalor.inspiration.utils.StringUtil;
+import com.bradalor.inspiration.utils.ToastUtil;
 import com.bradalor.inspiration.view.imageview.RatioImageView;
 import com.bradalor.map.ui.LatLngUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -324,7 +325,7 @@ public class ClassicsPlanActivity extends BaseActivity implements ExpandPlanDeta
                         mListView.post(new Runnable() {
                             @Override
                             public void run() {
-                                mListView.setSelection(mAdapter.getCount() - 1);
+                                mListView.setSelection(mListView.getCount() - 1);
                             }
                         });
 
@@ -337,6 +338,8 @@ public class ClassicsPlanActivity extends BaseActivity implements ExpandPlanDeta
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.d("error");
+                    loadingView.setVisibility(View.GONE);
+                    ToastUtil.show(R.string.network_error);
                 }
             });
             AppClientManager.addToRequestQueue(mix_preview, "mix_preview");
@@ -403,6 +406,7 @@ public class ClassicsPlanActivity extends BaseActivity implements ExpandPlanDeta
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.d("error");
+                hiddenLoadingView();
             }
         });
         AppClientManager.addToRequestQueue(mix_request, "add_plan_days");
@@ -424,7 +428,7 @@ public class ClassicsPlanActivity extends BaseActivity implements ExpandPlanDeta
                 }, new ObjectRequest.ObjectErrorListener<PlanDetailModel>() {
                     @Override
                     public void onRequestError(VolleyError error, boolean cacheDelivered) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
                 });
         AppClientManager.addToRequestQueue(modelObjectRequest, "getSearchDestinationDetail");
