@@ -117,8 +117,8 @@ public class CustomPlanMapActivity extends BaseActivity implements HCustomCardLi
                 }
             }
         });
-        // Markers are added only after a non-native map reports it has loaded. The work is posted
-        // through handler_ rather than run inside the map callback.
+        // A non-native map gets markers only after it reports it has loaded; a native map gets them
+        // at once. The non-native work is posted through handler_ rather than run inside the map callback.
         if (!mapFragment.getMap().isMapNative()) {
             mapFragment.getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
@@ -132,6 +132,8 @@ public class CustomPlanMapActivity extends BaseActivity implements HCustomCardLi
                     });
                 }
             });
+        } else {
+            addMarkers();
         }
     }
 
@@ -222,13 +224,15 @@ public class CustomPlanMapActivity extends BaseActivity implements HCustomCardLi
             public void back(JSONObject jsonObject) {
                 LogUtils.d("add addGooglePointPoint success");
                 if (jsonObject != null) {
-                    // Stays 0 if the reply lacks data.id, and 0 is then still passed on.
+                    // Stays 0 until data.id is read; a reply without it stops here.
                     long inspirationId = 0;
                     try {
                         jsonObject = jsonObject.getJSONObject("data");
                         inspirationId = jsonObject.getLong("id");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hiddenLoadingView();
+                        return;
                     }
                     if (day_id > 0) {
                         final long finalInspirationId = inspirationId;
