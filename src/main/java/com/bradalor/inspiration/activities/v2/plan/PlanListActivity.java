@@ -287,7 +287,7 @@ public class PlanListActivity extends BaseActivity implements PlanNodeAdapter.It
 
                     @Override
                     public void onRequestError(VolleyError error, boolean cacheDelivered) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
                 });
         // The tag includes the destination and the sort flag, so the normal and sort screens for
@@ -799,6 +799,7 @@ public class PlanListActivity extends BaseActivity implements PlanNodeAdapter.It
                 if (viewHolder instanceof ItemTouchHelperViewHolder) {
                     // Let the view holder know that this item is being moved or dragged
                     ItemTouchHelperViewHolder itemViewHolder = (ItemTouchHelperViewHolder) viewHolder;
+                    mFrom = viewHolder.getAdapterPosition();
                     // The selected item grows to 1.2x while it is dragged, and clearView brings it
                     // back to 1x.
                     ViewCompat.animate(viewHolder.itemView).scaleX(1.2f).scaleY(1.2f).setDuration(200).start();
