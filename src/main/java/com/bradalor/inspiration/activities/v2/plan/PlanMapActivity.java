@@ -439,8 +439,8 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                 }
             });
         }
-        // Data is filled only from the web map's load callback, so markers are never added before
-        // that map can take them.
+        // A web map is filled only from its load callback, so markers are never added before that
+        // map can take them; a native map is filled at once.
         if (!mapFragment.getMap().isMapNative()) {
             mapFragment.getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
@@ -462,6 +462,14 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                     });
                 }
             });
+        } else if (justShowPoint) {
+            if (onlyDisplayDestination) {
+                fillDestinations(days);
+            } else {
+                fillCustomDays(days);
+            }
+        } else {
+            getData();
         }
     }
 
@@ -683,7 +691,14 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
         }, new ObjectRequest.ObjectErrorListener<RecommendPoints>() {
             @Override
             public void onRequestError(VolleyError e, boolean isFromCache) {
-
+                // Cached points were already shown, and ObjectErrorListener shows the toast itself.
+                if (!isFromCache) {
+                    if (index == 0) {
+                        sceneryView.setSelected(false);
+                    } else {
+                        foodView.setSelected(false);
+                    }
+                }
             }
         });
         AppClientManager.addToRequestQueue(request, "getRecommendPoints" + displayDayIndex);
@@ -706,6 +721,8 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                     ToastUtil.show("行程已重置");
                     MobclickAgentUtil.onEvent("plan_sort", "map");
                 } catch (JSONException e) {
+                    ToastUtil.show(R.string.network_error);
+                    getData();
                 }
             }
         });
@@ -1281,6 +1298,8 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                         PlanMapModel planMapModel = GsonHelper.jsonToType(data.getString("data"), PlanMapModel.class);
                         fillData(planMapModel);
                     } catch (JSONException e) {
+                        ToastUtil.show(R.string.network_error);
+                        getData();
                     }
                 }
             });
@@ -1325,6 +1344,12 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                     while (iterator.hasNext()) {
                         PlanDay planDay = iterator.next();
                         if (planDay.points == null || planDay.points.size() == 0) {
+                            if (planDay.index == displayDayIndex) {
+                                resetDisplayDay();
+                                mapDisplayType = MAP_DISPLAY_ALL;
+                            } else if (planDay.index < displayDayIndex) {
+                                setDisPlayDay(displayDayIndex - 1);
+                            }
                             iterator.remove();
                         }
                     }
