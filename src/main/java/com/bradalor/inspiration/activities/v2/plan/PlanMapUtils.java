@@ -448,11 +448,17 @@ public class PlanMapUtils {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtils.d("move point to candidate success");
+                    if (onResponseCallBack != null) {
+                        onResponseCallBack.back(response);
+                    }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogUtils.d("move point to candidate error");
+                    if (onResponseCallBack != null) {
+                        onResponseCallBack.back(null);
+                    }
                 }
             });
             AppClientManager.addToRequestQueue(jsonRequest, "move_point_to_candidate" + point_id);
