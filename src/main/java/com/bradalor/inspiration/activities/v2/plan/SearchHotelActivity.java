@@ -94,7 +94,7 @@ public class SearchHotelActivity extends BaseSearchActivity implements ItemViewC
 	
 	/**
 	 * Fetches all plan days of the destination, then opens the day picker scrolled to dayId. The
-	 * loading view shown by onItemViewClick is hidden only in the success listener.
+	 * loading view shown by onItemViewClick is hidden in both the success and error listeners.
 	 */
 	private void getCurrentPlanListData(final POIModel item){ 
 		StringBuilder sb = new StringBuilder();
@@ -111,7 +111,7 @@ public class SearchHotelActivity extends BaseSearchActivity implements ItemViewC
 					int scrollToIndex = 0;
 					for(int i=0,count=list.size();i<count;i++){
 						PlanDay planDay = list.get(i);
-						if(planDay.id==dayId){
+						if(planDay.id!=null && planDay.id==dayId){
 							scrollToIndex = i;
 							break;
 						}
@@ -127,6 +127,7 @@ public class SearchHotelActivity extends BaseSearchActivity implements ItemViewC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogUtils.d("error");
+				hiddenLoadingView();
 			}
 		});
 		// The timestamp makes each preview request's tag unique.
@@ -254,7 +255,7 @@ public class SearchHotelActivity extends BaseSearchActivity implements ItemViewC
 
 						@Override
 						public void onRequestError(VolleyError error, boolean showLoginRetryDialog) {
-
+							loadingView.setVisibility(View.GONE);
 						}
 					});
 			// The third argument is 1000 * 60 = 60000.
