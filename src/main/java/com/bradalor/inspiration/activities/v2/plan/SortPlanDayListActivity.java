@@ -52,7 +52,8 @@ public class SortPlanDayListActivity extends PlanListActivity implements
 
             @Override
             public void onRequestError(VolleyError error, boolean cacheDelivered) {
-
+                LogUtils.d("getPlanByDestinationId error");
+                loadingView.setVisibility(View.GONE);
             }
         });
         AppClientManager.addToRequestQueue(request, "getPlanByDestinationId_sort_day" + destination_id);
