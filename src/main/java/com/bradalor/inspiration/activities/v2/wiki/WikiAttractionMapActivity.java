@@ -190,7 +190,12 @@ public class WikiAttractionMapActivity extends BaseActivity {
 		} catch (Exception e) {
 			return;
 		}
-		final LatLngBounds bounds = boundBuilder.build();
+		final LatLngBounds bounds;
+		try {
+			bounds = boundBuilder.build();
+		} catch (IllegalStateException e) {
+			return;
+		}
 		mMapFragment.getMap().moveCameraPosition(bounds.getCenter());
 		// A single point gives zero-size bounds, so a fixed zoom is used instead of one computed
 		// from the bounds.
@@ -237,7 +242,12 @@ public class WikiAttractionMapActivity extends BaseActivity {
 		} catch (Exception e) {
 			return;
 		}
-		final LatLngBounds bounds = boundBuilder.build();
+		final LatLngBounds bounds;
+		try {
+			bounds = boundBuilder.build();
+		} catch (IllegalStateException e) {
+			return;
+		}
 		if (mMapFragment.getMap().isMapNative()) {
 			final View mapView = mMapFragment.getView();
 			// Fitting the camera to bounds needs the view's size. A width of 0 means the view has
