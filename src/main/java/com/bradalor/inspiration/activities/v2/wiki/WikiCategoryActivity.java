@@ -86,6 +86,11 @@ public class WikiCategoryActivity extends BaseActivity {
             }, new ObjectRequest.ObjectErrorListener<Destination>() {
                 @Override
                 public void onRequestError(VolleyError error, boolean isFromCache) {
+                    if (mAdapter == null) {
+                        mAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+                        mViewPager.setAdapter(mAdapter);
+                    }
+                    pre_loadingView.setVisibility(View.GONE);
                 }
             }), "getWikiDestinations");
         }
