@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Shows the sections of one wiki page as an expandable list. The page is found by id among all
@@ -142,7 +143,7 @@ public class WikiRelatedContentActivity extends BaseActivity {
                 int lastItem = firstVisibleItem + visibleItemCount;
                 if (lastItem == totalItemCount && visibleItemCount == view.getChildCount()) {
                     View v = view.getChildAt(visibleItemCount - 1);
-                    int top = v.getTop();
+                    int top = v == null ? 0 : v.getTop();
                     int tranY = watermarkHeight - (listViewHeight - top);
                     tranY = Math.min(watermarkHeight, Math.max(0, tranY));
                     mWatermark.setTranslationY(tranY);
@@ -234,7 +235,7 @@ public class WikiRelatedContentActivity extends BaseActivity {
                     String value = "@" + userIds.get(key);
                     // Each "@key" followed by whitespace becomes a link reading "@" + mapped value
                     // + ":". The key is used as a regex pattern.
-                    desc = desc.replaceAll("@" + key + "\\s", "<a href=\"userhomeurl\">" + value + ":</a> ");
+                    desc = desc.replaceAll("@" + key + "\\s", "<a href=\"userhomeurl\">" + Matcher.quoteReplacement(value) + ":</a> ");
                 }
                 // Text between two '#' on one line is bolded, then every '#' is dropped. For
                 // example, "#Tips# go" becomes bold "Tips" followed by " go".
