@@ -230,6 +230,6 @@ public class DestinationWikiDetailActivity extends BaseActivity {
 	private static String makeFragmentName(int paramInt) {
 		// Mirrors the "android:switcher:" tag FragmentPagerAdapter gives its fragments. The middle
 		// number must equal the one the adapter puts there, or lookups return null.
-		return "android:switcher:" + 2131624093 + ":" + paramInt;
+		return "android:switcher:" + R.id.destination_detail_pager + ":" + paramInt;
 	}
 }
