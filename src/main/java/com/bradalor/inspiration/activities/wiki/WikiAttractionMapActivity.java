@@ -198,7 +198,12 @@ public class WikiAttractionMapActivity extends BaseActivity {
 			return;
 		}
 
-		final LatLngBounds bounds = boundBuilder.build();
+		final LatLngBounds bounds;
+		try {
+			bounds = boundBuilder.build();
+		} catch (IllegalStateException e) {
+			return;
+		}
 
 		if (mMapFragment.getMap().isMapNative()) {
 			final View view = mMapFragment.getView();
@@ -293,7 +298,12 @@ public class WikiAttractionMapActivity extends BaseActivity {
 			return;
 		}
 
-		final LatLngBounds bounds = boundBuilder.build();
+		final LatLngBounds bounds;
+		try {
+			bounds = boundBuilder.build();
+		} catch (IllegalStateException e) {
+			return;
+		}
 
 		if (mMapFragment.getMap().isMapNative()) {
 			final View view = mMapFragment.getView();
