@@ -72,9 +72,9 @@ public class SendCommentActivity extends BaseToolBarActivity {
 
 
     /**
-     * An inner class, so it reads the enclosing activity's mNotificationModel and reply_to_id.
+     * A nested class; it reads the hosting activity's mNotificationModel and reply_to_id.
      */
-    public class CreateCommentTextFragment extends BaseFragment {
+    public static class CreateCommentTextFragment extends BaseFragment {
         @InjectView(R.id.text_content)
         public EditText text;
         /**
@@ -96,7 +96,7 @@ public class SendCommentActivity extends BaseToolBarActivity {
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             // This prefix is shown as the hint and is also prepended to the text that is sent.
-            preS = String.format("回复%s: ", mNotificationModel.user.name);
+            preS = String.format("回复%s: ", ((SendCommentActivity) getActivity()).mNotificationModel.user.name);
             text.setHint(preS);
 
             ActivityUtils.showInputMethod(getActivity(), text);
@@ -115,16 +115,17 @@ public class SendCommentActivity extends BaseToolBarActivity {
                 }
 
 
+                final SendCommentActivity activity = (SendCommentActivity) getActivity();
                 isSending = true;
-                ActivityUtils.hideSoftInput(SendCommentActivity.this, text);
-                SendCommentActivity.this.showLoadingView();
+                ActivityUtils.hideSoftInput(activity, text);
+                activity.showLoadingView();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // Only the comment text and reply_to_id are posted; no commentable id or type
                     // is sent. Example: prefix "回复X: " plus "ok" sends "回复X: ok".
                     jsonObject.put("comment", String.format("%s%s", preS, content));
-                    if (reply_to_id > 0) {
-                        jsonObject.put("reply_to_id", reply_to_id);
+                    if (activity.reply_to_id > 0) {
+                        jsonObject.put("reply_to_id", activity.reply_to_id);
                     }
                     AppClientManager.addToRequestQueue(AppClientManager.postRequest("comments.json", jsonObject, new Response.Listener<JSONObject>() {
                         @Override
@@ -135,13 +136,13 @@ public class SendCommentActivity extends BaseToolBarActivity {
 
                             isSending = false;
                             ToastUtil.show("回复成功");
-                            SendCommentActivity.this.hidenLoadingView();
+                            activity.hidenLoadingView();
                             getActivity().finish();
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            SendCommentActivity.this.hidenLoadingView();
+                            activity.hidenLoadingView();
                             // On a 403 isSending stays true, so later taps on this screen send
                             // nothing.
                             if (error.networkResponse == null || error.networkResponse.statusCode != 403) {
