@@ -113,6 +113,7 @@ public class LoginFragment extends BaseFragment {
                     ActivityUtils.hideSoftInput(getActivity(), mUserNameView);
                     ActivityUtils.hideSoftInput(getActivity(), mPasswordView);
                     if (!DeviceInfoUtil.checkIfCPUx86()) {
+                        mDialog.dismiss();
                         ToastUtil.show(R.string.network_error);
                     } else {
 
@@ -214,9 +215,15 @@ public class LoginFragment extends BaseFragment {
                                 if (mDialog != null){
                                     mDialog.dismiss();
                                 }
+                            } else if (mDialog != null) {
+                                mDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mDialog != null) {
+                                mDialog.dismiss();
+                            }
+                            ToastUtil.show("登录失败");
                         }
                     }
                 }, new Response.ErrorListener() {
