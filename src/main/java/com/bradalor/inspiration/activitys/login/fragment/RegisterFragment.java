@@ -233,6 +233,7 @@ public class RegisterFragment extends BaseFragment {
         public void bussinessSuccess(String token, ResponseModel responseModel, boolean isGoback) {
             // The 60 s cooldown starts only after the server accepts the send. A failed send
             // leaves the button enabled.
+            verifycount = 0;
             time.start();
         }
 
@@ -373,8 +374,8 @@ public class RegisterFragment extends BaseFragment {
 
         @Override
         public void bussinessSuccess(String token, ResponseModel responseModel, boolean isGoback) {
-            // The progress dialog is not dismissed here. It stays up until postDataToSelfServer
-            // gets a parsed user back from users.json.
+            // The progress dialog is not dismissed here. It stays up until the users.json request
+            // in postDataToSelfServer completes.
             postDataToSelfServer("登录成功"); // 登陆成功
 
             MobclickAgentUtil.onEvent("ctrip_login");
@@ -480,7 +481,7 @@ public class RegisterFragment extends BaseFragment {
                     public void onResponse(JSONObject response) {
                         try {
                             // getString throws JSONException when "data" is absent. That is caught
-                            // below, so no toast is shown and the dialog is not dismissed.
+                            // below, where the dialog is dismissed and an error is shown.
                             String dataStr = response.getString("data");
                             UserModel userModel = GsonHelper.getGsonInstance().fromJson(dataStr, UserModel.class);
                             if (userModel != null) {
@@ -500,15 +501,24 @@ public class RegisterFragment extends BaseFragment {
                                 if (mDialog != null) {
                                     mDialog.dismiss();
                                 }
+                            } else if (mDialog != null) {
+                                mDialog.dismiss();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mDialog != null) {
+                                mDialog.dismiss();
+                            }
+                            ToastUtil.show(R.string.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                        ToastUtil.show(R.string.network_error);
                     }
                 }), "users.json");
             } catch (JSONException e) {
