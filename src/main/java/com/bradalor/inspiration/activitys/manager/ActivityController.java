@@ -132,7 +132,7 @@ public class ActivityController{
 		bundle.putLong("inspiration_activity_id", inspiration_activity_id);
 		bundle.putLong("district_id", district_id);
 		bundle.putLong("category_id", category_id);
-		bundle.putInt("month", month);
+		bundle.putLong("month", month);
 
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
