@@ -57,10 +57,10 @@ public class TripDetailActivity extends BaseToolBarActivity {
     }
 
     /**
-     * An inner, non-static fragment that reads the enclosing activity's fields (list, index, id)
-     * directly.
+     * A nested fragment that reads the hosting activity's fields (list, index, id) through
+     * getActivity().
      */
-    public class TripDetailFragment extends LoadingMoreListFragment {
+    public static class TripDetailFragment extends LoadingMoreListFragment {
 
         private UserActivityAdapter mAdapter;
         TextView menuButton;
@@ -68,22 +68,23 @@ public class TripDetailActivity extends BaseToolBarActivity {
         @Override
         public void onViewCreated(View convertView, Bundle savedInstanceState) {
             super.onViewCreated(convertView, savedInstanceState);
+            final TripDetailActivity activity = (TripDetailActivity) getActivity();
 
-            mAdapter = new UserActivityAdapter(getActivity(), userActivityModels);
+            mAdapter = new UserActivityAdapter(activity, activity.userActivityModels);
             mAdapter.from_where = 4;
             mAdapter.setNeedDisplayInspirationView(false);
             mAdapter.setEditable(false);
             getListView().setAdapter(mAdapter);
             // The jump-to-start menu is offered only when a list was passed and the selection is
             // not already the first item.
-            if (userActivityModels != null && select_index != 0) {
+            if (activity.userActivityModels != null && activity.select_index != 0) {
                 setHasOptionsMenu(true);
             }
             mAdapter.notifyDataSetChanged();
 
             // With a positive id, a single activity is fetched and replaces the adapter's
             // contents. Otherwise the passed list is shown and scrolled to the selection.
-            if (userActivityId > 0) {
+            if (activity.userActivityId > 0) {
                 loadData();
             } else {
                 loadDataComplete(false);
@@ -92,7 +93,7 @@ public class TripDetailActivity extends BaseToolBarActivity {
                 getListView().post(new Runnable() {
                     @Override
                     public void run() {
-                        getListView().setSelection(select_index);
+                        getListView().setSelection(activity.select_index);
                     }
                 });
             }
@@ -120,11 +121,13 @@ public class TripDetailActivity extends BaseToolBarActivity {
             showLoadingView();
             // The request is queued under the tag "getUserActivity". A null response leaves the
             // adapter untouched.
-            AppClientManager.addToRequestQueue(AppClientManager.getUserActivity(userActivityId, new Response.Listener<UserActivityModel>() {
+            AppClientManager.addToRequestQueue(AppClientManager.getUserActivity(((TripDetailActivity) getActivity()).userActivityId, new Response.Listener<UserActivityModel>() {
                 @Override
                 public void onResponse(UserActivityModel response) {
                     if (response != null) {
                         fillData(response);
+                    } else {
+                        loadDataComplete(false);
                     }
                 }
             }, new ObjectRequest.ObjectErrorListener<UserActivityModel>() {
