@@ -131,16 +131,19 @@ public class BannerImageAdapter extends RecyclingPagerAdapter {
                         }
                     } else if(item.advert_type.equalsIgnoreCase("activity_category")){
                         // A non-numeric target_id is swallowed here and the tap opens nothing. The
-                        // album branch below does the same.
+                        // destination and album branches below do the same.
                         try {
                             ActivityController.openTripListActivityByCategoryId(mContext, Long.parseLong(item.target_id), item.topic);
                         } catch (NumberFormatException e) {
                         }
                     } else if(item.advert_type.equalsIgnoreCase("destination")){
-                        Destination destination = new Destination();
-                        destination.id = Long.parseLong(item.target_id);
-                        destination.name = item.topic;
-                        ActivityController.openCardCategoryActivity(mContext, destination,false);
+                        try {
+                            Destination destination = new Destination();
+                            destination.id = Long.parseLong(item.target_id);
+                            destination.name = item.topic;
+                            ActivityController.openCardCategoryActivity(mContext, destination,false);
+                        } catch (NumberFormatException e) {
+                        }
                     }  else if(item.advert_type.equalsIgnoreCase("album")){
                         try {
                             long category_id = Long.parseLong(item.target_id);
