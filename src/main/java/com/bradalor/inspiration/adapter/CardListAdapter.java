@@ -98,8 +98,13 @@ public class CardListAdapter extends AbstractListAdapter<CardModel> {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // Restores isAddToWish, the state read when this row was bound.
-                            updateImte(holder, item, isAddToWish);
+                            // Restores wasWished, the state read when this tap was handled.
+                            if (wasWished) {
+                                addLikesIds(item.id);
+                            } else {
+                                removeLikesIds(item.id);
+                            }
+                            notifyDataSetChanged();
                         }
                     }), "CardListAdapter");
 
