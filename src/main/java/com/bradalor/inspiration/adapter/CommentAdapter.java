@@ -91,8 +91,9 @@ public class CommentAdapter extends AbstractListAdapter<CommentModel> {
                                 if(!NetWorkManager.isNetworkValid(mContext)){
                                     ToastUtil.show(R.string.network_error);
                                 }else{
-                                    // The row is removed before the server replies. The error
-                                    // listener is empty, so on failure the row stays removed.
+                                    // The row is removed before the server replies; on failure
+                                    // it is put back at its place and a toast appears.
+                                    final int index = mContent.indexOf(item);
                                     removeItem(item);
                                     notifyDataSetChanged();
                                     AppClientManager.addToRequestQueue(AppClientManager.deleteComment(item.id, new Response.Listener<String>() {
@@ -105,6 +106,9 @@ public class CommentAdapter extends AbstractListAdapter<CommentModel> {
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            addItem(Math.min(Math.max(index, 0), getCount()), item);
+                                            notifyDataSetChanged();
+                                            ToastUtil.show(R.string.network_error);
                                         }
                                     }), "delete_comment");
                                 }
