@@ -42,7 +42,7 @@ public class GridModelTripAdapter extends AbstractListAdapter<UserActivityModel>
 		}
 
 		UserActivityModel item = getItem(position);
-        // Items with a null or empty photo list load no image into the cell.
+        // Items with a null or empty photo list load no image and show an empty cell.
         if (null != item.photos && item.photos.size() > 0) {
             Photo model = item.photos.get(0);
             // prefer the locally saved copy, otherwise request a third-of-screen sized image
@@ -54,6 +54,8 @@ public class GridModelTripAdapter extends AbstractListAdapter<UserActivityModel>
             }
             ImageLoaderUtils.displayPic(url, holder.imageView);
 
+        } else {
+            ImageLoaderUtils.displayPic(null, holder.imageView);
         }
 
 		return convertView;
