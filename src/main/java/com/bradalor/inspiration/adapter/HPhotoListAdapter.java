@@ -33,7 +33,7 @@ public class HPhotoListAdapter extends AbstractListAdapter<Photo> {
 		mItemHeight = context.getResources().getDimensionPixelSize(R.dimen.horizontal_image_view_height);
 		screenWidth = DeviceInfoUtil.getScreenWidth(mContext);
         padding = context.getResources().getDimensionPixelOffset(R.dimen.hlv_dividerWidth);
-
+		mItemWidth = getCount() == 2 ? (int) ((screenWidth - padding) * 0.5) : (int) (mItemHeight * 1.77f);
 	}
 
 	@Override
