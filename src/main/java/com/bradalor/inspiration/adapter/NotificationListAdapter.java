@@ -82,6 +82,7 @@ public class NotificationListAdapter extends AbstractListAdapter<NotificationMod
         // item's user.
         holder.userImageview.setVisibility(View.GONE);
         holder.userName.setVisibility(View.GONE);
+        holder.v_indicator_view.setVisibility(View.GONE);
 
         if (item.user != null) {
             ImageLoaderUtils.displayPic(item.user.photoUrl, holder.userImageview, R.drawable.avtar_placeholder_middle);
@@ -130,12 +131,12 @@ public class NotificationListAdapter extends AbstractListAdapter<NotificationMod
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // The row is removed from the list before the server answers. Both
-                                // callbacks are empty, so the list is not changed again on success
-                                // or on failure.
+                                // The row is removed from the list before the server answers. On
+                                // failure it is put back at its place and a toast appears.
                                 if (!NetWorkManager.isNetworkValid(mContext)) {
                                     ToastUtil.show(R.string.network_error);
                                 } else {
+                                    final int index = mContent.indexOf(item);
                                     removeItem(item);
                                     notifyDataSetChanged();
                                     // The request is queued under the "delete_comment" tag and
@@ -151,6 +152,9 @@ public class NotificationListAdapter extends AbstractListAdapter<NotificationMod
 
                                                 @Override
                                                 public void onErrorResponse(VolleyError error) {
+                                                    addItem(Math.min(Math.max(index, 0), getCount()), item);
+                                                    notifyDataSetChanged();
+                                                    ToastUtil.show(R.string.network_error);
                                                 }
                                             }), "delete_comment");
 
