@@ -85,13 +85,15 @@ public class UploadUserActivityListAdapter extends AbstractListAdapter<RealmActi
 
         String imageKey = null;
         // The first photo's saved path is the thumbnail. With no photos or an empty path, the
-        // image view is left untouched.
+        // image view is cleared.
         if (item.getPhotos() != null && item.getPhotos().size() > 0){
             imageKey = item.getPhotos().get(0).getSavedPath();
         }
 
         if (StringUtil.isNotEmpty(imageKey)){
             ImageLoaderUtils.displayPic(imageKey, holder.photoView);
+        } else {
+            ImageLoaderUtils.displayPic(null, holder.photoView);
         }
 
         // Listeners are set on every bind because rows are recycled; the final item ties each
