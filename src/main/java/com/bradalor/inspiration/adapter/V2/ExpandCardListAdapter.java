@@ -174,6 +174,8 @@ public class ExpandCardListAdapter extends BaseExpandableListAdapter {
 
 
                     holder.cardDetail.setText(String.format("距离%.1f公里",distance));
+                }else{
+                    holder.cardDetail.setText(null);
                 }
                 holder.moneyView.setText(null);
                 holder.moneyView.setVisibility(View.VISIBLE);
@@ -206,7 +208,7 @@ public class ExpandCardListAdapter extends BaseExpandableListAdapter {
             holder.divider.setVisibility(isExpanded?View.GONE:View.VISIBLE);
 
 
-            // Wish state at bind time. The error handler rolls back to this value.
+            // Wish state at bind time.
             final boolean isAddToWish = ids.contains(item.id);
             holder.favImageView.setImageResource(isAddToWish ? R.drawable.icon_card_fav_higlight
                     : R.drawable.icon_card_fav_normal);
@@ -262,8 +264,9 @@ public class ExpandCardListAdapter extends BaseExpandableListAdapter {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         // A failed request puts ids and the icon back to the state
-                                        // at bind time.
-                                        updateItem(headerHolder, item, isAddToWish);
+                                        // before this tap.
+                                        updateItem(headerHolder, item, !isAdd);
+                                        notifyDataSetChanged();
                                     }
                                 });
                                 AppClientManager.addToRequestQueue(request, "CardListAdapter：" + item.id);
@@ -283,7 +286,7 @@ public class ExpandCardListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mOriginItems.get(groupPosition)!=null;
+        return getGroup(groupPosition);
     }
 
     @Override
