@@ -287,6 +287,11 @@ public class ExpandPlanDetailAdapter extends BaseExpandableListAdapter {
                         // shows as ￥99.
                         moneyView.setText("￥" + (new Float(item.inspiration_activity.price).intValue()));
                     }
+                } else {
+                    titleView.setText(null);
+                    typeImageView.setBackgroundResource(0);
+                    detailView.setText(item.detail);
+                    moneyView.setText(null);
                 }
             }
         }
