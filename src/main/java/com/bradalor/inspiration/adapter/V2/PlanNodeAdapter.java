@@ -454,6 +454,7 @@ public class PlanNodeAdapter extends RecyclerView.Adapter<BaseViewHolder> implem
                 canDropOver = false;
                 topSpaceView.setVisibility(View.GONE);
             } else {
+                canDropOver = true;
                 topSpaceView.setVisibility(View.VISIBLE);
             }
             canDrag = false;
