@@ -110,14 +110,9 @@ public class PlanDestinationAdapter extends AbstractListAdapter<PlanDay>{
                                             ToastUtil.show(R.string.network_error);
                                             return;
                                         }
-                                        // The row is removed and the fragment rechecked before the
-                                        // DELETE goes out. Both response handlers only log, so a
-                                        // failed request never puts the item back.
-                                        removeItem(item);
-                                        if (fragment != null) {
-                                            fragment.checkDataEmpty();
-                                        }
-                                        notifyDataSetChanged();
+                                        // The row is removed and the fragment rechecked only once
+                                        // the DELETE succeeds; a failed request keeps the row and
+                                        // tells the user.
                                         JSONRequest request = AppClientManager.doBaseRequest(
                                                 Request.Method.DELETE,
                                                 AppClientManager.BASE_V2 + "plans.json?destination_id=" + item.destination.id, (JSONObject) null,
@@ -125,11 +120,17 @@ public class PlanDestinationAdapter extends AbstractListAdapter<PlanDay>{
                                                     @Override
                                                     public void onResponse(JSONObject jsonObject) {
                                                         LogUtils.d("delete success");
+                                                        removeItem(item);
+                                                        if (fragment != null) {
+                                                            fragment.checkDataEmpty();
+                                                        }
+                                                        notifyDataSetChanged();
                                                     }
                                                 }, new Response.ErrorListener() {
                                                     @Override
                                                     public void onErrorResponse(VolleyError volleyError) {
                                                         LogUtils.d("delete error");
+                                                        ToastUtil.show(R.string.network_error);
                                                     }
                                                 });
                                         // The request is queued with a tag that carries the
