@@ -103,6 +103,7 @@ public class SortPlanNodeAdapter extends PlanNodeAdapter {
                 canDrag = false;
                 canDropOver = false;
                 headerView.setVisibility(View.VISIBLE);
+                headerView.setOnLongClickListener(null);
                 headerItemView.setVisibility(View.GONE);
                 contentView.setVisibility(View.GONE);
                 fakeContent.setVisibility(View.VISIBLE);
