@@ -329,7 +329,7 @@ public class DestinationWikiAdapter extends  BaseExpandableListAdapter {
             totalPlaceItemCount = item.getAttractions().size();
         }
         if (hasHotel) {
-            totalPlaceItemCount = item.getHotels().size();
+            totalPlaceItemCount += item.getHotels().size();
         }
         // One place goes into places and two or more go into places2. INVISIBLE keeps the space
         // that places takes up, while GONE removes places2 from layout.
