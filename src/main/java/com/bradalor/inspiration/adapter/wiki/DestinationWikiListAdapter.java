@@ -270,6 +270,9 @@ public class DestinationWikiListAdapter extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    holder.item1.setText("");
+                    holder.item1.setOnClickListener(null);
                 }
 
                 if (item2 != null) {
@@ -297,6 +300,11 @@ public class DestinationWikiListAdapter extends BaseAdapter {
                 }else {
                     holder.divider.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.item1.setText("");
+                holder.item1.setOnClickListener(null);
+                holder.item2.setVisibility(View.INVISIBLE);
+                holder.item2.setOnClickListener(null);
             }
         }
 
