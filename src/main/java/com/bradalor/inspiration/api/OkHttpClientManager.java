@@ -83,7 +83,13 @@ public class OkHttpClientManager {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String body = response.body().string();
+                    String body;
+                    try {
+                        body = response.body().string();
+                    } catch (IOException e) {
+                        deliverError(callback, request, e);
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         deliverError(callback, request, new IOException("HTTP " + response.code() + ": " + body));
                         return;
