@@ -10,6 +10,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.ResponseDelivery;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.utils.StorageUtils;
@@ -44,6 +45,6 @@ public class CustomVolley extends Volley{
         return queue;
     }
     public static RequestQueue newRequestQueue(Context context) {
-        return newRequestQueue(context,null);
+        return newRequestQueue(context,new HurlStack());
     }
 }
