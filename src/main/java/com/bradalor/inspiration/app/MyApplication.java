@@ -428,8 +428,12 @@ public class MyApplication extends Application implements Application.ActivityLi
             if (StringUtil.isNotEmpty(mCurrentUser.token)) {
                 OkHttpClientManager.getClinet().setAuthenticator(new Authenticator() {
                     public Request authenticate(Proxy proxy, com.squareup.okhttp.Response response) throws IOException {
+                        CYJUserModel user = mCurrentUser;
+                        if (user == null || user.token == null) {
+                            return null;
+                        }
                         return response.request().newBuilder()
-                                .header("Authorization", "Basic " + new String(Base64.encode(mCurrentUser.token.getBytes(), Base64.NO_WRAP)))
+                                .header("Authorization", "Basic " + new String(Base64.encode(user.token.getBytes(), Base64.NO_WRAP)))
                                 .build();
                     }
 
@@ -468,8 +472,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // topActivity keeps the last resumed activity and is not cleared when that activity pauses
-        // or is destroyed.
+        // topActivity keeps the last resumed activity and is not cleared when that activity pauses.
+        // It is cleared when that activity is destroyed.
         topActivity = activity;
         if (activity instanceof ClassicsPlanActivity) {
             isClassicsPlanActivityVisible = true;
@@ -498,6 +502,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (topActivity == activity) {
+            topActivity = null;
+        }
     }
 }
