@@ -74,9 +74,9 @@ public abstract class LoadingMoreListFragment extends BaseFragment implements Ab
         Activity mContext = getActivity();
         // When detached, no footer is added, and showRefreshFooter then does nothing.
         if (mContext != null) {
-            // Inflated once per fragment instance and reused when the view is recreated, then
-            // added to the new ListView.
-            if (mRefreshFooter == null) {
+            // Inflated again when the view is recreated and the earlier footer still belongs to
+            // the old ListView, then added to the new ListView.
+            if (mRefreshFooter == null || mRefreshFooter.getParent() != null) {
                 mRefreshFooter = mContext.getLayoutInflater().inflate(R.layout.layout_refresh_footer, null);
             }
             getListView().addFooterView(mRefreshFooter);
