@@ -50,6 +50,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -241,7 +242,13 @@ public class CardShareViewFragment extends BaseFragment implements View.OnClickL
             try {
                 String imagePath = "place.jpg";
                 AssetManager mngr = getActivity().getAssets();
-                Bitmap bmp = BitmapFactory.decodeStream(mngr.open(imagePath));
+                InputStream in = mngr.open(imagePath);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 blurImage(bmp);
             } catch (IOException e1) {
             }
@@ -304,10 +311,11 @@ public class CardShareViewFragment extends BaseFragment implements View.OnClickL
                         FileUtils.copy(file.getAbsolutePath(), dest.getAbsolutePath());
                         AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
                         MobclickAgentUtil.onEvent("share_to", "下载");
+                        ToastUtil.show(R.string.save_image_success);
+                        MobclickAgentUtil.onEvent("download_share_image");
                     } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                    ToastUtil.show(R.string.save_image_success);
-                    MobclickAgentUtil.onEvent("download_share_image");
                     break;
                 case R.id.more_button:
                     // Passed as a plain file URI to the cache file written above.
