@@ -29,7 +29,7 @@ public class DetailFragment extends Fragment {
         // Inflated with a null parent, so layout params on the XML root are not applied.
         View view = inflater.inflate(R.layout.fragment_detail, null);
         TextView txtInfo = (TextView) view.findViewById(R.id.tvInfo);
-        txtInfo.setText("控件介绍\n" +
+        txtInfo.setText(getArguments().getString("info", "控件介绍\n" +
                 "这次需要用到得新控件比较多，主要有以下几个：\n\n" +
                 "CoordinatorLayout\n" +
                 "组织它的子views之间协作的一个Layout，它可以给子View切换提供动画效果。\n" +
@@ -41,7 +41,7 @@ public class DetailFragment extends Fragment {
                 "结合ViewPager，实现多个TAB的切换的功能\n" +
                 "NestedScrollView\n" +
                 "与ScrollView基本相同，不过包含在NestedScrollView中的控件移动时才能时AppBarLayout缩放\n" +
-                "Layout布");
+                "Layout布"));
 
         return view;
     }
