@@ -71,7 +71,7 @@ public class MyPlanFragment extends BaseFragment implements PlanNodeAdapter.Item
 
 	private RecyclerView mRecyclerView;
 
-	private static View headerView;
+	private View headerView;
 	
 	private float mapViewHeight;
 
@@ -109,6 +109,10 @@ public class MyPlanFragment extends BaseFragment implements PlanNodeAdapter.Item
 			}
 		});
         
+		mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
+
+		mAdapter = new PlanNodeAdapter(getActivity(), this, mRecyclerView);
+
         mAdapter.addHeader(myPlanActivity.getTips());
 
 		newDayView = LayoutInflater.from(getContext()).inflate(R.layout.plan_map_end_item, null);
@@ -134,9 +138,6 @@ public class MyPlanFragment extends BaseFragment implements PlanNodeAdapter.Item
 		});
         mAdapter.addFooter(candidateFooterView);
 
-		mRecyclerView = (RecyclerView) view.findViewById(R.id.mRecyclerView);
-
-		mAdapter = new PlanNodeAdapter(getActivity(), this, mRecyclerView);
 		mRecyclerView.setAdapter(mAdapter);
 
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -432,14 +433,16 @@ public class MyPlanFragment extends BaseFragment implements PlanNodeAdapter.Item
 			}
 		}
 
-		// build() requires at least one included point. With no PlanPoint in the content, it
-		// throws IllegalStateException.
+		// build() requires at least one included point, so with no PlanPoint in the content the
+		// camera and line are left as they are.
+		if (position == 0) {
+			return;
+		}
 		LatLngBounds bounds = builder.build();
 
 		int widthpx = this.getResources().getDisplayMetrics().widthPixels;
 		int heightpx = UIUtils.dpToPx(getActivity(), 100);
-		MapUtils.getZoomLevelInSizeFromLatLngBounds(widthpx, heightpx, bounds);
-		webMapView.setCameraZoomLevel(2.0f);
+		webMapView.setCameraZoomLevel((float) MapUtils.getZoomLevelInSizeFromLatLngBounds(widthpx, heightpx, bounds));
 
 		webMapView.addPolyline(options);
 		webMapView.moveCameraPosition(bounds.getCenter());
@@ -618,7 +621,8 @@ public class MyPlanFragment extends BaseFragment implements PlanNodeAdapter.Item
 				// onDrop runs only after onMove has set both ends.
 				if (mFrom != null && mTo != null) {
 					mAdapter.onDrop(mFrom, mTo);
-
+					mFrom = null;
+					mTo = null;
 				}
 			}
 		}
