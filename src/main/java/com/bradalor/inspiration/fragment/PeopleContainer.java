@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -241,6 +242,9 @@ public class PeopleContainer extends BaseFragment {
         AppClientManager.addToRequestQueue(request,"get_User_Profiles"+user_id);
     }
     private void fillUserInfo() {
+        if (!isAdded()) {
+            return;
+        }
         if(userModel != null) {
             setTitle(userModel.name);
             ImageLoaderUtils.displayPic(userModel.photoUrl, userImageView, R.drawable.avtar_placeholder_big);
@@ -290,6 +294,13 @@ public class PeopleContainer extends BaseFragment {
         @Override
         public BaseFragment getItem(int position) {
             return (mFragments.get(position));
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
