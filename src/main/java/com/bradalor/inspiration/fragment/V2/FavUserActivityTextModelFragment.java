@@ -156,13 +156,13 @@ public class FavUserActivityTextModelFragment extends StickyListFragment impleme
                     }
                 }
 
-                // preDestinationName is set only here. Later activities are therefore compared
-                // against the first activity's name, not against the previous one's.
+                // preDestinationName is updated after each activity, so each activity is compared
+                // against the previous one's name.
                 if (i == 0) {
                     preDestinationName = destinationName;
                     item.listDisplayDestination = destinationName;
                 } else {
-                    // A name that equals the first activity's name, ignoring case, is not
+                    // A name that equals the previous activity's name, ignoring case, is not
                     // assigned. Any other result, including null, is written.
                     if (StringUtil.isNotEmpty(preDestinationName) && StringUtil.isNotEmpty(destinationName) && destinationName.equalsIgnoreCase(preDestinationName)) {
 
@@ -170,6 +170,7 @@ public class FavUserActivityTextModelFragment extends StickyListFragment impleme
                         item.listDisplayDestination = destinationName;
                     }
                 }
+                preDestinationName = destinationName;
                 preItem = item;
             }
         }
