@@ -58,8 +58,7 @@ public class HomeWishFragment extends BaseFragment implements PTRDataSourceListe
         emptyView.setVisibility(View.GONE);
         mPullToRefreshListView.showEmptyView(false);
 
-        // Pull-to-refresh is allowed only when logged in. It is set just here, and updateView does
-        // not change it.
+        // Pull-to-refresh is allowed only when logged in. It is set here and again in updateView.
         mPullToRefreshListView.getRefreshLayout().setEnabled(UserManager.getInstance().isLogined());
         return rootView;
     }
@@ -80,13 +79,16 @@ public class HomeWishFragment extends BaseFragment implements PTRDataSourceListe
     }
 
     /**
-     * When logged in, this starts a reload through the list view. When logged out, it only shows
-     * the empty view and sends no request.
+     * When logged in, this starts a reload through the list view. When logged out, it clears the
+     * list, shows the empty view and sends no request.
      */
     private void updateView() {
+        mPullToRefreshListView.getRefreshLayout().setEnabled(UserManager.getInstance().isLogined());
         if (UserManager.getInstance().isLogined()) {
             mPullToRefreshListView.beginReloadData();
         } else {
+            mAdapter.setContents(null);
+            mAdapter.notifyDataSetChanged();
             emptyView.setVisibility(View.VISIBLE);
         }
     }
