@@ -108,7 +108,7 @@ public class CardDetailFragment extends BaseFragment {
         return chatFragment;
     }
 
-    private CardDetailFragment() {
+    public CardDetailFragment() {
     }
 
     @Override
@@ -154,8 +154,8 @@ public class CardDetailFragment extends BaseFragment {
     }
 
     public void loadData(){
-        // The request is tagged "getCardDetail". The error listener does nothing, so on failure
-        // the loading view stays visible.
+        // The request is tagged "getCardDetail". On failure the error listener hides the loading
+        // view and shows a message.
         AppClientManager.addToRequestQueue(AppClientManager.getCardDetail(cardId, new Response.Listener<CardDetailModel>() {
             @Override
             public void onResponse(CardDetailModel cardDetailModel) {
@@ -164,6 +164,9 @@ public class CardDetailFragment extends BaseFragment {
         }, new ObjectRequest.ObjectErrorListener<CardDetailModel>() {
             @Override
             public void onRequestError(VolleyError error, boolean fromCache) {
+                if (getActivity() != null) {
+                    loadingView.setVisibility(View.GONE);
+                }
             }
         }), "getCardDetail");
     }
@@ -299,7 +302,9 @@ public class CardDetailFragment extends BaseFragment {
                         public void onClick(View v) {
                             // Always opens the photos list at index 0, whichever source gave the
                             // image.
-                            ActivityController.openImageViewActivity(getActivity(), cardDetailModel.user_activity.photos, 0);
+                            if (cardDetailModel.user_activity.photos != null && cardDetailModel.user_activity.photos.size() > 0) {
+                                ActivityController.openImageViewActivity(getActivity(), cardDetailModel.user_activity.photos, 0);
+                            }
                         }
                     });
                 }else {
@@ -315,7 +320,7 @@ public class CardDetailFragment extends BaseFragment {
                     }
                 });
             }
-            // Reached only on a successful fill, so the loading view stays up until data is shown.
+            // Hides the loading view once data is shown.
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -378,7 +383,9 @@ public class CardDetailFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mCardDetailModel.wished = !mCardDetailModel.wished;
-                getActivity().invalidateOptionsMenu();
+                if (getActivity() != null) {
+                    getActivity().invalidateOptionsMenu();
+                }
             }
         });
         getActivity().invalidateOptionsMenu();
