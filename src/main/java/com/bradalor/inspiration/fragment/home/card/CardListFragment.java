@@ -153,11 +153,14 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
 
         @Override
         public Fragment getItem(int position) {
-            // The card is passed by field, not through arguments. CardDisplayFragment skips
-            // filling its views when the field is null.
+            // The card is passed by field and through arguments. CardDisplayFragment skips
+            // filling its views when neither provides a card.
             CardDisplayFragment fragment = new CardDisplayFragment();
             CardModel baseModel = datas.get(position);
             fragment.mCardModel = baseModel;
+            Bundle args = new Bundle();
+            args.putParcelable("mCardModel", baseModel);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -175,6 +178,9 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
 
     @Override
     public void onClick(View v) {
+        if (currentDisplalyModel == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.favButton:
                 // Sends the "add" wish action for the current card. Both callbacks are empty, so
@@ -264,6 +270,10 @@ public class CardListFragment extends BaseFragment implements ViewPager.OnPageCh
             super.onViewCreated(view, savedInstanceState);
 
             mCardView.setOnClickListener(this);
+
+            if (mCardModel == null && getArguments() != null) {
+                mCardModel = getArguments().getParcelable("mCardModel");
+            }
 
             if (mCardModel != null) {
                 titleView.setText(mCardModel.topic);
