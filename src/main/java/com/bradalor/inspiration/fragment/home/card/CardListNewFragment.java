@@ -101,6 +101,8 @@ public class CardListNewFragment extends BaseFragment implements AdapterView.OnI
         }, new ObjectArrayRequest.ObjectArrayErrorListener<CardModel>() {
             @Override
             public void onRequestError(VolleyError error, boolean isCache) {
+                LogUtils.d("getCollectionCardList---" + error);
+                loadingView.setVisibility(View.GONE);
             }
         }), "getCollectionCardList");
     }
