@@ -382,6 +382,7 @@ public class HomeDestinationFragment extends BaseFragment implements PTRDataSour
 
                     @Override
                     public void onRequestError(VolleyError error, boolean parseError) {
+                        pullToRefreshListView.loadDataComplete(false);
                     }
                 }
         ), "getHomeDestinationCategory");
