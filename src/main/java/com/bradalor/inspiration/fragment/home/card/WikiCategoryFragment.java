@@ -97,7 +97,8 @@ public class WikiCategoryFragment extends BaseFragment{
                 }, new ObjectArrayRequest2.ObjectArrayErrorListener<WikiModel>() {
                     @Override
                     public void onRequestError(VolleyError error, boolean parseError) {
-
+                        mListView.setEmptyView(empty);
+                        loading.setVisibility(View.GONE);
                     }
                 }
         );
