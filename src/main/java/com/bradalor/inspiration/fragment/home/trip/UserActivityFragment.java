@@ -93,9 +93,9 @@ public class UserActivityFragment extends RefreshFragment {
             public void onResponse(FeaturedTripModel response) {
 
                 // Page 1 replaces the current contents, while later pages are appended.
-                if (mPageIndex == 1) {
+                if (response != null && mPageIndex == 1) {
                     mAdapter.setContents(response.user_activities);
-                } else {
+                } else if (response != null) {
                     mAdapter.addAll(response.user_activities);
                 }
                 mAdapter.notifyDataSetChanged();
