@@ -1,5 +1,6 @@
 package com.bradalor.inspiration.fragment.share;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -126,12 +127,16 @@ public class CardShareViewFragment extends BaseFragment implements View.OnClickL
         // the result.
         final Bitmap bm = NativeStackBlur.process(loadedImage, 30);
         // The result has to be set on the UI thread because views may only be touched there.
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 blurImageView.getImageView().setImageBitmap(bm);
                 blurImageView.startAnimation(AnimationUtils.loadAnimation(
-                        getActivity(), android.R.anim.fade_in));
+                        activity, android.R.anim.fade_in));
             }
         });
 
