@@ -55,6 +55,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -318,7 +319,13 @@ public class TripShareFragment extends BaseFragment implements View.OnClickListe
             try {
                 String imagePath = "place.jpg";
                 AssetManager assetManager = getActivity().getAssets();
-                Bitmap bmp = BitmapFactory.decodeStream(assetManager.open(imagePath));
+                InputStream is = assetManager.open(imagePath);
+                Bitmap bmp;
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 blurImage(bmp);
             } catch (IOException ignored) {
 
@@ -388,10 +395,9 @@ public class TripShareFragment extends BaseFragment implements View.OnClickListe
                         FileUtils.copy(file.getAbsolutePath(), dest.getAbsolutePath());
                         AlbumManager.getInstance(getActivity().getApplicationContext()).galleryAddPic(dest);
                         MobclickAgentUtil.onEvent("share_to", "下载");
+                        ToastUtil.show(R.string.save_image_success);
                     } catch (IOException ignored) {
                     }
-
-                    ToastUtil.show(R.string.save_image_success);
                     MobclickAgentUtil.onEvent("download_share_image");
                 }
                 break;
