@@ -235,6 +235,8 @@ public class EditUserFragment extends BaseFragment {
                 // the next save attempt.
                 if(StringUtil.emptyOrNull(token)){
                     getPhotoUploadToken();
+                    mDialog.dismiss();
+                    ToastUtil.show("头像上传失败");
                 } else {
                     final File file = new File(mUserModel.localPhotoUrl);
                     OkHttpClientManager.getUploadDelegate().postAsyn("http://upload.qiniu.com", "file", file, new OkHttpClientManager.Param[]{
