@@ -263,8 +263,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
         /**
          * Null or missing input gives 0, and a plain file gives its own length. For a directory,
-         * only the starting directory is ever queued, so each entry's length() is added once and
-         * nested directories are not walked.
+         * nested directories are queued and walked, and each file's length() is added once.
          */
         public long folderSize(File file) {
             long result = 0;
@@ -294,7 +293,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     }
                     // 累加文件大小
                     for (File f : files) {
-                        result += f.length();
+                        if (f.isDirectory()) {
+                            dirs.add(f);
+                        } else {
+                            result += f.length();
+                        }
                     }
                 }
             }
