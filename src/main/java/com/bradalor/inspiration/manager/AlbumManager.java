@@ -115,7 +115,9 @@ public class AlbumManager {
         FileOutputStream fOut = null;
         try {
             fOut = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+            if (!bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
+                return false;
+            }
             fOut.flush();
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
