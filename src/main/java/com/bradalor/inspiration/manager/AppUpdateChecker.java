@@ -70,7 +70,9 @@ public class AppUpdateChecker {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!auto) { //只有主动检测版本的时候，才会反馈
+                    ToastUtil.show("检查更新失败");
+                }
             }
         }), "apks_latest");
 
@@ -195,10 +197,12 @@ public class AppUpdateChecker {
                 }
             }
             if (res == 0 && oldNumbers.length != newNumbers.length) {
-                if (oldNumbers.length > newNumbers.length) {
-                    res = 1;
-                } else {
-                    res = -1;
+                String[] longer = oldNumbers.length > newNumbers.length ? oldNumbers : newNumbers;
+                for (int i = maxIndex; i < longer.length; i++) {
+                    if (!longer[i].matches("0+")) {
+                        res = longer == oldNumbers ? 1 : -1;
+                        break;
+                    }
                 }
             }
 
