@@ -129,9 +129,10 @@ public class CacheManager {
             File file = new File(absPath);
             if (file.exists()){
                 reader = new BufferedReader(new FileReader(file));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                char[] buf = new char[1024];
+                int n;
+                while ((n = reader.read(buf)) != -1) {
+                    sb.append(buf, 0, n);
                 }
                 return sb.toString();
             }
