@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,10 +35,10 @@ import org.json.JSONObject;
 public class PhotoUploadManager {
     private static final int POOL_MAX_CAPABILITY = 1;
     /**
-     * Capacity is 1, so offer() returns false and drops the new model while another model is still
-     * waiting to be polled.
+     * Unbounded, so offer() keeps the new model even while another model is still waiting to be
+     * polled.
      */
-    BlockingQueue<PhotoUploadModel> mPool = new ArrayBlockingQueue<PhotoUploadModel>(POOL_MAX_CAPABILITY);
+    BlockingQueue<PhotoUploadModel> mPool = new LinkedBlockingQueue<PhotoUploadModel>();
 
     private PhotoUploadManager() {
 
