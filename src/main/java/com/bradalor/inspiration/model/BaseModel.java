@@ -70,4 +70,16 @@ public class BaseModel implements Parcelable {
         this.category_type = in.readString();
     }
 
+    public static final Creator<BaseModel> CREATOR = new Creator<BaseModel>() {
+        @Override
+        public BaseModel createFromParcel(Parcel source) {
+            return new BaseModel(source);
+        }
+
+        @Override
+        public BaseModel[] newArray(int size) {
+            return new BaseModel[size];
+        }
+    };
+
 }
