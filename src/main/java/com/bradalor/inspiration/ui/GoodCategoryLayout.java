@@ -48,7 +48,7 @@ public class GoodCategoryLayout extends BaseCompatView{
                 setTitle(section.title);
                 // Ticket sections never show the "more" row, whatever button_text holds.
                 moreViewHolder.show(false);
-                for(final Good item:section.items){
+                if(section.items!=null) for(final Good item:section.items){
                     View itemView = View.inflate(view.getContext(), R.layout.ticket_item, null);
                     ImageView imageView = (ImageView)itemView.findViewById(R.id.imageView);
                     TextView titleView=(TextView)itemView.findViewById(R.id.titleView);
