@@ -84,7 +84,7 @@ public class SingleUserActivityView {
         }
 
         final UserActivityModel item = uaModels.get(0);
-        int photo_count = item.photos.size();
+        int photo_count = item.photos == null ? 0 : item.photos.size();
         // The count badge appears only when there is more than one photo, e.g. 3 photos show "3"
         // and 1 photo shows nothing.
         picture_count.setVisibility(photo_count > 1 ? View.VISIBLE : View.GONE);
@@ -143,6 +143,7 @@ public class SingleUserActivityView {
 
         }
         if (!StringUtil.emptyOrNull(url)) {
+            photoLayout.setVisibility(View.VISIBLE);
             tripImage.setWHRatio(ratio);
             ImageLoaderUtils.displayPic(url, tripImage);
             tripImage.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +201,7 @@ public class SingleUserActivityView {
 
 
         final UserActivityModel item = uaModels.get(0);
-        int photo_count = item.photos.size();
+        int photo_count = item.photos == null ? 0 : item.photos.size();
         picture_count.setVisibility(photo_count > 1 ? View.VISIBLE : View.GONE);
         picture_count.setText(String.valueOf(photo_count));
 
@@ -250,6 +251,7 @@ public class SingleUserActivityView {
 
         }
         if (!StringUtil.emptyOrNull(url)) {
+            photoLayout.setVisibility(View.VISIBLE);
             tripImage.setWHRatio(ratio);
             ImageLoaderUtils.displayPic(url, tripImage);
             tripImage.setOnClickListener(new View.OnClickListener() {
