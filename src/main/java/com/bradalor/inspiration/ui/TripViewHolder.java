@@ -189,7 +189,7 @@ public class TripViewHolder extends LinearLayout {
                     // Fills in user name, district name and parent_district_count. For example
                     // "Ann", "Kyoto" and 5 give "Ann:Kyoto旅行记(5篇)". With only the destination
                     // shown it would be "#Kyoto旅行记#".
-                    inspirationTitleView.setText(String.format(value, userActivityModel.user.name, firstDistrict.name, userActivityModel.parent_district_count));
+                    inspirationTitleView.setText(String.format(value, userActivityModel.user != null ? userActivityModel.user.name : "", firstDistrict.name, userActivityModel.parent_district_count));
                 }
             }
         }
