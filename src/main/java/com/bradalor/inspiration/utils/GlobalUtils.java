@@ -95,8 +95,8 @@ public class GlobalUtils {
         if (topActivity != null) {
             View contentView =topActivity.findViewById(android.R.id.content);
             if (contentView != null) {
-                // LENGTH_INDEFINITE keeps it on screen until it is dismissed or replaced.
-                Snackbar.make(contentView, msg, Snackbar.LENGTH_INDEFINITE)
+                // LENGTH_LONG hides it after a timeout, since it has no action to dismiss it.
+                Snackbar.make(contentView, msg, Snackbar.LENGTH_LONG)
                         .setAction(msg, null).show();
             }
         }
