@@ -57,14 +57,14 @@ public class MapUtils {
     }
 
     /**
-     * Both world constants equal mapPx, so their integer quotient is 1 and the result is
-     * log2(1/fraction). For example, fraction 0.25 gives 2. mapPx 0 throws ArithmeticException,
-     * and a zero-width span gives infinity.
+     * The world is 256 dp square at zoom 0 and mapPx is in pixels, so the result is
+     * log2(mapPx / density / 256 / fraction). For example, 1024 px at density 1 and fraction 0.25
+     * give 4. A zero-width span gives infinity.
      */
     private static float zoom(int mapPx, double fraction) {
-        int WORLD_PX_HEIGHT = mapPx;
-        int WORLD_PX_WIDTH = mapPx;
-        double ln2 = Math.log(WORLD_PX_HEIGHT / WORLD_PX_WIDTH / fraction) / Math.log(2);
+        int WORLD_PX_HEIGHT = 256;
+        int WORLD_PX_WIDTH = 256;
+        double ln2 = Math.log((double) mapPx / Resources.getSystem().getDisplayMetrics().density / WORLD_PX_HEIGHT / fraction) / Math.log(2);
         return (float) ln2;
     }
 
@@ -110,25 +110,25 @@ public class MapUtils {
      *************************************/
 
     public static String getWebMarker(String text) {
-        // The label is Base64-encoded with NO_WRAP so it fits in one URL segment, and it replaces
-        // %s. Null text becomes empty.
+        // The label is URL-safe Base64-encoded with NO_WRAP so it fits in one URL segment, and it
+        // replaces %s. Null text becomes empty.
         String url = "http://maps.example/android-map/icon_map_digit_web_new.png?watermark/2/text/%s/font/QXJpYWw=/fontsize/250/fill/d2hpdGU=/gravity/Center/dx/0/dy/0";
 
-        String textBase64 = Base64.encodeToString(text == null ? "".getBytes() : text.getBytes(), Base64.NO_WRAP);
+        String textBase64 = Base64.encodeToString(text == null ? "".getBytes() : text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         return String.format(url, textBase64);
     }
 
     public static String getFoodWebMarker(String text) {
         String url = "http://maps.example/android-map/icon_web_marker_food.png?watermark/2/text/%s/font/QXJpYWw=/fontsize/250/fill/d2hpdGU=/gravity/Center/dx/0/dy/0";
 
-        String textBase64 = Base64.encodeToString(text == null ? "".getBytes() : text.getBytes(), Base64.NO_WRAP);
+        String textBase64 = Base64.encodeToString(text == null ? "".getBytes() : text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         return String.format(url, textBase64);
     }
 
     public static String getWebLightMarker(String text) {
         String url = "http://maps.example/android-map/icon_map_marker_selected.png?watermark/2/text/%s/font/QXJpYWw=/fontsize/250/fill/d2hpdGU=/gravity/Center/dx/0/dy/0";
 
-        String textBase64 = Base64.encodeToString(text == null ? "".getBytes() : text.getBytes(), Base64.NO_WRAP);
+        String textBase64 = Base64.encodeToString(text == null ? "".getBytes() : text.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         return String.format(url, textBase64);
     }
 
