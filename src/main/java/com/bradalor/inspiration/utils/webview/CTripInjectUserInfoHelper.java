@@ -38,6 +38,7 @@ public class CTripInjectUserInfoHelper {
     public Context mContext;
     public WebView mWebView;
     boolean isCanBack = true;
+    volatile boolean mIsCtripPage = false;
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled"})
     public CTripInjectUserInfoHelper(Context context, WebView fakeWebView) {
@@ -232,7 +233,7 @@ public class CTripInjectUserInfoHelper {
         @JavascriptInterface
         public void memberLogin(String param) {
             LogUtils.i("chromium", "memberLogin:   " + param);
-            if (CTLoginManager.getInstance().getLoginStatus() == CTLoginConfig.LoginStatusEnum.MemberLogin) {
+            if (mIsCtripPage && CTLoginManager.getInstance().getLoginStatus() == CTLoginConfig.LoginStatusEnum.MemberLogin) {
                 JSONObject userObject = getLoginUserInfo();
                 executeJS(getJSFunction(param), userObject);
             } else {
@@ -343,6 +344,8 @@ public class CTripInjectUserInfoHelper {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
 			LogUtils.i("chromium", "onPageStarted:   "+url);
+			Uri startUri = Uri.parse(url);
+			mIsCtripPage = startUri.getHost() != null && isCtripHost(startUri.getHost());
 			isCanBack = false;
 		}
 
