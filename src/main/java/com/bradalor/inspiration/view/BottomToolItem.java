@@ -20,11 +20,16 @@ public class BottomToolItem extends LinearLayout{
     private Drawable iconRes;
 
     /**
-     * Here and in the one-argument constructor, no attributes are read, so text and icon stay null
+     * In the one-argument constructor no attributes are read, so text and icon stay null
      * until set.
      */
     public BottomToolItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomToolItem);
+        text = ta.getString(0);
+        iconRes = ta.getDrawable(1);
+        ta.recycle();
 
         init(context);
     }
