@@ -54,6 +54,17 @@ public class ItemClickSupport {
     private ItemClickSupport(RecyclerView recyclerView) {
         mRecyclerView = recyclerView;
         mRecyclerView.addOnChildAttachStateChangeListener(mAttachListener);
+        mRecyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                SUPPORTS.put(mRecyclerView, ItemClickSupport.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                SUPPORTS.remove(mRecyclerView);
+            }
+        });
     }
 
     public static ItemClickSupport addTo(RecyclerView view) {
