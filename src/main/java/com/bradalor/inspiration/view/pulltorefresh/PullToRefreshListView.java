@@ -157,8 +157,9 @@ public class PullToRefreshListView extends FrameLayout implements AbsListView.On
 	
 	public void beginReloadData(){
 		if(!isRefreshing()){
+			setRefreshing(true);
 			// Posted so the spinner is set after pending layout. The busy check runs now, and the
-			// flag is set only inside the task.
+			// flag is set now too, before the task runs.
 			mRefreshLayout.post(new Runnable() {
 				
 				@Override
