@@ -160,7 +160,8 @@ public class PullToRefreshObservableListView extends FrameLayout  implements Abs
 	public void beginReloadData(){
 		if(!isRefreshing()){
 			// Deferred to the layout's queue so the spinner can show. The busy check runs at call
-			// time, and the flag is set only when the task runs.
+			// time, and the flag is set then too so no other load starts before the task runs.
+			setRefreshing(true);
 			mRefreshLayout.post(new Runnable() {
 				
 				@Override
