@@ -136,8 +136,9 @@ public class PullToRefreshRecyclerView extends FrameLayout implements SwipeRefre
 
 	public void beginReloadData(){
 		if(!isRefreshing()){
+			setRefreshing(true);
 			// Posted so setting the swipe spinner happens after pending layout. The busy check
-			// runs now, and the flag is set only when the task runs.
+			// runs now, and the flag is set now too, before the task runs.
 			mSwipLayout.post(new Runnable() {
 
 				@Override
