@@ -100,7 +100,7 @@ public class ShowTipsView extends RelativeLayout {
                 temp = new Canvas(bitmap);
             } catch (OutOfMemoryError e) {
                 // On memory failure, retries with 16-bit pixels at half the memory.
-                bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.RGB_565);
+                bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_4444);
                 temp = new Canvas(bitmap);
             }
         }
@@ -136,6 +136,7 @@ public class ShowTipsView extends RelativeLayout {
             ViewGroup rootFrame = (ViewGroup) activity.getWindow().getDecorView();
             rootFrame.addView(this);
             setVisibility(View.VISIBLE);
+            final Point customOffset = showHintPoints;
             ViewTreeObserver vto = targetView.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -159,14 +160,17 @@ public class ShowTipsView extends RelativeLayout {
                             int xy[] = {0, 0};
                             targetView.getLocationInWindow(xy);
                             // Custom coordinates are offsets from the target's top-left corner.
-                            int x = xy[0] + showHintPoints.x;
-                            int y = xy[1] + showHintPoints.y;
+                            int x = xy[0] + customOffset.x;
+                            int y = xy[1] + customOffset.y;
                             Point p = new Point(x, y);
                             showHintPoints = p;
 
                         }
                         invalidate();
                         createViews();
+                        if (isMeasured) {
+                            targetView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        }
                     }
                 }
             });
@@ -202,7 +206,7 @@ public class ShowTipsView extends RelativeLayout {
         RelativeLayout.LayoutParams paramsTexts = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // A hint in the upper half puts the panel below the circle; otherwise it goes above.
         if(screenY/2> showHintPoints.y) {
-            paramsTexts.height = ((showHintPoints.y+radius)) - screenY ;
+            paramsTexts.height = screenY - ((showHintPoints.y+radius));
             // Example: y 300 and radius 50 start the panel at 350.
             paramsTexts.topMargin  = (showHintPoints.y+radius);
             tipsView.setGravity(Gravity.START|Gravity.TOP);
