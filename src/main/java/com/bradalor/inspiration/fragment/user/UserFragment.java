@@ -271,6 +271,13 @@ public class UserFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+            mFragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             // Page count follows ICONS, so ICONS must not be longer than mFragments or getItem
             // fails with IndexOutOfBoundsException.
