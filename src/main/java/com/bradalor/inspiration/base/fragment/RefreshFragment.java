@@ -13,6 +13,8 @@ public class RefreshFragment extends BaseRefreshListFragment {
     public void firstLoad() {
         // Skipped while a load runs or before the refresh layout exists.
         if (!isRefreshing() && mRefreshLayout != null) {
+            // The flag is set now, so no other load starts before the posted task runs.
+            setRefreshing(true);
             mRefreshLayout.post(new Runnable() {
                 @Override
                 public void run() {
