@@ -142,8 +142,9 @@ public class PullToRefreshGridView extends FrameLayout  implements AbsListView.O
 	
 	public void beginReloadData(){
 		if(!isRefreshing()){
+			setRefreshing(true);
 			// Posted so the swipe spinner is set after pending layout. The busy check happens now,
-			// but the flag is set only when the task runs.
+			// and the flag is set now too, before the task runs.
 			mSwipLayout.post(new Runnable() {
 				
 				@Override
