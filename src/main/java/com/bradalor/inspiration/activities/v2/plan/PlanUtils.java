@@ -227,12 +227,15 @@ public class PlanUtils {
                         POIModel lastPOI = lastPoint.inspiration_activity.getLastPoi();
                         POIModel poi_l = planPoint.inspiration_activity.getLastPoi();
                         POIModel poi_r = planPoint2.inspiration_activity.getLastPoi();
-                        // Points without a last POI compare as equal. Collections.sort is stable,
-                        // so such points keep their relative order.
+                        // Points without a last POI go after those with one. Collections.sort is
+                        // stable, so such points keep their relative order.
                         if (lastPOI != null && poi_l != null && poi_r != null) {
                             double distance_l = LatLngUtils.gps2m(lastPOI.lat, lastPOI.lng, poi_l.lat, poi_l.lng);
                             double distance_r = LatLngUtils.gps2m(lastPOI.lat, lastPOI.lng, poi_r.lat, poi_r.lng);
                             return compareDistance(distance_l, distance_r);
+                        }
+                        if (lastPOI != null && (poi_l == null) != (poi_r == null)) {
+                            return poi_l == null ? 1 : -1;
                         }
                         return 0;
                     }
@@ -258,7 +261,7 @@ public class PlanUtils {
                     for (PlanDay planDay : planDays) {
                         // sortPoints empties the list it receives, so the field must be replaced
                         // with the returned list.
-                        planDay.points = sortPoints(planDay.points);
+                        planDay.points = planDay.points == null ? new ArrayList<PlanPoint>() : sortPoints(planDay.points);
                     }
                     // Sent as one array of point ids per day, in day order. For example,
                     // [[3,1],[7]].
