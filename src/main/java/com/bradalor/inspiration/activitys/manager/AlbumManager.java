@@ -161,7 +161,9 @@ public class AlbumManager {
 		try {
             fOut = new FileOutputStream(file);
 			// JPEG quality 85 on a 0 to 100 scale.
-			bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+			if (!bmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
+				return false;
+			}
 			fOut.flush();
 			// The bitmap is recycled after a successful write, so callers must not draw it
 			// afterwards.
