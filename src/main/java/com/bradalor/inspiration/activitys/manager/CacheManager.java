@@ -167,9 +167,10 @@ public class CacheManager {
 			File file = new File(absPath);
 			if (file.exists()) {
 				br = new BufferedReader(new FileReader(file));
-				String readline = "";
-				while ((readline = br.readLine()) != null) {
-					sb.append(readline);
+				char[] buf = new char[1024];
+				int n;
+				while ((n = br.read(buf)) != -1) {
+					sb.append(buf, 0, n);
 				}
 			}
 
