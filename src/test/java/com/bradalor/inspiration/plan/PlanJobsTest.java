@@ -328,6 +328,14 @@ public class PlanJobsTest {
         PlanDestinationSortActivity screen = Screens.start(PlanDestinationSortActivity.class, intent);
         String shown = Screens.texts(screen);
         assertTrue(shown, shown.startsWith("城市排序\n优化路线\nKyoto\n2条旅行计划\nTokyo\n距离Kyoto359公里 · 1条旅行计划\n"));
+
+        // Tokyo dragged above Kyoto, as the touch helper does: each row names its new previous city.
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.mRecyclerView);
+        PlanDestinationSortActivity.PointListAdapter adapter = (PlanDestinationSortActivity.PointListAdapter) list.getAdapter();
+        adapter.onItemMove(1, 0);
+        adapter.onDrop(1, 0);
+        Screens.settle();
+        assertTrue(Screens.texts(screen), Screens.texts(screen).startsWith("城市排序\n优化路线\nTokyo\n1条旅行计划\nKyoto\n距离Tokyo359公里 · 2条旅行计划\n"));
     }
 
     /** A plan not made yet: no days, and the share menu does nothing until a plan exists. */

@@ -43,6 +43,11 @@ public class PlanRulesTest {
         assertEquals(Arrays.asList(fushimi, camellia, arashiyama), PlanUtils.sortPoints(input));
         assertTrue(input.isEmpty());
         assertNull(PlanUtils.sortPoints(null));
+        // A point without a place goes after the located ones, which keep their nearest-next order.
+        PlanPoint noPlace = new PlanPoint();
+        noPlace.inspiration_activity = new InspirationActivity();
+        assertEquals(Arrays.asList(fushimi, camellia, arashiyama, noPlace),
+                PlanUtils.sortPoints(new ArrayList<>(Arrays.asList(fushimi, arashiyama, noPlace, camellia))));
     }
 
     /** The flat list of the itinerary and the map back to days: fake points and empty days go, a fake day becomes a day. */

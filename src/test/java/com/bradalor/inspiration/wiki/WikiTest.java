@@ -113,6 +113,23 @@ public class WikiTest {
         assertEquals("geo:0,0?q=34.9671,135.7727(Fushimi Inari Taisha)", MapScreensTest.openInMapApp(map, shown).getDataString());
     }
 
+    /** Places without coordinates get no marker: the map of such a section opens empty, for attractions and for hotels. */
+    @Test
+    public void aSectionWhosePlacesLackCoordinatesOpensAnEmptyMap() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<WikiPageChild> pages = GsonHelper.jsonArrayToTypeList(new JSONArray("[{\"id\":1,\"title\":\"Sights\",\"sections\":["
+                + "{\"title\":\"Walks\",\"attractions\":[{\"name\":\"Old gate\"}],\"hotels\":[]},"
+                + "{\"title\":\"Stays\",\"attractions\":[],\"hotels\":[{\"id\":1,\"name\":\"Old inn\"}]}]}]"), WikiPageChild.class);
+        DestinationWikiAdapter adapter = new DestinationWikiAdapter(screen, pages);
+        for (int i = 0; i < 2; i++) {
+            adapter.getChildView(0, i, i == 1, null, new android.widget.FrameLayout(screen)).findViewById(R.id.destination_wiki_page_section_title).performClick();
+            WikiAttractionMapActivity map = Screens.start(WikiAttractionMapActivity.class, shadowOf(screen).getNextStartedActivity());
+            Screens.settle(); // the markers are placed a second after the map has loaded
+            assertEquals(i == 0 ? "Walks" : "Stays", map.getTitle());
+            assertEquals(null, ((MapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap().getInfoWindowMarker());
+        }
+    }
+
     @Test
     public void aWikiPhotoOpensInTheViewerAndSavesToTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
