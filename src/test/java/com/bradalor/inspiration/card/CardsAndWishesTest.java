@@ -1,25 +1,33 @@
 package com.bradalor.inspiration.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.HomeActivity;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
+import com.bradalor.inspiration.activities.SettingActivity;
 import com.bradalor.inspiration.activities.UserWishListActivity;
 import com.bradalor.inspiration.activities.card.CardCategoryActivity;
 import com.bradalor.inspiration.activities.card.CardDetailActivity;
 import com.bradalor.inspiration.activities.login.LoginActivity;
 import com.bradalor.inspiration.activities.card.CardListActivity;
 import com.bradalor.inspiration.activities.card.DestinationCategoryActivity;
+import com.bradalor.inspiration.fragment.home.HomeWishFragment;
 import com.bradalor.inspiration.manager.ActivityController;
+import com.bradalor.inspiration.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +36,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A destination's card categories, a collection's cards, a card, and wishing it onto the wish list. */
 @RunWith(AppTestRunner.class)
@@ -91,6 +100,29 @@ public class CardsAndWishesTest {
         shadowOf(detail).clickMenuItem(R.id.action_fav);
         Screens.await(() -> !Screens.texts(wishList).contains("An evening at the Louvre"));
         assertTrue(!Screens.http("GET", "api/i/wishes.json", "tok-marco-0002", null).contains("Louvre"));
+    }
+
+    @Test
+    public void loggingOutEmptiesTheHomeWishTabAndStopsItsPullToRefresh() throws Exception {
+        Screens.logIn("M0002", "tok-marco-0002", 2);
+        HomeActivity home = Screens.startHome();
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        Screens.settle();
+        View wishTab = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HomeWishFragment) {
+                wishTab = page.getView();
+            }
+        }
+        final View wishList = wishTab.findViewById(R.id.mPullToRefreshListView);
+        Screens.await(() -> Screens.texts(wishList).contains("An evening at the Louvre"));
+
+        SettingActivity settings = Screens.start(SettingActivity.class, new Intent());
+        settings.findViewById(R.id.bt_logout).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Screens.settle();
+        assertFalse(Screens.texts(wishList), Screens.texts(wishList).contains("An evening at the Louvre"));
+        assertFalse(((PullToRefreshListView) wishList).getRefreshLayout().isEnabled());
     }
 
     @Test

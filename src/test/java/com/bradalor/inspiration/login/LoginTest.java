@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import ctrip.business.login.sender.LoginService;
 
@@ -152,5 +155,29 @@ public class LoginTest {
         register.findViewById(R.id.finishedRegBtn).performClick();
         assertEquals("密码需为6-20位字母、数字和符号", ShadowToast.getTextOfLatestToast());
         assertFalse(UserManager.getInstance().isLogined());
+    }
+
+    @Test
+    public void afterFiveWrongCodesANewCodeLetsTheRegistrationGoOn() throws Exception {
+        RegisterActivity register = Screens.start(RegisterActivity.class, new Intent());
+        type(register, R.id.phoneView, "13700137000");
+        register.findViewById(R.id.sendView).performClick();
+        Screens.settle();
+        String code = LoginService.getInstance().getSentVerifyCode("13700137000");
+        for (int i = 0; i < 6; i++) {
+            type(register, R.id.verificationCodeView, code.equals("000000") ? "111111" : "000000");
+            register.findViewById(R.id.nextStepBtn).performClick();
+            Screens.settle();
+        }
+        assertEquals("您输入的验证码已过期，请重新获取", ShadowToast.getTextOfLatestToast());
+        // The send link comes back after its 60 s countdown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(register.findViewById(R.id.sendView).isEnabled());
+        register.findViewById(R.id.sendView).performClick();
+        Screens.settle();
+        type(register, R.id.verificationCodeView, LoginService.getInstance().getSentVerifyCode("13700137000"));
+        register.findViewById(R.id.nextStepBtn).performClick();
+        Screens.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), register.findViewById(R.id.passwordView).isShown());
     }
 }

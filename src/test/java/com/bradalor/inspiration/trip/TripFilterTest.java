@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bradalor.inspiration.AppTestRunner;
+import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.InspirationActivity;
+import com.bradalor.inspiration.activities.login.LoginActivity;
 import com.bradalor.inspiration.activities.trip.TripFilterActivity;
 import com.bradalor.inspiration.activities.trip.TripListActivity;
 import com.bradalor.inspiration.fragment.home.trip.UserActivityFragment;
@@ -114,5 +117,24 @@ public class TripFilterTest {
         assertEquals("Night in Shibuya", topics.get(0));
         assertEquals("Red gates at dawn", topics.get(1));
         assertFalse(topics.contains("Steam in the lava field"));
+
+        // Lin follows Marco: once she logs in, the list is loaded again and no longer offers to follow him.
+        assertTrue(firstRow(list).contains("关注他"));
+        LoginActivity login = Screens.start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_username)).setText("M0001");
+        ((EditText) login.findViewById(R.id.login_password)).setText("lin-pass");
+        login.findViewById(R.id.loginBtn).performClick();
+        Screens.await(() -> firstRow(list).contains("Night in Shibuya") && !firstRow(list).contains("关注他"));
+    }
+
+    /** The texts of the list's first trip row, or "" while it has none. */
+    private static String firstRow(Activity screen) {
+        ListView list = Screens.findList(screen.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof UserActivityModel) {
+                return Screens.texts(list.getAdapter().getView(i, null, list));
+            }
+        }
+        return "";
     }
 }

@@ -20,6 +20,7 @@ import com.bradalor.inspiration.model.realm.RealmActivityObject;
 import com.bradalor.inspiration.model.realm.RealmPhotoObject;
 import com.bradalor.inspiration.trip.TimelineTest;
 import com.bradalor.inspiration.utils.RealmHelper;
+import com.bradalor.inspiration.utils.sqlite.SharedSqliteUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -119,6 +120,24 @@ public class UploadQueueTest {
         queue.getView(0, null, header).findViewById(R.id.btn_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Screens.await(() -> trip(dropped).contains("\"status\":404") && queue.getCount() == 0);
+    }
+
+    /**
+     * No upload token is stored (as before the start's token request answers, or after it failed):
+     * two retries tapped while the token is being fetched are both uploaded.
+     */
+    @Test
+    public void twoRetriesWhileTheUploadTokenIsFetchedBothUpload() throws Exception {
+        long first = failedTrip("Harbour lights");
+        long second = failedTrip("Rainy market");
+        HomeActivity home = Screens.startHome();
+        ListView header = (ListView) TimelineTest.timeline(home).getListView().findViewById(R.id.listview);
+        UploadUserActivityListAdapter queue = (UploadUserActivityListAdapter) header.getAdapter();
+        SharedSqliteUtils.addUploadToken(""); // what a failed token request leaves behind
+        queue.getView(0, null, header).findViewById(R.id.btn_reupload).performClick();
+        queue.getView(1, null, header).findViewById(R.id.btn_reupload).performClick();
+        Screens.await(() -> !trip(first).contains("\"photo_url\":\"\"") && !trip(second).contains("\"photo_url\":\"\"")
+                && queue.getCount() == 0);
     }
 
     @Test
