@@ -76,6 +76,10 @@ public class CardSearchTest {
         Screens.awaitText(search, "自定义添加 “Volcano”");
         final ListView results = (ListView) search.findViewById(R.id.mListView);
         assertEquals(1, results.getCount());
+        // Signs in the query reach the server as typed: a "#" does not cut the request short.
+        search.searchView.setQuery("Sushi #1", true);
+        Screens.awaitText(search, "自定义添加 “Sushi #1”");
+        assertEquals(Screens.texts(results), 1, results.getCount());
 
         search.searchTextView.requestFocus();
         search.autoAssociate = true;

@@ -133,7 +133,11 @@ public class CardsAndWishesTest {
         assertTrue(!Screens.texts(category).contains("Tokyo bites and sights"));
 
         ActivityController.openCardDetailActivity(from, 1003);
-        CardDetailActivity detail = Screens.start(CardDetailActivity.class, shadowOf(from).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<CardDetailActivity> screen =
+                Robolectric.buildActivity(CardDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        Screens.awaitText(screen.get(), "Walk the Fushimi Inari gates");
+        // A rotation recreates the screen, and the system recreates its fragment.
+        CardDetailActivity detail = screen.recreate().get();
         Screens.awaitText(detail, "Walk the Fushimi Inari gates");
         shadowOf(detail).clickMenuItem(R.id.action_fav);
         assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

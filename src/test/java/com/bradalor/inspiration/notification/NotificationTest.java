@@ -17,6 +17,7 @@ import com.bradalor.inspiration.Screens;
 import com.bradalor.inspiration.activities.comment.SendCommentActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationActivity;
 import com.bradalor.inspiration.activities.user.notification.NotificationGroupActivity;
+import com.bradalor.inspiration.model.V1.NotificationModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,6 +75,7 @@ public class NotificationTest {
         Screens.logInAsLin();
         final NotificationActivity comments = kind("评论", 1);
         Screens.await(() -> Screens.findList(comments.getWindow().getDecorView(), ListView.class) != null);
+        Screens.awaitText(comments, "That tuna!"); // the rows are in: the loading footer alone passes the line above
         ListView list = Screens.findList(comments.getWindow().getDecorView(), ListView.class);
         Intent intent = Screens.tap(comments, list, list.getHeaderViewsCount());
         assertEquals(SendCommentActivity.class.getName(), intent.getComponent().getClassName());
@@ -89,5 +91,16 @@ public class NotificationTest {
         String thread = http("GET", "api/comments.json?commentable_type=UserActivity&commentable_id=102", null, null);
         assertTrue(thread.contains("\"comment\":\"回复Marco: Every morning\""));
         assertTrue(http("GET", "api/i/unread.json", "tok-marco-0002", null).contains("\"comments\":2"));
+
+        // A notification whose sender is gone (the server sends no user) is answered without a prefix.
+        NotificationModel noSender = intent.getParcelableExtra("NotificationModel");
+        noSender.user = null;
+        intent.putExtra("NotificationModel", noSender);
+        Activity again = Screens.start(SendCommentActivity.class, intent);
+        ((EditText) again.findViewById(R.id.text_content)).setText("Thanks");
+        shadowOf(again).clickMenuItem(R.id.upload);
+        Screens.await(again::isFinishing);
+        thread = http("GET", "api/comments.json?commentable_type=UserActivity&commentable_id=102", null, null);
+        assertTrue(thread, thread.contains("\"comment\":\"Thanks\""));
     }
 }

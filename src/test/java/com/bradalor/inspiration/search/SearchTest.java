@@ -110,6 +110,20 @@ public class SearchTest {
     }
 
     @Test
+    public void aTripWithAPhotoShowsItAfterATextOnlyTripHidItsPhoto() throws Exception {
+        Screens.http("POST", "api/user_activities.json", "tok-lin-0001", "{\"topic\":\"Quiet notes\",\"district_id\":12}");
+        ActivityController.openSearchActivity(from, "Quiet notes", 0);
+        SearchActivity search = Screens.start(SearchActivity.class, shadowOf(from).getNextStartedActivity());
+        Screens.awaitText(search, "Quiet notes");
+        View photo = search.findViewById(R.id.tripLayout).findViewById(R.id.photoLayout);
+        assertEquals(View.GONE, photo.getVisibility());
+
+        Screens.find(search.getWindow().getDecorView(), SearchView.class).setQuery("crowds", true);
+        Screens.awaitText(search, "Red gates at dawn");
+        assertEquals(View.VISIBLE, photo.getVisibility());
+    }
+
+    @Test
     public void aQueryMatchingNothingShowsTheEmptyViewAndAnEmptySubmitSendsNothing() throws Exception {
         ActivityController.openSearchActivity(from, "zzzz", 0);
         final SearchActivity search = Screens.start(SearchActivity.class, shadowOf(from).getNextStartedActivity());
