@@ -167,7 +167,7 @@ public class AppClientManager {
      * A GET of relPath under BASE_API; used for the upload token ("qiniu.json" answers
      * {token, expires_in} at top level).
      */
-    public static JSONRequest fuckRequest(String relPath, JSONObject body,
+    public static JSONRequest getRequest(String relPath, JSONObject body,
                                           Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         return doRequest(Request.Method.GET, relPath, body, listener, errorListener);
     }

@@ -114,7 +114,7 @@ public class AppApplication extends Application {
      * response without "token" leaves the stored value unchanged.
      */
     public static void getPhotoUploadToken() {
-        AppClientManager.addToRequestQueue(AppClientManager.fuckRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
+        AppClientManager.addToRequestQueue(AppClientManager.getRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {

@@ -202,7 +202,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * replacing an earlier one.
      */
     public static void getPhotoUploadToken() {
-        AppClientManager.addToRequestQueue(AppClientManager.fuckRequest("qiniu.json", null,
+        AppClientManager.addToRequestQueue(AppClientManager.getRequest("qiniu.json", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -73,7 +73,7 @@ public class PhotoUploadManager {
      * nothing and starts nothing.
      */
     public synchronized void getPhotoUploadToken() {
-        AppClientManager.addToRequestQueue(AppClientManager.fuckRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
+        AppClientManager.addToRequestQueue(AppClientManager.getRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -108,7 +108,7 @@ public class PhotoUploadManager {
      * server as the x:magic_id and x:magic_type params.
      */
     public void autoUploadPhoto(final long magic_id, final String photoPath, final String type) {
-        AppClientManager.addToRequestQueue(AppClientManager.fuckRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
+        AppClientManager.addToRequestQueue(AppClientManager.getRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

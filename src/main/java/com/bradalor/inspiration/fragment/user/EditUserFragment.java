@@ -184,7 +184,7 @@ public class EditUserFragment extends BaseFragment {
     }
 
     public synchronized void getPhotoUploadToken(){
-        AppClientManager.addToRequestQueue(AppClientManager.fuckRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
+        AppClientManager.addToRequestQueue(AppClientManager.getRequest("qiniu.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
