@@ -138,7 +138,7 @@ public class HomeActivity extends BaseActivity {
         // layout. Every injected field used below depends on it.
         ButterKnife.inject(this);
         // The encoding and Ctrip login setup run only when this check passes.
-        if (DeviceInfoUtil.checkIfCPUx86()){
+        if (DeviceInfoUtil.checkIfCPUNotX86()){
             EncodeUtil.setInfo(true, this);
             initCtripLoginService();
             // Whether the signed-in user has Ctrip trips to import into a new trip.

@@ -10,7 +10,7 @@ public class DeviceInfoUtil {
      * requests only when this returns true, and otherwise show a network error, so true means
      * the device passed the check: its primary ABI is not an x86 one ("x86", "x86_64").
      */
-    public static boolean checkIfCPUx86() {
+    public static boolean checkIfCPUNotX86() {
         String abi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0) {

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment {
                     mDialog.show();
                     ActivityUtils.hideSoftInput(getActivity(), mUserNameView);
                     ActivityUtils.hideSoftInput(getActivity(), mPasswordView);
-                    if (!DeviceInfoUtil.checkIfCPUx86()) {
+                    if (!DeviceInfoUtil.checkIfCPUNotX86()) {
                         mDialog.dismiss();
                         ToastUtil.show(R.string.network_error);
                     } else {

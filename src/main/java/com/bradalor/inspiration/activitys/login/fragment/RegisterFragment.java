@@ -203,7 +203,7 @@ public class RegisterFragment extends BaseFragment {
             ToastUtil.show("手机号码不正确");
         } else if (!mobileNum.startsWith("1")) {
             ToastUtil.show("该手机号码不是大陆手机，请确认你输入的手机号码正确");
-        } else if (!DeviceInfoUtil.checkIfCPUx86()) {
+        } else if (!DeviceInfoUtil.checkIfCPUNotX86()) {
             ToastUtil.show(R.string.network_error);
 
         } else {
