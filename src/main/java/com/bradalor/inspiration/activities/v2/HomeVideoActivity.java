@@ -107,7 +107,7 @@ public class HomeVideoActivity extends BaseActivity {
         playStartView.setVisibility(View.GONE);
         // The URI is set again on every play, so a replay starts from the beginning instead of
         // resuming.
-        mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131099659"));
+        mVideoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.home_video));
         mVideoView.start();
     }
 
