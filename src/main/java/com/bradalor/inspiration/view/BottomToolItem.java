@@ -27,8 +27,8 @@ public class BottomToolItem extends LinearLayout{
         super(context, attrs);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomToolItem);
-        text = ta.getString(0);
-        iconRes = ta.getDrawable(1);
+        text = ta.getString(R.styleable.BottomToolItem_toolText);
+        iconRes = ta.getDrawable(R.styleable.BottomToolItem_toolIcon);
         ta.recycle();
 
         init(context);
@@ -43,11 +43,9 @@ public class BottomToolItem extends LinearLayout{
     public BottomToolItem(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // The indices follow the order of the BottomToolItem styleable: 0 is the text, 1 is the
-        // icon.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BottomToolItem);
-        text = ta.getString(0);
-        iconRes = ta.getDrawable(1);
+        text = ta.getString(R.styleable.BottomToolItem_toolText);
+        iconRes = ta.getDrawable(R.styleable.BottomToolItem_toolIcon);
         ta.recycle();
 
         init(context);

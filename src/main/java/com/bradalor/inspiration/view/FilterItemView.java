@@ -63,13 +63,11 @@ public class FilterItemView extends FrameLayout implements PopupWindow.OnDismiss
 	public FilterItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context,attrs,defStyle);
 
-		// The indices follow the FilterItemView styleable: 0 text, then the normal, up and down
-		// drawables.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FilterItemView);
-		text = ta.getString(0);
-		itemNormalRes = ta.getDrawable(1);
-		itemUpRes = ta.getDrawable(2);
-		itemDownRes = ta.getDrawable(3);
+		text = ta.getString(R.styleable.FilterItemView_filterText);
+		itemNormalRes = ta.getDrawable(R.styleable.FilterItemView_filterNormalIcon);
+		itemUpRes = ta.getDrawable(R.styleable.FilterItemView_filterUpIcon);
+		itemDownRes = ta.getDrawable(R.styleable.FilterItemView_filterDownIcon);
 		ta.recycle();
 
 		init();

@@ -30,12 +30,11 @@ public class NotificationBaseItemView extends LinearLayout {
     public NotificationBaseItemView(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
 
-        // Reads the TabItemView styleable: 0 is the text, 1 the hint, 3 the left icon. Index 2 is
-        // not read.
+        // Reads the TabItemView styleable. Its tabItemHintColor is not read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabItemView);
-        itemText = ta.getString(0);
-        itemHintText = ta.getString(1);
-        itemLeftNormalRes = ta.getDrawable(3);
+        itemText = ta.getString(R.styleable.TabItemView_tabItemText);
+        itemHintText = ta.getString(R.styleable.TabItemView_tabItemHint);
+        itemLeftNormalRes = ta.getDrawable(R.styleable.TabItemView_tabItemLeftIcon);
         ta.recycle();
 
         init();

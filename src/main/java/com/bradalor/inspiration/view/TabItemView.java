@@ -29,12 +29,11 @@ public class TabItemView extends LinearLayout {
     public TabItemView(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
 
-        // Index 0 is the text, 1 the hint, 3 the left icon. Index 2 of the styleable is not read
-        // here.
+        // The styleable's tabItemHintColor is not read here.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabItemView);
-        itemText = ta.getString(0);
-        itemHintText = ta.getString(1);
-        itemLeftNormalRes = ta.getDrawable(3);
+        itemText = ta.getString(R.styleable.TabItemView_tabItemText);
+        itemHintText = ta.getString(R.styleable.TabItemView_tabItemHint);
+        itemLeftNormalRes = ta.getDrawable(R.styleable.TabItemView_tabItemLeftIcon);
         ta.recycle();
 
         init();
