@@ -128,24 +128,24 @@ public class HomeTripAdapter extends AbsUserActivityAdapter<HomeUserActivityMode
         PopupMenu popupMenu = new PopupMenu(mContext, v);
         // Item ids are matched in the switch below. Only the owner gets edit and delete, and only
         // other users get recommend.
-        popupMenu.getMenu().add(10, 1, 10, "分享");
+        popupMenu.getMenu().add(10, user_home_more_share, 10, "分享");
         if (isMatchLoginUser) {
-            popupMenu.getMenu().add(10, 4, 10, "修改");
-            popupMenu.getMenu().add(10, 5, 10, "删除");
+            popupMenu.getMenu().add(10, user_home_more_edit, 10, "修改");
+            popupMenu.getMenu().add(10, user_home_more_delete, 10, "删除");
         }
         if (!isMatchLoginUser) {
-            popupMenu.getMenu().add(10, 2, 10, "推荐给粉丝");
+            popupMenu.getMenu().add(10, user_home_more_recommend, 10, "推荐给粉丝");
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
-                    case 1: {
+                    case user_home_more_share: {
                         MobclickAgentUtil.onEvent("share_activity_from", "more_buttom");
                         ActivityController.openTripShareActivity(mContext, mActivityModel);
                         break;
                     }
-                    case 2:
+                    case user_home_more_recommend:
                         if (ActivityController.checkAuthorization(mContext)) {
                             try {
                                 JSONObject requestData = new JSONObject();
@@ -170,15 +170,15 @@ public class HomeTripAdapter extends AbsUserActivityAdapter<HomeUserActivityMode
                             }
                         }
                         break;
-                    case 3:
+                    case user_home_more_view_card:
                         ActivityController.openCardDetailActivity(mContext, mActivityModel.inspiration_activity.id);
                         break;
-                    case 4:
+                    case user_home_more_edit:
                         MobclickAgentUtil.onEvent("modify_activity");
                         mActivityModel.fromView = "编辑";
                         ActivityController.openCreateTripActivity(mContext, mActivityModel);
                         break;
-                    case 5: {
+                    case user_home_more_delete: {
                         MaterialDialog mDialog = new MaterialDialog.Builder(mContext).title(R.string.dialog_title).content(R.string.trip_delete_title).positiveText(R.string.dialog_delete).negativeText(R.string.dialog_cancle).callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {

@@ -65,30 +65,30 @@ public class UserActivityAdapter extends AbsUserActivityAdapter<UserActivityMode
     /**
      * Builds the menu by ownership. Share (id 1) is always there. The owner also gets edit (4) and
      * delete (5) only when isEditable() is true, and any other user gets recommend (2). An owner
-     * on a non-editable list sees only share. Id 3 is never added here.
+     * on a non-editable list sees only share. View card (3) is never added here.
      */
     @Override
     public void onMoreItemClick(View v) {
         final UserActivityModel activityModel = (UserActivityModel) v.getTag();
         boolean isMatchUser = MyApplication.getInstance().isMatchLoginUser(activityModel.user.id);
         PopupMenu popupMenu = new PopupMenu(mContext, v);
-        popupMenu.getMenu().add(10, 1, 10, "分享");
+        popupMenu.getMenu().add(10, user_home_more_share, 10, "分享");
         if (isMatchUser && isEditable()) {
-            popupMenu.getMenu().add(10, 4, 10, "修改");
-            popupMenu.getMenu().add(10, 5, 10, "删除");
+            popupMenu.getMenu().add(10, user_home_more_edit, 10, "修改");
+            popupMenu.getMenu().add(10, user_home_more_delete, 10, "删除");
 
         } else if (!isMatchUser) {
-            popupMenu.getMenu().add(10, 2, 10, "推荐给粉丝");
+            popupMenu.getMenu().add(10, user_home_more_recommend, 10, "推荐给粉丝");
         }
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
-                    case 1:
+                    case user_home_more_share:
                         MobclickAgentUtil.onEvent("share_activity_from", "more_buttom");
                         ActivityController.openTripShareActivity(mContext, activityModel);
                         break;
-                    case 2: {
+                    case user_home_more_recommend: {
                         if (ActivityController.checkAuthorization(mContext)) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
@@ -115,17 +115,17 @@ public class UserActivityAdapter extends AbsUserActivityAdapter<UserActivityMode
                         }
                         break;
                     }
-                    case 3:
+                    case user_home_more_view_card:
                         ActivityController.openCardDetailActivity(mContext,
                                 activityModel.inspiration_activity.id);
                         break;
-                    case 4:
+                    case user_home_more_edit:
                         MobclickAgentUtil.onEvent("modify_activity");
                         // fromView tells the create screen it was opened for editing.
                         activityModel.fromView = "编辑";
                         ActivityController.openCreateTripActivity(mContext, activityModel);
                         break;
-                    case 5: {
+                    case user_home_more_delete: {
                         MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext)
                                 .title(R.string.dialog_title)
                                 .content(R.string.trip_delete_title)
