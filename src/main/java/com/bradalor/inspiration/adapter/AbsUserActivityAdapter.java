@@ -570,8 +570,8 @@ public abstract class AbsUserActivityAdapter<T> extends BaseAdapter implements V
     @Override
     public void onTextLinkClick(View textView, String clickedString, int link_type) {
         switch (link_type) {
-            // Only link type 3 is handled; other link types are ignored.
-            case 3: // web link
+            // Only web links are handled; other link types are ignored.
+            case RichTextView.TAG_HTTP: // web link
                 ActivityController.openWebView(mContext, clickedString);
                 break;
             default:

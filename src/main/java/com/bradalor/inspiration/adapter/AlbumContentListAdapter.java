@@ -717,7 +717,7 @@ public class AlbumContentListAdapter extends AbstractListAdapter<AlbumContent> i
 	@Override
 	public void onTextLinkClick(View textView, String clickedString, int type) {
 		switch (type) {
-		case 3:
+		case RichTextView.TAG_HTTP:
 			// Only this link type is handled; other types are ignored.
 			ActivityController.openWebView(mContext, clickedString);
 			break;

@@ -372,8 +372,8 @@ public class CardShareViewFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onTextLinkClick(View textView, String clickedString, int type) {
         switch (type) {
-            // Only link type 3 opens a web view; every other type is ignored.
-            case 3:
+            // Only web links open a web view; every other type is ignored.
+            case RichTextView.TAG_HTTP:
                 ActivityController.openWebView(getActivity(), clickedString);
                 break;
             default:
