@@ -115,7 +115,7 @@ public class PlanCandidateActivity extends BaseActivity {
                                     PlanManager.wish(point.inspiration_activity.id, true, new PlanManager.PlanCallBack() {
                                         @Override
                                         public void onSuccess() {
-                                            EventBus.getDefault().post(new PlanPointRemove(point.id, 2));
+                                            EventBus.getDefault().post(new PlanPointRemove(point.id, PlanPointRemove.DELETE_FROM_CANDIDATE));
                                         }
                                     });
                                     removed_points.remove(position);

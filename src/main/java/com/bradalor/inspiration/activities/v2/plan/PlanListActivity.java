@@ -598,11 +598,11 @@ public class PlanListActivity extends BaseActivity implements PlanNodeAdapter.It
     public void onEvent(PlanPointRemove event) {
         dataChanged = true;
         List<PlanPoint> points = null;
-        // Only type 3, which removes an invalid point, is handled here. The first point with a
-        // matching id is dropped and the footer is rebuilt.
+        // Only DELETE_FROM_INVALID, which removes an invalid point, is handled here. The first
+        // point with a matching id is dropped and the footer is rebuilt.
         switch (event.type) {
             // 移除失效地点
-            case 3:
+            case PlanPointRemove.DELETE_FROM_INVALID:
                 points = invalid_points;
                 break;
         }

@@ -89,7 +89,7 @@ public class PlanWishActivity  extends BaseActivity{
                                     PlanUtils.wish(point.inspiration_activity.id, true, new PlanUtils.PlanCallBack() {
                                         @Override
                                         public void onSuccess() {
-                                            EventBus.getDefault().post(new PlanPointRemove(point.id, 3));
+                                            EventBus.getDefault().post(new PlanPointRemove(point.id, PlanPointRemove.DELETE_FROM_INVALID));
                                         }
                                     });
                                     // This runs right after the request is queued, without waiting
