@@ -53,9 +53,6 @@ public class PhotoRecyclerListAdapter extends RecyclerView.Adapter<BaseViewHolde
     private int itemWidth;
     UMRecycleView photoGridView;
 
-    /**
-     * onCreateViewHolder compares against the literal 1, which equals Holder_Item.
-     */
     private static final int Holder_Item = 1;
     private static final int Holder_PlaceHolder = 2;
 
@@ -93,9 +90,9 @@ public class PhotoRecyclerListAdapter extends RecyclerView.Adapter<BaseViewHolde
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder itemViewHolder;
         View view;
-        // Any view type other than 1 gets the placeholder layout. Both kinds use ItemViewHolder
-        // with drag enabled.
-        if (viewType == 1) {
+        // Any view type other than Holder_Item gets the placeholder layout. Both kinds use
+        // ItemViewHolder with drag enabled.
+        if (viewType == Holder_Item) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.layout_photo_item, parent, false);
 
