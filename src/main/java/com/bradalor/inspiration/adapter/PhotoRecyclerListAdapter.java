@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bradalor.inspiration.R;
 import com.bradalor.inspiration.activities.image.ImagesEditActivity;
 import com.bradalor.inspiration.activities.user.trip.CYJTripListActivity;
+import com.bradalor.inspiration.activities.user.trip.CreateTripActivity;
 import com.bradalor.inspiration.activities.user.trip.CtripTripListActivity;
 import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.manager.UserManager;
@@ -255,7 +256,7 @@ public class PhotoRecyclerListAdapter extends RecyclerView.Adapter<BaseViewHolde
                                                                                     bundle.putInt("current_count", getItemCount() - 1);
                                                                                     bundle.putInt("max_count", 9);
                                                                                     intent.putExtras(bundle);
-                                                                                    mActivity.startActivityForResult(intent, 100);
+                                                                                    mActivity.startActivityForResult(intent, CreateTripActivity.REQUEST_CODE_PICK);
                                                                                     break;
                                                                                 }
                                                                                 case 200: {
@@ -265,8 +266,8 @@ public class PhotoRecyclerListAdapter extends RecyclerView.Adapter<BaseViewHolde
                                                                                     bundle.putInt("max_count", 9);
                                                                                     intent.putExtras(bundle);
                                                                                     // Unlike options 100 and 300, this one is started
-                                                                                    // without a result, so nothing returns under request
-                                                                                    // code 100.
+                                                                                    // without a result, so nothing returns under
+                                                                                    // REQUEST_CODE_PICK.
                                                                                     mActivity.startActivity(intent);
                                                                                     MobclickAgentUtil.onEvent("import_from_bradalor");
                                                                                     break;
@@ -278,7 +279,7 @@ public class PhotoRecyclerListAdapter extends RecyclerView.Adapter<BaseViewHolde
                                                                                     bundle.putInt("current_count", getItemCount() - 1);
                                                                                     bundle.putInt("max_count", 9);
                                                                                     intent.putExtras(bundle);
-                                                                                    mActivity.startActivityForResult(intent, 100);
+                                                                                    mActivity.startActivityForResult(intent, CreateTripActivity.REQUEST_CODE_PICK);
                                                                                     break;
                                                                                 }
                                                                             }
@@ -295,7 +296,7 @@ public class PhotoRecyclerListAdapter extends RecyclerView.Adapter<BaseViewHolde
             bundle.putInt("current_count", getItemCount() - 1);
             bundle.putInt("max_count", 9);
             intent.putExtras(bundle);
-            mActivity.startActivityForResult(intent, 100);
+            mActivity.startActivityForResult(intent, CreateTripActivity.REQUEST_CODE_PICK);
         }
     }
 

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradalor.inspiration.R;
+import com.bradalor.inspiration.activities.user.EditUserActivity;
 import com.bradalor.inspiration.api.AppClientManager;
 import com.bradalor.inspiration.api.OkHttpClientManager;
 import com.bradalor.inspiration.api.help.GsonHelper;
@@ -104,7 +105,7 @@ public class EditUserFragment extends BaseFragment {
             intent.putExtra("EXTRA_MEDIA_MULTI_PICK_ENABLE", false);
             // Started from the activity, so the result reaches the activity and not this fragment.
             // This fragment learns of a new photo only through onEvent(MessageUserPhoto).
-            getActivity().startActivityForResult(intent, 100);
+            getActivity().startActivityForResult(intent, EditUserActivity.REQUEST_CODE_PICK);
         });
 
         if (mUserModel != null) {
