@@ -125,21 +125,19 @@ public class SortPlanDayNodeAdapter extends PlanNodeAdapter{
     }
 
     /**
-     * Header and footer view types are offsets. The header index is |viewType + 1000| and the
-     * footer index is |viewType + 3000|, e.g. viewType -1002 maps to header 2.
+     * Header and footer view types are offsets. The header index is |viewType - HEADER_VIEW_TYPE|
+     * and the footer index is |viewType - FOOTER_VIEW_TYPE|, e.g. viewType -1002 maps to header 2.
      */
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder vh = null;
 
         if (isHeader(viewType)) {
-            int headerPos = viewType + 1000;
-            int whichHeader = Math.abs(headerPos);
+            int whichHeader = Math.abs(viewType - HEADER_VIEW_TYPE);
             View view = mHeaders.get(whichHeader);
             vh = new HeaderFooterHolder(view);
         } else if (isFooter(viewType)) {
-            int headerPos = viewType + 3000;
-            int whichFooter = Math.abs(headerPos);
+            int whichFooter = Math.abs(viewType - FOOTER_VIEW_TYPE);
             View view = mFooters.get(whichFooter);
             vh = new HeaderFooterHolder(view);
         } else {

@@ -183,21 +183,19 @@ public class SortPlanNodeAdapter extends PlanNodeAdapter {
     }
 
     /**
-     * Uses the same header and footer mapping as SortPlanDayNodeAdapter: header index |viewType +
-     * 1000|, footer index |viewType + 3000|.
+     * Uses the same header and footer mapping as SortPlanDayNodeAdapter: header index
+     * |viewType - HEADER_VIEW_TYPE|, footer index |viewType - FOOTER_VIEW_TYPE|.
      */
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder vh = null;
 
         if (isHeader(viewType)) {
-            int headerPos = viewType + 1000;
-            int whichHeader = Math.abs(headerPos);
+            int whichHeader = Math.abs(viewType - HEADER_VIEW_TYPE);
             View view = mHeaders.get(whichHeader);
             vh = new HeaderFooterHolder(view);
         } else if (isFooter(viewType)) {
-            int headerPos = viewType + 3000;
-            int whichFooter = Math.abs(headerPos);
+            int whichFooter = Math.abs(viewType - FOOTER_VIEW_TYPE);
             View view = mFooters.get(whichFooter);
             vh = new HeaderFooterHolder(view);
         } else {
