@@ -158,7 +158,7 @@ public class HomeListFragment extends BaseFragment implements PTRDataSourceListe
                 mAdapter.notifyDataSetChanged();
                 // A full page means more may follow. For example, 50 items gives hasMore true, and
                 // 49 ends paging.
-                boolean hasMore = (response != null && response.size() == 50);
+                boolean hasMore = (response != null && response.size() == PullToRefreshListView.DEFAULT_LOAD_ITEM_COUNT);
                 mPullToRefreshListView.loadDataComplete(hasMore);
                 mPullToRefreshListView.mPageIndex++;
 

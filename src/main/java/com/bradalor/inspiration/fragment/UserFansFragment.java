@@ -63,7 +63,7 @@ public class UserFansFragment extends RefreshFragment implements AdapterView.OnI
                 mAdapter.notifyDataSetChanged();
                 // Only a full page of 50 allows another load. For example, 50 results means more
                 // may follow, while 12 or a null response ends paging.
-                hasMoreData = response != null && response.size() == 50;
+                hasMoreData = response != null && response.size() == DEFAULT_LOAD_ITEM_COUNT;
                 loadDataComplete(hasMoreData);
                 mPageIndex++;
             }

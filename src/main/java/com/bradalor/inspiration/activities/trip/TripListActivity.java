@@ -109,7 +109,7 @@ public class TripListActivity extends BaseActivity implements PTRDataSourceListe
                 });
 
                 // a full page of 50 means more may follow
-                mPullToRefreshListView.loadDataComplete(objects != null && objects.size() == 50);
+                mPullToRefreshListView.loadDataComplete(objects != null && objects.size() == PullToRefreshListView.DEFAULT_LOAD_ITEM_COUNT);
                 mAdapter.notifyDataSetChanged();
                 mPullToRefreshListView.mPageIndex++;
 

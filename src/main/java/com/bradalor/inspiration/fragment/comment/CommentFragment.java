@@ -92,7 +92,7 @@ public class CommentFragment extends RefreshFragment implements AdapterView.OnIt
                 }
                 // Only a page of exactly 50 items keeps paging on. A null list, or any other size,
                 // ends it.
-                hasMoreData = response == null || response.size() != 50 ? false : true;
+                hasMoreData = response == null || response.size() != DEFAULT_LOAD_ITEM_COUNT ? false : true;
                 loadDataComplete(hasMoreData);
                 mAdapter.notifyDataSetChanged();
                 // The index moves on only after a response, so after an error the same page is

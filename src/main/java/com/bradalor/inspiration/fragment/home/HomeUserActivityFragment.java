@@ -178,7 +178,7 @@ public class HomeUserActivityFragment extends BaseFragment implements PTRDataSou
 
                 // Paging continues when the page has 50 or more items. Fewer items, or a null
                 // list, ends it.
-                mPullToRefreshListView.loadDataComplete(list == null || list.size() < 50 ? false : true);
+                mPullToRefreshListView.loadDataComplete(list == null || list.size() < PullToRefreshObservableListView.DEFAULT_LOAD_ITEM_COUNT ? false : true);
                 // Advanced only on a response, so an error leaves the same page for the next
                 // attempt.
                 mPullToRefreshListView.mPageIndex++;

@@ -76,7 +76,7 @@ public class TripFilterFragment extends RefreshFragment {
                 }
                 mAdapter.notifyDataSetChanged();
                 // Only a full page of 50 lets the next page load.
-                hasMoreData = response.user_activities.size() == 50;
+                hasMoreData = response.user_activities.size() == DEFAULT_LOAD_ITEM_COUNT;
                 loadDataComplete(hasMoreData);
                 mPageIndex++;
             }

@@ -243,7 +243,7 @@ public class PeopleFragment extends RefreshFragment {
                 mAdapter.notifyDataSetChanged();
                 // A page of exactly 50 items means there may be more. Any shorter page, or an
                 // empty one, ends paging.
-                hasMoreData = (feedModels != null && feedModels.size() == 50);
+                hasMoreData = (feedModels != null && feedModels.size() == DEFAULT_LOAD_ITEM_COUNT);
                 loadDataComplete(hasMoreData);
                 // The page index moves on only after a successful response, so a failed page is
                 // asked for again with the same index.

@@ -72,7 +72,7 @@ public class UserFriendFragment extends RefreshFragment implements AdapterView.O
 				// A full page of 50 means more may follow; a shorter page or a null list ends
 				// paging. With 120 followers the pages hold 50, 50 and 20, and the third sets this
 				// false.
-				hasMoreData = (users != null && users.size() == 50);
+				hasMoreData = (users != null && users.size() == DEFAULT_LOAD_ITEM_COUNT);
 				loadDataComplete(hasMoreData);
 				// Advanced only on success, so a failed request repeats the same page.
 				mPageIndex ++;

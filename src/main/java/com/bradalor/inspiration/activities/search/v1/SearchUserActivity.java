@@ -98,7 +98,7 @@ public class SearchUserActivity extends BaseToolBarActivity{
                     }
                     mAdapter.notifyDataSetChanged();
                     // a full page of 50 means more may follow
-                    mListView.loadDataComplete(objects != null && objects.size() == 50);
+                    mListView.loadDataComplete(objects != null && objects.size() == PullToRefreshListView.DEFAULT_LOAD_ITEM_COUNT);
                     // The index moves on only after a successful response. After an error the same
                     // page is requested again.
                     mListView.mPageIndex++;

@@ -101,7 +101,7 @@ public class SearchUserActivityActivity extends BaseToolBarActivity {
                     mAdapter.notifyDataSetChanged();
 
                     // a full page of 50 means more may follow
-                    mListView.loadDataComplete(objects != null && objects.size() == 50);
+                    mListView.loadDataComplete(objects != null && objects.size() == PullToRefreshListView.DEFAULT_LOAD_ITEM_COUNT);
                     // This runs only on success, so a failed page is requested again on the next
                     // load.
                     mListView.mPageIndex++;

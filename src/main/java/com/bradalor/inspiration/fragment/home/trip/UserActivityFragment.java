@@ -101,7 +101,7 @@ public class UserActivityFragment extends RefreshFragment {
                 mAdapter.notifyDataSetChanged();
                 // More data is expected only when exactly 50 items arrive. Any other count is
                 // treated as the last page.
-                hasMoreData = response == null || response.user_activities.size() != 50 ? false : true;
+                hasMoreData = response == null || response.user_activities.size() != DEFAULT_LOAD_ITEM_COUNT ? false : true;
                 loadDataComplete(hasMoreData);
                 // The index advances only on success, so a failed page is requested again with the
                 // same index.

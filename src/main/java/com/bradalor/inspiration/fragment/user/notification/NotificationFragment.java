@@ -104,7 +104,7 @@ public class NotificationFragment extends RefreshFragment  implements AdapterVie
 				}
 				mAdapter.notifyDataSetChanged();
 				// Pages hold 50 items; only a full page keeps loading enabled.
-				hasMoreData = (notifications != null && notifications.size() == 50);
+				hasMoreData = (notifications != null && notifications.size() == DEFAULT_LOAD_ITEM_COUNT);
 				loadDataComplete(hasMoreData);
 				// Advanced only on success, so an error retries the same page.
 				mPageIndex ++;
