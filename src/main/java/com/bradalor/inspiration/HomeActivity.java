@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity {
     private void getPermissionsFromUser() {
         // Runtime permission requests exist only from API 23 on. Earlier versions grant
         // permissions at install time. The request code is 100.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(PERMS_ALL, 100);
 
         }

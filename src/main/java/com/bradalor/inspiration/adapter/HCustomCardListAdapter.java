@@ -112,7 +112,7 @@ public class HCustomCardListAdapter extends RecyclerView.Adapter<HCustomCardList
             titleView.setText(item.name);
             // setBackground exists only from API 16. Older versions fall back to
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 pointTypeView.setBackground(ContextCompat.getDrawable(itemView.getContext(),
                         PlanUtils.getPointType(0)));
             } else {

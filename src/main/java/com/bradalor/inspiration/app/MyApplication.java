@@ -149,7 +149,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void generateDeviceId() {
         mDeviceId = SharedSqlite.getInstance().getStringValue("mDeviceId", null);
         if (StringUtil.emptyOrNull(mDeviceId)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);

@@ -165,7 +165,7 @@ public class AppUpdateChecker {
             apk_path = file.getAbsolutePath();
         }
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apk_name);
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             request.setShowRunningNotification(true);
         } else {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -72,7 +72,7 @@ public class DeviceInfoUtil {
 			TelephonyManager telephony = (TelephonyManager) CTLoginConfig.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 			// Cell data is read only below API 22 and only on GSM phones. Otherwise areaCode and
 			// baseStation stay "".
-			if (Build.VERSION.SDK_INT < 22) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
 				if (telephony.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 					GsmCellLocation location = (GsmCellLocation) telephony.getCellLocation();
 					if (location != null) {
@@ -116,7 +116,7 @@ public class DeviceInfoUtil {
 		String deviceId = "";
 		// From API 23 on, ANDROID_ID is returned instead of the telephony device ID, so what the
 		// value identifies depends on the platform level.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			TelephonyManager telephony = (TelephonyManager) CTLoginConfig.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 			if(telephony != null) {
 				deviceId = telephony.getDeviceId();

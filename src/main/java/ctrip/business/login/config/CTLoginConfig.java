@@ -104,7 +104,7 @@ public class CTLoginConfig {
 		String deviceId = "";
 		// Uses the same API 23 split as the device ID helper in the utils package. The value's
 		// meaning differs by platform level.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			TelephonyManager telephony = (TelephonyManager) getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 			if(telephony != null) {
 				deviceId = telephony.getDeviceId();

@@ -113,7 +113,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
             this.mActionBar.setBackgroundDrawable(this.mActionBarBackgroundDrawable);
             // On SDK 16 and below, the drawable's invalidations go to mDrawableCallback, which
             // sets the drawable as the background again so alpha changes show up.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 this.mActionBarBackgroundDrawable.setCallback(this.mDrawableCallback);
             }
             // Starts fully transparent. The scroll listener raises the alpha as the header

@@ -45,7 +45,7 @@ public class CTripInjectUserInfoHelper {
         mContext = context;
         mWebView = fakeWebView;
         if (mWebView != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
                 this.mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
             }
@@ -54,7 +54,7 @@ public class CTripInjectUserInfoHelper {
             this.mWebView.addJavascriptInterface(new H5PluginUT(), "Util_a");
             this.mWebView.addJavascriptInterface(new H5PluginLocate(), "Locate_a");
             this.mWebView.addJavascriptInterface(new H5PluginNavBar(), "NavBar_a");
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.mWebView.getSettings().setAllowContentAccess(true);
             }
             this.mWebView.setSoundEffectsEnabled(true);
@@ -65,7 +65,7 @@ public class CTripInjectUserInfoHelper {
             this.mWebView.getSettings().setAppCacheEnabled(true);
             this.mWebView.getSettings().setUseWideViewPort(false);
             this.mWebView.getSettings().setSupportMultipleWindows(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.mWebView.getSettings().setMixedContentMode(0);
             }
             CookieManager cookieManager = CookieManager.getInstance();

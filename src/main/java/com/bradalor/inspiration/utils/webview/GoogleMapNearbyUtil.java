@@ -50,7 +50,7 @@ public class GoogleMapNearbyUtil {
 		// first script. Each is exposed under the name in its TAG.
 		mWebView.addJavascriptInterface(new H5Plugin2(), H5Plugin2.TAG);
 		mWebView.addJavascriptInterface(new H5Plugin3(), H5Plugin3.TAG);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mWebView.getSettings().setAllowContentAccess(true);
 		}
 		{

@@ -79,7 +79,7 @@ public class HomeDestinationActivity extends BaseActivity {
             mActionBar.setBackgroundDrawable(mActionBarBackgroundDrawable);
             // On API 16 and below, the callback re-sets the background whenever the drawable
             // invalidates, so the alpha changes made below get redrawn.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 mActionBarBackgroundDrawable.setCallback(mDrawableCallback);
             }
             // The bar starts fully transparent over the header image, and scrolling raises the

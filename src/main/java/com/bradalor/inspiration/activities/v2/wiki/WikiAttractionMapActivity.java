@@ -266,7 +266,7 @@ public class WikiAttractionMapActivity extends BaseActivity {
 						public void onGlobalLayout() {
 							// The listener removes itself so the camera is fitted only once. API
 							// levels below 16 only have the older removal method.
-							if (Build.VERSION.SDK_INT < 16) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 								mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							} else {
 								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
