@@ -200,7 +200,7 @@ public class AlbumActivity extends BaseActivity {
                     },
                     new ObjectArrayRequest.ObjectArrayErrorListener<StatusModel>() {
                         @Override
-                        public void onRequestError(VolleyError error, boolean ischEmptyData) {
+                        public void onRequestError(VolleyError error, boolean isCacheResponse) {
 
                         }
                     });

@@ -633,7 +633,7 @@ public abstract class AbsUserActivityAdapter<T> extends BaseAdapter implements V
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<StatusModel>() {
             @Override
-            public void onRequestError(VolleyError volleyError, boolean loaded) {
+            public void onRequestError(VolleyError volleyError, boolean isCacheResponse) {
 
             }
         });

@@ -394,7 +394,7 @@ public class HomeTripAdapter extends AbsUserActivityAdapter<HomeUserActivityMode
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<StatusModel>() {
             @Override
-            public void onRequestError(VolleyError error, boolean parseError) {
+            public void onRequestError(VolleyError error, boolean isCacheResponse) {
 
             }
         }), "get_status_from_home");

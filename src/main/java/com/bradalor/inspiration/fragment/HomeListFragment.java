@@ -165,7 +165,7 @@ public class HomeListFragment extends BaseFragment implements PTRDataSourceListe
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<HomeUserActivityModel>() {
             @Override
-            public void onRequestError(VolleyError error, boolean isRealError) {
+            public void onRequestError(VolleyError error, boolean isCacheResponse) {
                 mPullToRefreshListView.loadDataComplete(false);
             }
         });
@@ -283,7 +283,7 @@ public class HomeListFragment extends BaseFragment implements PTRDataSourceListe
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<StatusModel>() {
             @Override
-            public void onRequestError(VolleyError error, boolean isRealError) {
+            public void onRequestError(VolleyError error, boolean isCacheResponse) {
             }
         });
         AppClientManager.addToRequestQueue(request, "get_status_from_home");
@@ -298,7 +298,7 @@ public class HomeListFragment extends BaseFragment implements PTRDataSourceListe
                     }
                 }, new ObjectArrayRequest.ObjectArrayErrorListener<AdvertModel>() {
                     @Override
-                    public void onRequestError(VolleyError error, boolean isRealRequest) {
+                    public void onRequestError(VolleyError error, boolean isCacheResponse) {
                         // On error the banner is cleared and hidden, the same as with no adverts.
                         updateBannerView(null);
                     }

@@ -69,7 +69,7 @@ public class UserFansFragment extends RefreshFragment implements AdapterView.OnI
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<UserModel>() {
             @Override
-            public void onRequestError(VolleyError error, boolean isRealError) {
+            public void onRequestError(VolleyError error, boolean isCacheResponse) {
                 loadDataComplete(false);
             }
         });

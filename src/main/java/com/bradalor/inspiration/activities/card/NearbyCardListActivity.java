@@ -96,7 +96,7 @@ public class NearbyCardListActivity extends BaseActivity {
         }, new ObjectArrayRequest.ObjectArrayErrorListener<CardModel>() {
 
             @Override
-            public void onRequestError(VolleyError error, boolean isTokenInvalid) {
+            public void onRequestError(VolleyError error, boolean isCacheResponse) {
                 loadingView.setVisibility(View.GONE);
             }
         }), "getNearbyCardList");

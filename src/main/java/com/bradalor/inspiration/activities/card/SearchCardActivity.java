@@ -120,7 +120,7 @@ public class SearchCardActivity extends BaseSearchActivity {
                 // On error the loading view is hidden and the list keeps its previous
                 // contents.
                 @Override
-                public void onRequestError(VolleyError error, boolean isTokenInvalid) {
+                public void onRequestError(VolleyError error, boolean isCacheResponse) {
                     loadingView.setVisibility(View.GONE);
                 }
             }), "getInspirationActivities");

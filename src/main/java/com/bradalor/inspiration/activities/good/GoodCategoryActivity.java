@@ -73,7 +73,7 @@ public class GoodCategoryActivity extends BasePullToRefreshActivity{
 		}, new ObjectArrayRequest.ObjectArrayErrorListener<GoodCategory>() {
 			
 			@Override
-			public void onRequestError(VolleyError error, boolean showLoginRetryDialog) {
+			public void onRequestError(VolleyError error, boolean isCacheResponse) {
 				mPullToRefreshListView.loadDataComplete(false);
 			}
 		});

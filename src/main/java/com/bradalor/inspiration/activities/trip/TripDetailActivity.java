@@ -116,7 +116,7 @@ public class TripDetailActivity extends BaseToolBarActivity {
             }, new ObjectRequest.ObjectErrorListener<UserActivityModel>() {
 
                 @Override
-                public void onRequestError(VolleyError volleyError, boolean b) {
+                public void onRequestError(VolleyError volleyError, boolean hasGotCacheData) {
                     loadDataComplete(false);
                 }
             });

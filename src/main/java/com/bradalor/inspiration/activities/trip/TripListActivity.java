@@ -116,7 +116,7 @@ public class TripListActivity extends BaseActivity implements PTRDataSourceListe
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<UserActivityModel>() {
             @Override
-            public void onRequestError(VolleyError volleyError, boolean b) {
+            public void onRequestError(VolleyError volleyError, boolean isCacheResponse) {
                 mPullToRefreshListView.loadDataComplete(false);
             }
         });

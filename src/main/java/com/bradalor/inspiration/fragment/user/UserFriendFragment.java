@@ -80,7 +80,7 @@ public class UserFriendFragment extends RefreshFragment implements AdapterView.O
 		}, new ObjectArrayRequest.ObjectArrayErrorListener<UserModel>() {
 
 			@Override
-			public void onRequestError(VolleyError error, boolean fromCacheNotSync) {
+			public void onRequestError(VolleyError error, boolean isCacheResponse) {
 				loadDataComplete(false);
 			}
 		}), "getMyFollowings");

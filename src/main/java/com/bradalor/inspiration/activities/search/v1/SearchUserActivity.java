@@ -105,7 +105,7 @@ public class SearchUserActivity extends BaseToolBarActivity{
                 }
             }, new ObjectArrayRequest.ObjectArrayErrorListener<UserModel>() {
                 @Override
-                public void onRequestError(VolleyError volleyError, boolean b) {
+                public void onRequestError(VolleyError volleyError, boolean isCacheResponse) {
                     mListView.loadDataComplete(false);
                 }
             });

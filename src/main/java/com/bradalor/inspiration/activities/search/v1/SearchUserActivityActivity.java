@@ -108,7 +108,7 @@ public class SearchUserActivityActivity extends BaseToolBarActivity {
                 }
             }, new ObjectArrayRequest.ObjectArrayErrorListener<UserActivityModel>() {
                 @Override
-                public void onRequestError(VolleyError volleyError, boolean b) {
+                public void onRequestError(VolleyError volleyError, boolean isCacheResponse) {
                     mListView.loadDataComplete(false);
                 }
             });

@@ -285,7 +285,7 @@ public class PlanUtils {
             }
         }, new ObjectRequest.ObjectErrorListener<PlanListDetail>() {
             @Override
-            public void onRequestError(VolleyError error, boolean star) {
+            public void onRequestError(VolleyError error, boolean hasGotCacheData) {
             }
         });
         AppClientManager.addToRequestQueue(request, "getPlanByDestinationId" + destination_id);

@@ -254,7 +254,7 @@ public class SearchHotelActivity extends BaseSearchActivity implements ItemViewC
 					}, new ObjectArrayRequest.ObjectArrayErrorListener<POIModel>() {
 
 						@Override
-						public void onRequestError(VolleyError error, boolean showLoginRetryDialog) {
+						public void onRequestError(VolleyError error, boolean isCacheResponse) {
 							loadingView.setVisibility(View.GONE);
 						}
 					});

@@ -359,7 +359,7 @@ public class HomeDestinationFragment extends BaseFragment implements PTRDataSour
                 new ObjectArrayRequest.ObjectArrayErrorListener<AdvertModel>() {
 
                     @Override
-                    public void onRequestError(VolleyError error, boolean parseError) {
+                    public void onRequestError(VolleyError error, boolean isCacheResponse) {
                         updateBannerView(null);
                     }
                 }
@@ -381,7 +381,7 @@ public class HomeDestinationFragment extends BaseFragment implements PTRDataSour
                 new ObjectArrayRequest.ObjectArrayErrorListener<HomeDestinationCategory>() {
 
                     @Override
-                    public void onRequestError(VolleyError error, boolean parseError) {
+                    public void onRequestError(VolleyError error, boolean isCacheResponse) {
                         pullToRefreshListView.loadDataComplete(false);
                     }
                 }
@@ -408,7 +408,7 @@ public class HomeDestinationFragment extends BaseFragment implements PTRDataSour
             }
         }, new ObjectArrayRequest.ObjectArrayErrorListener<HomeDestination>() {
             @Override
-            public void onRequestError(VolleyError error, boolean parseError) {
+            public void onRequestError(VolleyError error, boolean isCacheResponse) {
 
             }
         }), "getHomeDestinationCategory_recommend");

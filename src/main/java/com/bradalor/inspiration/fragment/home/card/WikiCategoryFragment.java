@@ -96,7 +96,7 @@ public class WikiCategoryFragment extends BaseFragment{
                     }
                 }, new ObjectArrayRequest2.ObjectArrayErrorListener<WikiModel>() {
                     @Override
-                    public void onRequestError(VolleyError error, boolean parseError) {
+                    public void onRequestError(VolleyError error, boolean isCacheResponse) {
                         mListView.setEmptyView(empty);
                         loading.setVisibility(View.GONE);
                     }

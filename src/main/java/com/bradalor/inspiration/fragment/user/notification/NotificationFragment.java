@@ -112,7 +112,7 @@ public class NotificationFragment extends RefreshFragment  implements AdapterVie
 		}, new ObjectArrayRequest.ObjectArrayErrorListener<NotificationModel>() {
 
 			@Override
-			public void onRequestError(VolleyError error, boolean fromCacheNotSync) {
+			public void onRequestError(VolleyError error, boolean isCacheResponse) {
 				loadDataComplete(false);
 			}
 		}), "getUserComment");

@@ -78,7 +78,7 @@ public class SelectDestinationFragment extends LoadingMoreListFragment implement
 		}, new ObjectArrayRequest.ObjectArrayErrorListener<Destination>() {
 
 			@Override
-			public void onRequestError(VolleyError error, boolean fromCacheNotSync) {
+			public void onRequestError(VolleyError error, boolean isCacheResponse) {
 				loadDataComplete();
 			}
 		});
