@@ -75,7 +75,7 @@ public class SingleImageActivity extends BaseActivity implements ViewPager.OnPag
     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
   }
 
-  @Override public void onPageScrolled(int arg0, float arg1, int arg2) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
@@ -107,7 +107,7 @@ public class SingleImageActivity extends BaseActivity implements ViewPager.OnPag
     }
   }
 
-  @Override public void onPageScrollStateChanged(int arg0) {
+  @Override public void onPageScrollStateChanged(int state) {
 
   }
 }

@@ -113,7 +113,7 @@ public class RegisterFragment extends BaseFragment {
         time = new TimeCount(60000, 1000);//构造CountDownTimer对象
         sendView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendPhoneNumberRequest();
             }
         });

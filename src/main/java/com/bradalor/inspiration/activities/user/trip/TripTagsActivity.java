@@ -196,7 +196,7 @@ public class TripTagsActivity extends BaseToolBarActivity {
 				mView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The tag text is read from the view at click time, and addTag receives
 						// exactly what is displayed.
 						TextView tagText = (TextView) mView
