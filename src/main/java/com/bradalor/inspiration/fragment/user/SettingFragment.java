@@ -90,7 +90,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.feedbackLayout).setOnClickListener(this);
         pushCheckBox.setChecked(pushEnable);
         // The cache directory is measured off the main thread because it touches disk. The result
-        // comes back through _hanHandler as what == 2.
+        // comes back through cacheHandler as what == 2.
         Thread sizeThread = new Thread(new CacheCalculateRunnable(), "CacheCalculateRunnable");
         sizeThread.start();
         pushCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                         ImageLoader.getInstance().clearDiskCache();
                                         Message msg = new Message();
                                         msg.what = 1;
-                                        _hanHandler.sendMessage(msg);
+                                        cacheHandler.sendMessage(msg);
                                     }
                                 }).start();
                             }
@@ -258,7 +258,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Message msg = new Message();
             msg.what = 2;
             msg.obj = String.valueOf(size);
-            _hanHandler.sendMessage(msg);
+            cacheHandler.sendMessage(msg);
         }
 
         /**
@@ -310,7 +310,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     // what == 1: cache cleared; what == 2: cache size (bytes, as String) calculated
-    private Handler _hanHandler = new Handler() {
+    private Handler cacheHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
