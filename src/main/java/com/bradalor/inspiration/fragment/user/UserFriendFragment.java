@@ -88,8 +88,8 @@ public class UserFriendFragment extends RefreshFragment implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		UserModel mTrip = (UserModel) mAdapter.getItem(position);
-		ActivityController.openPeopleActivity(getActivity(), mTrip.id);
+		UserModel user = (UserModel) mAdapter.getItem(position);
+		ActivityController.openPeopleActivity(getActivity(), user.id);
 	}
 	
 	
