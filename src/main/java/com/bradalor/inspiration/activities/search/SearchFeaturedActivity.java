@@ -237,12 +237,12 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
             popupListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                    Destination es = (Destination) mDestinationHintListAdapter.getItem(position);
-                    ActivityController.openSearchActivity(getActivity(), es.name, es.id);
+                    Destination destination = (Destination) mDestinationHintListAdapter.getItem(position);
+                    ActivityController.openSearchActivity(getActivity(), destination.name, destination.id);
                     // Focus is dropped before setText so the focus listener clears autoAssociate.
                     // The text set here then starts no hint query.
                     ((SearchFeaturedActivity) getActivity()).searchView.clearFocus();
-                    ((SearchFeaturedActivity) getActivity()).search_src_text.setText(es.name);
+                    ((SearchFeaturedActivity) getActivity()).search_src_text.setText(destination.name);
                     hiddenSuggestionView();
                     MobclickAgentUtil.onEvent("clicked_search_hint");
                 }
@@ -322,16 +322,16 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
             // Shown as soon as the query goes out. The response hides it again when no hints come
             // back.
             popupListView.setVisibility(View.VISIBLE);
-            String temp = q;
+            String encodedQuery = q;
             try {
                 // Encoded as UTF-8 so non-ASCII input, such as Chinese text, forms a valid query
                 // string. If encoding throws, the raw text is sent.
-                temp = URLEncoder.encode(q, "UTF-8");
+                encodedQuery = URLEncoder.encode(q, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
 
             AppClientManager.addToRequestQueue(AppClientManager.getSearchHintResult(
-                    "search_type=hint&q=" + temp,
+                    "search_type=hint&q=" + encodedQuery,
                     new ObjectArrayRequest2.ObjectArrayListener<Destination>() {
                         @Override
                         public void onResponse(List<Destination> response) {

@@ -94,17 +94,17 @@ public class RichTextView extends TextView {
         // Every tag whose '#' symbols were removed shifts later positions back by two characters
         int i = 0;
         Hyperlink mHyperlink;
-        int temp = 0;
+        int removedTagCount = 0;
         while (i < listOfLinks.size()) {
             mHyperlink = listOfLinks.get(i);
             if (mHyperlink.type == TAG_TAG && isDeleteTagSymbol()) {
                 int textLength = 0;
                 // textLength counts the symbols already removed by earlier tags, two per tag.
-                if (temp != 0) {
-                    textLength = temp * 2;
+                if (removedTagCount != 0) {
+                    textLength = removedTagCount * 2;
                 }
-                temp++;
-                int tempTextLength = temp * 2 - 1;
+                removedTagCount++;
+                int tempTextLength = removedTagCount * 2 - 1;
                 try {
                     // Removes the opening '#'. The closing '#' then sits one further back, hence
                     // textLength + 1 below.
@@ -119,11 +119,11 @@ public class RichTextView extends TextView {
 
 
             } else {
-                // Shifts by the symbols removed so far; with deletion off, temp stays 0 and
-                // positions are unchanged.
-                int temTemp = temp * 2;
+                // Shifts by the symbols removed so far; with deletion off, removedTagCount stays 0
+                // and positions are unchanged.
+                int removedSymbolCount = removedTagCount * 2;
                 try {
-                    linkableText.setSpan(mHyperlink.span, mHyperlink.start - temTemp, mHyperlink.end - temTemp,
+                    linkableText.setSpan(mHyperlink.span, mHyperlink.start - removedSymbolCount, mHyperlink.end - removedSymbolCount,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception e) {
                     LogUtils.d("error_text: " + text);
