@@ -85,11 +85,10 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getPhotoId() {
         // Checks the Realm is usable before the row is touched; every accessor starts this way.
         realm.checkIfValid();
-        return (long) row.getLong(columnInfo.photoIdIndex);
+        return row.getLong(columnInfo.photoIdIndex);
     }
 
     @Override
@@ -99,10 +98,9 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
     }
 
     @Override
-    @SuppressWarnings("cast")
     public long getUserActivityId() {
         realm.checkIfValid();
-        return (long) row.getLong(columnInfo.userActivityIdIndex);
+        return row.getLong(columnInfo.userActivityIdIndex);
     }
 
     @Override
@@ -114,7 +112,7 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
     @Override
     public String getSavedPath() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.savedPathIndex);
+        return row.getString(columnInfo.savedPathIndex);
     }
 
     @Override
@@ -296,7 +294,6 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
      * created. Only keys present in the JSON are written; the rest keep their current or default
      * values.
      */
-    @SuppressWarnings("cast")
     public static RealmPhotoObject createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         RealmPhotoObject obj = null;
@@ -321,19 +318,19 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
             if (json.isNull("photoId")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field photoId to null.");
             }
-            obj.setPhotoId((long) json.getLong("photoId"));
+            obj.setPhotoId(json.getLong("photoId"));
         }
         if (json.has("userActivityId")) {
             if (json.isNull("userActivityId")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field userActivityId to null.");
             }
-            obj.setUserActivityId((long) json.getLong("userActivityId"));
+            obj.setUserActivityId(json.getLong("userActivityId"));
         }
         if (json.has("savedPath")) {
             if (json.isNull("savedPath")) {
                 obj.setSavedPath(null);
             } else {
-                obj.setSavedPath((String) json.getString("savedPath"));
+                obj.setSavedPath(json.getString("savedPath"));
             }
         }
         if (json.has("imageWidth")) {
@@ -341,19 +338,19 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
                 throw new IllegalArgumentException("Trying to set non-nullable field imageWidth to null.");
             }
             // getInt throws JSONException when the value cannot be read as a number.
-            obj.setImageWidth((int) json.getInt("imageWidth"));
+            obj.setImageWidth(json.getInt("imageWidth"));
         }
         if (json.has("imageHeight")) {
             if (json.isNull("imageHeight")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field imageHeight to null.");
             }
-            obj.setImageHeight((int) json.getInt("imageHeight"));
+            obj.setImageHeight(json.getInt("imageHeight"));
         }
         if (json.has("uploadState")) {
             if (json.isNull("uploadState")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field uploadState to null.");
             }
-            obj.setUploadState((int) json.getInt("uploadState"));
+            obj.setUploadState(json.getInt("uploadState"));
         }
         return obj;
     }
@@ -375,42 +372,42 @@ public class RealmPhotoObjectRealmProxy extends RealmPhotoObject
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field photoId to null.");
                 } else {
-                    obj.setPhotoId((long) reader.nextLong());
+                    obj.setPhotoId(reader.nextLong());
                 }
             } else if (name.equals("userActivityId")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field userActivityId to null.");
                 } else {
-                    obj.setUserActivityId((long) reader.nextLong());
+                    obj.setUserActivityId(reader.nextLong());
                 }
             } else if (name.equals("savedPath")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setSavedPath(null);
                 } else {
-                    obj.setSavedPath((String) reader.nextString());
+                    obj.setSavedPath(reader.nextString());
                 }
             } else if (name.equals("imageWidth")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field imageWidth to null.");
                 } else {
-                    obj.setImageWidth((int) reader.nextInt());
+                    obj.setImageWidth(reader.nextInt());
                 }
             } else if (name.equals("imageHeight")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field imageHeight to null.");
                 } else {
-                    obj.setImageHeight((int) reader.nextInt());
+                    obj.setImageHeight(reader.nextInt());
                 }
             } else if (name.equals("uploadState")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field uploadState to null.");
                 } else {
-                    obj.setUploadState((int) reader.nextInt());
+                    obj.setUploadState(reader.nextInt());
                 }
             } else {
                 reader.skipValue();

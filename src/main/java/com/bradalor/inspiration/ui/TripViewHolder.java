@@ -134,7 +134,7 @@ public class TripViewHolder extends LinearLayout {
         moreToolItem = (BottomToolItem) this
                 .findViewById(R.id.item_more);
 
-        bottomSpaceView = (View) this.findViewById(R.id.bottomSpaceView);
+        bottomSpaceView = this.findViewById(R.id.bottomSpaceView);
         // These selector icons are overwritten with state icons on every configUserActivity call.
         favToolItem.setIconImageRes(R.drawable.selector_like);
         moreToolItem.setIconImageRes(R.drawable.selector_more);

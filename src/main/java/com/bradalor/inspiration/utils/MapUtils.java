@@ -43,7 +43,7 @@ public class MapUtils {
             float lngZoom = zoom(width, lngFraction);
 
             // The smaller zoom is taken, so both spans fit.
-            zoom = (float) Math.min(latZoom, lngZoom);
+            zoom = Math.min(latZoom, lngZoom);
         }
 
         return zoom;

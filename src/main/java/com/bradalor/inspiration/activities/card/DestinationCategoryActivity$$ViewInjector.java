@@ -17,10 +17,10 @@ public class DestinationCategoryActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.bradalor.inspiration.activities.card.DestinationCategoryActivity target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pre_loadingView, "field 'pre_loadingView'");
-    target.pre_loadingView = (View) view;
+    target.pre_loadingView = view;
     target.mTabLayout = (TabLayout) finder.findRequiredView(source, R.id.tabLayout, "field 'mTabLayout'");
     target.mViewPager = (ViewPager) finder.findRequiredView(source, R.id.viewPager, "field 'mViewPager'");
-    target.destinationLy = (View) finder.findRequiredView(source, R.id.destinationLy, "field 'destinationLy'");
+    target.destinationLy = finder.findRequiredView(source, R.id.destinationLy, "field 'destinationLy'");
     target.destinationView = (TextView) finder.findRequiredView(source, R.id.destinationView, "field 'destinationView'");
     target.numberView = (TextView) finder.findRequiredView(source, R.id.numberView, "field 'numberView'");
   }

@@ -88,7 +88,7 @@ public class GoogleSearchCardActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GoogleResultItem item = (GoogleResultItem) mAdapter.getItem(position);
+				GoogleResultItem item = mAdapter.getItem(position);
 				addCustomPoint(item);
 			}
 		});
@@ -209,7 +209,7 @@ public class GoogleSearchCardActivity extends BaseActivity {
 				holder = (ListBaseItem3) convertView.getTag();
 			}
 
-			final GoogleResultItem item = (GoogleResultItem) getItem(position);
+			final GoogleResultItem item = getItem(position);
             holder.titleView.setText(item.name);
             holder.detailView.setText(item.address);
 

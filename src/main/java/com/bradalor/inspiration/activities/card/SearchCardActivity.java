@@ -65,7 +65,7 @@ public class SearchCardActivity extends BaseSearchActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hiddenKeyBoard();
-                InspirationActivity item = (InspirationActivity) mAdapter.getItem(position);
+                InspirationActivity item = mAdapter.getItem(position);
                 // Entries without a positive id, such as the one appended for the raw query, open
                 // by destination and topic instead.
                 if (item.id > 0) {

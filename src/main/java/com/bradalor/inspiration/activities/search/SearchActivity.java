@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity {
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Destination destination = (Destination) mHistoryAdapter.getItem(position);
+                Destination destination = mHistoryAdapter.getItem(position);
                 // 如果执行点击查询某一项,则不显示提示
                 searchView.clearFocus();
                 // History rows carry the text in name, hint rows in q. A clicked hint is saved to

@@ -237,7 +237,7 @@ public class SearchFeaturedActivity extends BaseToolBarActivity {
             popupListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
-                    Destination destination = (Destination) mDestinationHintListAdapter.getItem(position);
+                    Destination destination = mDestinationHintListAdapter.getItem(position);
                     ActivityController.openSearchActivity(getActivity(), destination.name, destination.id);
                     // Focus is dropped before setText so the focus listener clears autoAssociate.
                     // The text set here then starts no hint query.

@@ -100,7 +100,7 @@ public class ExpandDestinationListAdapter extends BaseExpandableListAdapter {
             holder=(HeaderViewHolder) convertView.getTag();
         }
 
-        final  DestinationGroupingSection item=(DestinationGroupingSection)getGroup(groupPosition);
+        final  DestinationGroupingSection item=getGroup(groupPosition);
 
         // The holder decides between the fake-title layout and the real-title layout.
         holder.configData(item,groupPosition);
@@ -127,7 +127,7 @@ public class ExpandDestinationListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final  DestinationGroupingSection item=(DestinationGroupingSection)getGroup(groupPosition);
+        final  DestinationGroupingSection item=getGroup(groupPosition);
 
         holder.configData(item);
         return convertView;
@@ -298,7 +298,7 @@ public class ExpandDestinationListAdapter extends BaseExpandableListAdapter {
                 for (int i = 0; i <totalCount ; i++) {
                     View itemView = LayoutInflater.from(mContext).inflate(R.layout.layout_wiki_aboutcontent_item, null);
                     final TextView textView = (TextView) itemView.findViewById(R.id.wiki_about_content_item);
-                    View line =  (View) itemView.findViewById(R.id.wiki_about_content_item_line);
+                    View line =  itemView.findViewById(R.id.wiki_about_content_item_line);
 
                     // Only the last row hides its separator. With 3 plans, lines show under rows 0
                     // and 1.

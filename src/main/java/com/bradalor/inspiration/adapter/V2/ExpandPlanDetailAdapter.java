@@ -83,7 +83,7 @@ public class ExpandPlanDetailAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         int childSize = 0;
         if (!isEmpty()) {
-            PlanPoint item = (PlanPoint) getGroup(groupPosition);
+            PlanPoint item = getGroup(groupPosition);
             // Fake points are day headers and never expand. Every real point has one child, the
             // detail card.
             if (item.isFake == false) {

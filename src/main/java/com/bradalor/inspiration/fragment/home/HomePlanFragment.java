@@ -167,7 +167,7 @@ public class HomePlanFragment extends BaseFragment implements PTRDataSourceListe
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Click positions count header rows. Subtracting the header count gives the
                 // adapter index, so with the tip header, position 1 is item 0.
-                PlanDay plan = (PlanDay) mAdapter.getItem(position - pullToRefreshListView.getListView().getHeaderViewsCount());
+                PlanDay plan = mAdapter.getItem(position - pullToRefreshListView.getListView().getHeaderViewsCount());
 
                 if (plan != null && plan.destination != null) {
                     ActivityController.openPlanListActivity(getActivity(), plan.destination,true);

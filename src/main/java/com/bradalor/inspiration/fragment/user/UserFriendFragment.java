@@ -88,7 +88,7 @@ public class UserFriendFragment extends RefreshFragment implements AdapterView.O
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		UserModel user = (UserModel) mAdapter.getItem(position);
+		UserModel user = mAdapter.getItem(position);
 		ActivityController.openPeopleActivity(getActivity(), user.id);
 	}
 	

@@ -151,8 +151,7 @@ public class CtripTripListActivity extends BaseToolBarActivity {
             Intent intent = new Intent(getActivity(), CtripTripDetailActivity.class);
             Bundle bundle = new Bundle();
             // The key "tripId" must match what the detail fragment reads with getLongFromBundle.
-            // The item is cast to CtripTripModel, so the adapter must hold only those.
-            bundle.putLong("tripId", ((CtripTripModel) mAdapter.getItem(position)).travelId);
+            bundle.putLong("tripId", mAdapter.getItem(position).travelId);
             bundle.putInt("current_count", current_count);
             bundle.putInt("max_count", max_count);
             intent.putExtras(bundle);

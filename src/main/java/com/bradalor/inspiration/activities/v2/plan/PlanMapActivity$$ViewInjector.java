@@ -47,40 +47,40 @@ public class PlanMapActivity$$ViewInjector {
 		target.rightArrowView = (ImageView)view;
 
 		view = finder.findRequiredView(source, R.id.sortTipView, "field 'sortTipView'");
-		target.sortTipView = (View)view;
+		target.sortTipView = view;
 
 		view = finder.findRequiredView(source, R.id.cardRV, "field 'cardRecyclerView'");
 		target.cardRecyclerView = (RecyclerView)view;
 
 		view = finder.findRequiredView(source, R.id.tipLayout, "field 'tipLayout'");
-		target.tipLayout = (View)view;
+		target.tipLayout = view;
 
 		view = finder.findRequiredView(source, R.id.tipView, "field 'tipView'");
-		target.tipView = (View)view;
+		target.tipView = view;
 
 		view = finder.findRequiredView(source, R.id.loadingView, "field 'loadingView'");
-		target.loadingView = (View)view;
+		target.loadingView = view;
 
 		view = finder.findRequiredView(source, R.id.planLayout, "field 'planLayout'");
-		target.planLayout = (View)view;
+		target.planLayout = view;
 
 		view = finder.findRequiredView(source, R.id.sortLayout, "field 'sortLayout'");
-		target.sortLayout = (View)view;
+		target.sortLayout = view;
 
 		view = finder.findRequiredView(source, R.id.autoSortView, "field 'autoSortView'");
-		target.autoSortView = (View)view;
+		target.autoSortView = view;
 
 		view = finder.findRequiredView(source, R.id.destinationLayout, "field 'destinationLayout'");
-		target.destinationLayout = (View)view;
+		target.destinationLayout = view;
 
 		view = finder.findRequiredView(source, R.id.checkView, "field 'checkView'");
-		target.checkView = (View)view;
+		target.checkView = view;
 
 		view = finder.findRequiredView(source, R.id.topTabLayout, "field 'topTabLayout'");
-		target.topTabLayout = (View)view;
+		target.topTabLayout = view;
 
 		view = finder.findRequiredView(source, R.id.customAddView, "field 'customAddView'");
-		target.customAddView = (View)view;
+		target.customAddView = view;
 
 		view = finder.findRequiredView(source, R.id.sceneryView, "field 'sceneryView'");
 		target.sceneryView = (PlanMapTopTab)view;

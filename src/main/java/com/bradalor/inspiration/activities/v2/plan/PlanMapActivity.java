@@ -293,7 +293,7 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                 .setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                        Object object = (Object) mBottomAdapter.getItem(position);
+                        Object object = mBottomAdapter.getItem(position);
                         onFooterViewItemTouched(object);
                     }
                 });
@@ -430,7 +430,7 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
                 @Override
                 public void onWebInfoWindowClicked(MarkerWrap marker) {
                     if (marker != null && marker.isInfoWindowClickable()) {
-                        Object object = (Object) marker.getTag();
+                        Object object = marker.getTag();
                         if (object != null && object instanceof PlanDay) {
                             PlanDay planDay = (PlanDay) object;
                             ActivityController.openHomeDestinationDetailActivity(PlanMapActivity.this, planDay.destination.id);
@@ -1259,7 +1259,7 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
             // In [D0(id 7), A, B], moving B to index 1 finds D0 first, so day_id=7 and
             // after_point_id=0. Moving A to index 2 finds B, so after_point_id=B.id and day_id=0.
             for (int i = mTo - 1; i >= 0; i--) {
-                Object object = (Object) mBottomAdapter.getItem(i);
+                Object object = mBottomAdapter.getItem(i);
                 if (object instanceof PlanPoint) {
                     PlanPoint item = (PlanPoint) object;
                     after_point_id = item.id;

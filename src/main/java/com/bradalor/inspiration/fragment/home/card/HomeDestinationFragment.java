@@ -202,7 +202,7 @@ public class HomeDestinationFragment extends BaseFragment implements PTRDataSour
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Click positions include header views, so the header count is subtracted before
                 // indexing the adapter.
-                HomeDestination homeDestination = (HomeDestination) mHDestinationListAdapter.getItem(i - historyWikiView.getHeaderViewsCount());
+                HomeDestination homeDestination = mHDestinationListAdapter.getItem(i - historyWikiView.getHeaderViewsCount());
                 if (homeDestination != null) {
                     ActivityController.openDestination(getActivity(), homeDestination.getDestination());
                     MobclickAgentUtil.onEvent("click_history_destination");

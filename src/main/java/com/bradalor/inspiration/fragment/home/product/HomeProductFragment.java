@@ -131,7 +131,7 @@ public class HomeProductFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            TabModel t = (TabModel) TabModel.getInspirationTabs().get(position);
+            TabModel t = TabModel.getInspirationTabs().get(position);
             return t.title;
         }
     }

@@ -143,7 +143,7 @@ public class HomeTripFragment extends BaseFragment implements ViewPager.OnPageCh
 
         @Override
         public CharSequence getPageTitle(int position) {
-            TabModel t = (TabModel) TabModel.getTripTabs().get(position);
+            TabModel t = TabModel.getTripTabs().get(position);
             return t.title;
         }
     }

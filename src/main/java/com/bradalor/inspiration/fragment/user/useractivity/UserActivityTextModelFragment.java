@@ -141,13 +141,13 @@ public class UserActivityTextModelFragment extends StickyListFragment implements
             // A null item expands its whole trip: max_display_count is raised to the activity
             // count, e.g. from 3 to 8.
             if (userActivityModel == null) {
-                FeaturedTripModel featuredTripModel = (FeaturedTripModel) mActivityAdapter.getSectionItem(section);
+                FeaturedTripModel featuredTripModel = mActivityAdapter.getSectionItem(section);
                 featuredTripModel.max_display_count = featuredTripModel.activities.size();
                 mActivityAdapter.notifyDataSetChanged();
 
 
             } else {
-                FeaturedTripModel featuredTripModel = (FeaturedTripModel) mActivityAdapter.getSectionItem(section);
+                FeaturedTripModel featuredTripModel = mActivityAdapter.getSectionItem(section);
                 // The detail screen gets only the tapped activity, as a one-element list opened at
                 // index 0.
                 List<UserActivityModel> list = new ArrayList<UserActivityModel>();

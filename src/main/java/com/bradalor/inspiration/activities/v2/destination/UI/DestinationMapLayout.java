@@ -65,7 +65,7 @@ public class DestinationMapLayout {
 
         // The map image spans the screen width minus the default padding on both sides. Its height
         // is half that, e.g. 1080 px wide with 32 px padding gives a 1016x508 image.
-        imageWidth = (int) (DeviceInfoUtil.getScreenWidth(v.getContext()) - (v.getResources().getDimensionPixelSize(R.dimen.default_middle_padding) * 2));
+        imageWidth = DeviceInfoUtil.getScreenWidth(v.getContext()) - (v.getResources().getDimensionPixelSize(R.dimen.default_middle_padding) * 2);
         imageHeight = (int) (imageWidth * 0.5);
 
     }

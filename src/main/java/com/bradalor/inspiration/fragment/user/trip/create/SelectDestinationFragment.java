@@ -105,7 +105,7 @@ public class SelectDestinationFragment extends LoadingMoreListFragment implement
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Destination destination = (Destination) mAdapter.getItem(position);
+		Destination destination = mAdapter.getItem(position);
 		// Posted before finish(), so subscribers get the destination while this screen closes.
 		EventBus.getDefault().post(destination);
 		getActivity().finish();
