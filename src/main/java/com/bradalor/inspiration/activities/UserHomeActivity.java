@@ -432,8 +432,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
 
         boolean canScrollVertically(int position, int direction) {
             BaseFragment fragment = getItem(position);
-            boolean b = fragment.canScrollVertically(direction);
-            return b;
+            return fragment.canScrollVertically(direction);
         }
     }
 

@@ -75,14 +75,12 @@ public class AlbumManager {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = JPEG_FILE_PREFIX + timeStamp + "_";
         File albumF = getAlbumDir();
-        File imageF = File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
-        return imageF;
+        return File.createTempFile(imageFileName, JPEG_FILE_SUFFIX, albumF);
     }
 
     public File createImageFile(String fileName) throws IOException {
         File albumF = getAlbumDir();
-        File imageF = new File(albumF, fileName+JPEG_FILE_SUFFIX);
-        return imageF;
+        return new File(albumF, fileName+JPEG_FILE_SUFFIX);
 
     }
 

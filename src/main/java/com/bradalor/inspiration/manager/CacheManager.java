@@ -80,8 +80,7 @@ public class CacheManager {
     public String createAudiaoFileName() {
 
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String audioFileName = getIndividualCacheDirectory() + File.separator +AUDIO_FILE_PREFIX + timeStamp  + DEFAULT_AUDIO_SUFFIX;
-        return audioFileName;
+        return getIndividualCacheDirectory() + File.separator +AUDIO_FILE_PREFIX + timeStamp  + DEFAULT_AUDIO_SUFFIX;
     }
 
     public File getTextualCacheDir(){

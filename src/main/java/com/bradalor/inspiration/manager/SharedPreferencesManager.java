@@ -214,8 +214,7 @@ public enum SharedPreferencesManager {
 
     public ArrayList<String> getList(String key) {
         String[] mylist = TextUtils.split(sharedPreference.getString(key, ""), "‚‗‚");
-        ArrayList<String> gottenlist = new ArrayList<>(Arrays.asList(mylist));
-        return gottenlist;
+        return new ArrayList<>(Arrays.asList(mylist));
     }
 
 

@@ -137,8 +137,7 @@ public class MapUtils {
      * Overload with no watermark text, using the same selected-marker image.
      */
     public static String getWebLightMarker() {
-        String url = "http://maps.example/android-map/icon_map_marker_selected.png";
-        return url;
+        return "http://maps.example/android-map/icon_map_marker_selected.png";
     }
 
 

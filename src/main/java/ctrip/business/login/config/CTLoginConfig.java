@@ -198,8 +198,7 @@ public class CTLoginConfig {
 	 * changes the format.
 	 */
 	public static String getRequestUUID() {
-		String requestUUID = getMobileUUID() + "|" + getWifiInfo() + "|" + Build.MODEL 
+		return getMobileUUID() + "|" + getWifiInfo() + "|" + Build.MODEL 
 				+ "|" + Build.BRAND + "|" + Build.VERSION.RELEASE + "|" + NetworkStateUtil.getNetType();
-		return requestUUID;
 		}
 }

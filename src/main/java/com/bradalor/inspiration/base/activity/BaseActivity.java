@@ -179,8 +179,7 @@ public class BaseActivity extends AppCompatActivity {
     public TextView getToolBarMenu() {
         // Inflated with no parent, so the root's XML layout params are not applied until the
         // caller attaches it.
-        TextView menuButton = (TextView) LayoutInflater.from(this).inflate(R.layout.menu_textview, null);
-        return menuButton;
+        return (TextView) LayoutInflater.from(this).inflate(R.layout.menu_textview, null);
     }
 
     /**

@@ -56,8 +56,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private boolean pushEnable;
 
     public static Fragment newInstance() {
-        SettingFragment settingFragment = new SettingFragment();
-        return settingFragment;
+        return new SettingFragment();
     }
 
     @Override

@@ -127,8 +127,7 @@ public class WikiSingleImageActivity extends BaseActivity implements ViewPager.O
      */
     private Fragment getCurrentDisplayFragment() {
         int pos = viewpager.getCurrentItem();
-        Fragment fragment = (Fragment) mAdapter.instantiateItem(viewpager, pos);
-        return fragment;
+        return (Fragment) mAdapter.instantiateItem(viewpager, pos);
     }
 
     /**

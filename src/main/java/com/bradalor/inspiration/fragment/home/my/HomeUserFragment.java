@@ -38,8 +38,7 @@ public class HomeUserFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.layout_home_user, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_home_user, container, false);
     }
 
     @Override

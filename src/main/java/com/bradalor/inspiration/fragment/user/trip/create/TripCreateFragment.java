@@ -490,8 +490,7 @@ public class TripCreateFragment extends BaseFragment implements OnStartDragListe
 
         // This returns the model as JSON without sending it. The current editor fields are written
         // into the model first.
-        String json = GsonHelper.getGsonInstance().toJson(mUserActivityModel);
-        return json;
+        return GsonHelper.getGsonInstance().toJson(mUserActivityModel);
     }
 
     boolean isUploading = false;
