@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
-/** Job 5: the album page from the home banner. */
+/** The album page from the home banner. */
 @RunWith(AppTestRunner.class)
 public class AlbumTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: comments on a trip: list, post, reply, delete my own. */
+/** Comments on a trip: list, post, reply, delete my own. */
 @RunWith(AppTestRunner.class)
 public class CommentTest {
 

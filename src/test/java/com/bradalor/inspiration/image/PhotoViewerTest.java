@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
-/** Job 10: the photo viewer from a trip's photos. */
+/** The photo viewer from a trip's photos. */
 @RunWith(AppTestRunner.class)
 public class PhotoViewerTest {
 

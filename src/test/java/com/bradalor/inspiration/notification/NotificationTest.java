@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: notifications of each kind, the unread counts, and a reply from a comment notification. */
+/** Notifications of each kind, the unread counts, and a reply from a comment notification. */
 @RunWith(AppTestRunner.class)
 public class NotificationTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
-/** Job 1: the trip timeline on the home screen. */
+/** The trip timeline on the home screen. */
 @RunWith(AppTestRunner.class)
 public class TimelineTest {
 

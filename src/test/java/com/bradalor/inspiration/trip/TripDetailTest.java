@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 
-/** Job 3: trip detail from a trip row (the grid on my page) and from a notification. */
+/** Trip detail from a trip row (the grid on my page) and from a notification. */
 @RunWith(AppTestRunner.class)
 public class TripDetailTest {
 

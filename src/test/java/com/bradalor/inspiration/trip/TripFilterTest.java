@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 4: trips filtered by category, month, district or POI, and one user's trips in a district. */
+/** Trips filtered by category, month, district or POI, and one user's trips in a district. */
 @RunWith(AppTestRunner.class)
 public class TripFilterTest {
 

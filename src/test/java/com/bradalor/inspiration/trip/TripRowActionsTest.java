@@ -23,7 +23,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: a trip row's actions on the timeline change what the server holds and what the row shows. */
+/** A trip row's actions on the timeline change what the server holds and what the row shows. */
 @RunWith(AppTestRunner.class)
 public class TripRowActionsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 11: the upload queue on the timeline's header: a failed upload is retried or deleted. */
+/** The upload queue on the timeline's header: a failed upload is retried or deleted. */
 @RunWith(AppTestRunner.class)
 public class UploadQueueTest {
 

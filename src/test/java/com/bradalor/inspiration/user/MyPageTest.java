@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 8: my page (UserFragment on the home screen, and UserHomeActivity) and a new cover photo. */
+/** My page (UserFragment on the home screen, and UserHomeActivity) and a new cover photo. */
 @RunWith(AppTestRunner.class)
 public class MyPageTest {
 

@@ -26,7 +26,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: another user's page with its tabs and follow / unfollow; the followings and fans lists. */
+/** Another user's page with its tabs and follow / unfollow; the followings and fans lists. */
 @RunWith(AppTestRunner.class)
 public class PeopleTest {
 
