@@ -21,7 +21,6 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -33,7 +32,6 @@ import org.json.JSONObject;
  * in SharedSqliteUtils and is fetched first whenever it is empty.
  */
 public class PhotoUploadManager {
-    private static final int POOL_MAX_CAPABILITY = 1;
     /**
      * Unbounded, so offer() keeps the new model even while another model is still waiting to be
      * polled.

@@ -62,9 +62,8 @@ public class MapUtils {
      * give 4. A zero-width span gives infinity.
      */
     private static float zoom(int mapPx, double fraction) {
-        int WORLD_PX_HEIGHT = 256;
-        int WORLD_PX_WIDTH = 256;
-        double ln2 = Math.log((double) mapPx / Resources.getSystem().getDisplayMetrics().density / WORLD_PX_HEIGHT / fraction) / Math.log(2);
+        int WORLD_DP = 256;
+        double ln2 = Math.log((double) mapPx / Resources.getSystem().getDisplayMetrics().density / WORLD_DP / fraction) / Math.log(2);
         return (float) ln2;
     }
 

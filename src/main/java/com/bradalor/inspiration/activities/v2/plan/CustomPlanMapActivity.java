@@ -118,7 +118,8 @@ public class CustomPlanMapActivity extends BaseActivity implements HCustomCardLi
             }
         });
         // A non-native map gets markers only after it reports it has loaded; a native map gets them
-        // at once. The non-native work is posted through handler_ rather than run inside the map callback.
+        // at once. The non-native work is posted through handler_ rather than run inside the map
+        // callback.
         if (!mapFragment.getMap().isMapNative()) {
             mapFragment.getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override

@@ -441,35 +441,30 @@ public class PlanMapActivity extends BaseActivity implements HCardListAdapter.On
         }
         // A web map is filled only from its load callback, so markers are never added before that
         // map can take them; a native map is filled at once.
+        final Runnable fillMap = new Runnable() {
+            @Override
+            public void run() {
+                if (justShowPoint) {
+                    if(onlyDisplayDestination){
+                        fillDestinations(days);
+                    }else {
+                        fillCustomDays(days);
+                    }
+                } else {
+                    getData();
+                }
+            }
+        };
         if (!mapFragment.getMap().isMapNative()) {
             mapFragment.getMap().setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                 @Override
                 public void onMapLoaded() {
-                    handler_.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            LogUtils.d("Google Map Load Success!!!");
-                            if (justShowPoint) {
-                                if(onlyDisplayDestination){
-                                    fillDestinations(days);
-                                }else {
-                                    fillCustomDays(days);
-                                }
-                            } else {
-                                getData();
-                            }
-                        }
-                    });
+                    LogUtils.d("Google Map Load Success!!!");
+                    handler_.post(fillMap);
                 }
             });
-        } else if (justShowPoint) {
-            if (onlyDisplayDestination) {
-                fillDestinations(days);
-            } else {
-                fillCustomDays(days);
-            }
         } else {
-            getData();
+            fillMap.run();
         }
     }
 

@@ -155,7 +155,7 @@ public class CardDetailFragment extends BaseFragment {
 
     public void loadData(){
         // The request is tagged "getCardDetail". On failure the error listener hides the loading
-        // view and shows a message.
+        // view, and ObjectErrorListener shows the network error.
         AppClientManager.addToRequestQueue(AppClientManager.getCardDetail(cardId, new Response.Listener<CardDetailModel>() {
             @Override
             public void onResponse(CardDetailModel cardDetailModel) {
