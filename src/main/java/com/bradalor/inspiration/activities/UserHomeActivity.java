@@ -76,9 +76,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
      * fragments the adapter creates.
      */
     public static final int[] ICONS = new int[] {
+            R.drawable.user_tab_trip_indicator_list,
             R.drawable.user_tab_trip_indicator_grid,
-            R.drawable.user_tab_trip_indicator_text,
-            R.drawable.user_tab_trip_indicator_list
+            R.drawable.user_tab_trip_indicator_text
     };
     public Drawable mActionBarBackgroundDrawable;
     /**

@@ -100,6 +100,7 @@ public class MyPlanFragment extends BaseFragment implements PlanNodeAdapter.Item
 
 		myPlanActivity = (MyPlanActivity)getActivity();
 		headerView = view.findViewById(R.id.mHeaderView);
+		webMapView = (WebMapView) view.findViewById(R.id.webMapView);
 
 		webMapView.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 			@Override

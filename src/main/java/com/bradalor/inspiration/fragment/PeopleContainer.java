@@ -61,9 +61,9 @@ public class PeopleContainer extends BaseFragment {
      * the three fragments built in SectionsPagerAdapter.
      */
     public static final int[] ICONS = new int[] {
+        R.drawable.user_tab_trip_indicator_list,
         R.drawable.user_tab_trip_indicator_grid,
         R.drawable.user_tab_trip_indicator_text,
-        R.drawable.user_tab_trip_indicator_list,
     };
     private TextView userNameView, userDescView, followedView;
     private CircleImageView userImageView;
@@ -91,7 +91,7 @@ public class PeopleContainer extends BaseFragment {
     /**
      * Build instances through newInstance so the arguments carry the user id.
      */
-    private PeopleContainer() {
+    public PeopleContainer() {
     }
     private long user_id;
     @Override

@@ -27,9 +27,9 @@ import java.util.List;
  */
 public class UserHomeFragment extends BaseFragment {
 
-    public static final int[] ICONS = new int[]{R.drawable.user_tab_trip_indicator_grid,
-            R.drawable.user_tab_trip_indicator_text,
-            R.drawable.user_tab_trip_indicator_list
+    public static final int[] ICONS = new int[]{R.drawable.user_tab_trip_indicator_list,
+            R.drawable.user_tab_trip_indicator_grid,
+            R.drawable.user_tab_trip_indicator_text
     };
     private SectionsPagerAdapter mAdapter;
     private CoordinatorLayout mainContent;

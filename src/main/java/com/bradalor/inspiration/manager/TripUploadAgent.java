@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.utils.LogUtils;
 
 /**
@@ -16,7 +17,7 @@ public class TripUploadAgent {
     private static TripUploadAgent instance;
     private boolean isconnected =false;
     private InternalAssistService internalCoreService;
-    private Context mContext;
+    private Context mContext = MyApplication.getInstance();
 
     private ServiceConnection serviceConn = new ServiceConnection() {
 
@@ -41,8 +42,8 @@ public class TripUploadAgent {
     }
 
     public void startService(){
-        // Reset before binding so the flag stays false until onServiceConnected fires. When
-        // mContext is null, nothing is bound.
+        // Reset before binding so the flag stays false until onServiceConnected fires. mContext
+        // is the application, so it is null only before the application is created.
         isconnected = false;
         if(mContext!=null){
             LogUtils.i("InternalAssistService", "startService");

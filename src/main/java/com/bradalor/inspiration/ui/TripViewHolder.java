@@ -177,7 +177,9 @@ public class TripViewHolder extends LinearLayout {
             v_indicator_view.setVisibility(userActivityModel.user.level >= 3 ? View.VISIBLE : View.GONE);
         }
         tripTitleView.setText(userActivityModel.topic);
-        // The title is only set when there are more trips and a first district exists.
+        // The title is cleared, then set only when there are more trips and a first district
+        // exists.
+        inspirationTitleView.setText("");
         if (userActivityModel.hasMoreTrips()) {
             District firstDistrict = userActivityModel.getFirstDistrict();
             if (firstDistrict != null) {

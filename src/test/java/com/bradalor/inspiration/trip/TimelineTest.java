@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
 
 import com.bradalor.inspiration.AppTestRunner;
 import com.bradalor.inspiration.HomeActivity;
@@ -82,5 +83,12 @@ public class TimelineTest {
         Screens.await(() -> adapter.getCount() == 55);
         assertTrue(!list.hasMoreData);
         assertEquals(3, list.mPageIndex);
+
+        // A row rebound to a trip that is its writer's only one there drops the old series title.
+        View walk = adapter.getView(0, null, list.getListView());
+        TextView series = (TextView) walk.findViewById(R.id.tv_card_detail);
+        assertTrue(series.getText().toString().endsWith("篇)"));
+        adapter.getView(adapter.getContents().indexOf(row(adapter, 103)), walk, list.getListView());
+        assertEquals("", series.getText().toString());
     }
 }

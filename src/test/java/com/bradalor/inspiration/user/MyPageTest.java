@@ -55,7 +55,10 @@ public class MyPageTest {
         final HomeActivity home = Screens.startHome();
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(3).select();
         Screens.await(() -> Screens.findList(home.getWindow().getDecorView(), GridView.class) != null);
-        assertEquals(3, ((TabLayout) home.findViewById(R.id.sliding_tabs)).getTabCount());
+        TabLayout pages = (TabLayout) home.findViewById(R.id.sliding_tabs);
+        assertEquals(3, pages.getTabCount());
+        // Each tab's icon names the mode of its page: list, grid, then text.
+        assertEquals(R.drawable.user_tab_trip_indicator_list, shadowOf(pages.getTabAt(0).getIcon()).getCreatedFromResId());
         // The grid holds the trips with photos; the list tabs hold all of them.
         assertEquals(1, Screens.findList(home.getWindow().getDecorView(), GridView.class).getAdapter().getCount());
         Screens.awaitText(home, "Paris rain");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.bradalor.inspiration.app.MyApplication;
 import com.bradalor.inspiration.utils.LogUtils;
 
 /**
@@ -15,7 +16,7 @@ public class TripUploadAgent {
 
 	private static TripUploadAgent instance = null;
 	private boolean isconnected = false;
-	private Context mContext;
+	private Context mContext = MyApplication.getInstance();
 	private InternalAssistService internalCoreService;
 
 	public static TripUploadAgent getInstance() {
@@ -26,8 +27,8 @@ public class TripUploadAgent {
 	}
 
 	public void startService() {
-		// Cleared before binding, so the flag turns true only once onServiceConnected runs. With
-		// no context set, nothing is bound.
+		// Cleared before binding, so the flag turns true only once onServiceConnected runs. The
+		// context is the application, so nothing is bound only before it is created.
 		isconnected = false;
 		if (mContext != null) {
 			LogUtils.i("InternalAssistService", "startService");

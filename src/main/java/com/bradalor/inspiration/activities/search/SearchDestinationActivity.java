@@ -88,12 +88,14 @@ public class SearchDestinationActivity extends BaseToolBarActivity {
 
         @Override
         public void loadData() {
-            // Builds the raw query string. For example, destinationId 42 gives
-            // "search_type=destination&q=42". The id is a number, so it is not URL-encoded.
+            // Builds the raw query string. For example, destinationId 42 on page 2 gives
+            // "search_type=destination&q=42&page=2". The numbers are not URL-encoded.
             StringBuilder builder = new StringBuilder();
             builder.append("search_type=").append("destination")
                     .append("&").append("q=")
-                    .append(destinationId);
+                    .append(destinationId)
+                    .append("&").append("page=")
+                    .append(mListView.mPageIndex);
 
             AppClientManager.addToRequestQueue(AppClientManager.getSearchResult(
                     builder.toString(),
@@ -127,8 +129,8 @@ public class SearchDestinationActivity extends BaseToolBarActivity {
         }
 
         /**
-         * Loading more and refreshing issue the same request. Only mPageIndex, read when the
-         * response arrives, changes how the result is applied.
+         * Loading more and refreshing share loadData. mPageIndex picks the page that is requested
+         * and whether the response replaces or extends the list.
          */
         @Override
         public void loadMoreData() {

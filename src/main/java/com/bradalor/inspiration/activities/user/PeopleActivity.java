@@ -127,9 +127,9 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
 	 * must not exceed the three fragments the adapter holds, or getItem fails.
 	 */
 	public static final int[] ICONS = new int[]{
+		R.drawable.user_tab_trip_indicator_list,
 		R.drawable.user_tab_trip_indicator_grid,
 		R.drawable.user_tab_trip_indicator_text,
-		R.drawable.user_tab_trip_indicator_list,
 	};
 
     @Override

@@ -240,7 +240,7 @@ public class EditUserFragment extends BaseFragment {
                     ToastUtil.show("头像上传失败");
                 } else {
                     final File file = new File(mUserModel.localPhotoUrl);
-                    OkHttpClientManager.getUploadDelegate().postAsyn("http://upload.qiniu.com", "file", file, new OkHttpClientManager.Param[]{
+                    OkHttpClientManager.getUploadDelegate().postAsyn("https://upload.qiniu.com", "file", file, new OkHttpClientManager.Param[]{
                                     new OkHttpClientManager.Param("token", SharedSqliteUtils.getUploadToken()),
                                     new OkHttpClientManager.Param("x:magic_type", "User"),
                                     new OkHttpClientManager.Param("x:magic_id", String.valueOf(mUserModel.id))

@@ -59,9 +59,9 @@ public class UserFragment extends BaseFragment {
     private View userIndicatorLayout;
 
     public static final int[] ICONS = new int[]{
+            R.drawable.user_tab_trip_indicator_list,
             R.drawable.user_tab_trip_indicator_grid,
-            R.drawable.user_tab_trip_indicator_text,
-            R.drawable.user_tab_trip_indicator_list
+            R.drawable.user_tab_trip_indicator_text
     };
     private CircleImageView mUserImageView;
     private RatioImageView bgImageView;
